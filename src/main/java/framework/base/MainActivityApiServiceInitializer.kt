@@ -1,0 +1,12 @@
+package framework.base
+
+import framework.base.constant.Constant
+import framework.base.rest.ApiService
+
+/**
+ * Each call builds a fresh ApiService against Constant.BASE_API; callers hold the result
+ * themselves.
+ */
+internal object MainActivityApiServiceInitializer : () -> ApiService{
+    override fun invoke(): ApiService = ApiService.create(Constant.BASE_API)
+}

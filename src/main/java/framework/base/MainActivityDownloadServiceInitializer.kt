@@ -1,0 +1,12 @@
+package framework.base
+
+import framework.base.constant.Constant
+import framework.base.rest.ApiService
+
+/**
+ * Each call builds a fresh ApiService against Constant.BASE_DOWNLOAD, kept apart from the API
+ * service.
+ */
+internal object MainActivityDownloadServiceInitializer : () -> ApiService{
+    override fun invoke(): ApiService = ApiService.create(Constant.BASE_DOWNLOAD)
+}

@@ -1,0 +1,11 @@
+package framework.base
+
+import framework.base.constant.Constant
+import framework.base.rest.ApiService
+
+/**
+ * Each call builds a fresh ApiService against Constant.BASE_API.
+ */
+internal object MainTilesActivityApiServiceInitializer : () -> ApiService {
+    override fun invoke(): ApiService = ApiService.create(Constant.BASE_API)
+}

@@ -1,0 +1,28 @@
+package framework.base
+
+import kotlin.jvm.internal.MutablePropertyReference0
+import kotlin.jvm.internal.Reflection
+import kotlin.reflect.KDeclarationContainer
+
+// Bound property reference to MainTilesActivity.runnable
+internal class MainTilesActivityOnPauseReference(receiver: MainTilesActivity) :
+    MutablePropertyReference0(receiver) {
+    override fun get(): Any? {
+        return (receiver as MainTilesActivity).runnable
+    }
+
+    /**
+     * The cast fails with ClassCastException for any non-null value that is not Runnable.
+     */
+    override fun set(value: Any?) {
+        (receiver as MainTilesActivity).runnable=value as Runnable?
+    }
+
+    override fun getName(): String ="runnable"
+
+    override fun getOwner(): KDeclarationContainer =Reflection.getOrCreateKotlinClass(MainTilesActivity::class.java)
+    /**
+     * Name and JVM getter signature must match runnable for reflective equality and lookup.
+     */
+    override fun getSignature(): String ="getRunnable()Ljava/lang/Runnable;"
+}
