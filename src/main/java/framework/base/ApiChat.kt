@@ -18,7 +18,7 @@ import java.io.EOFException
  * so listener never fires on failure.
  */
 class ApiChat(val context: Context,
-              val listener: (Int, MutableList<Model.Chat>) -> Unit) {
+              val listener: (Int, List<Model.Chat>) -> Unit) {
 
     private var mAttributes : Attributes? = null
     /**

@@ -18,7 +18,7 @@ import org.json.JSONObject
  * thread.
  */
 class ApiMaps(val context: Context,
-              val listener: (Int, MutableList<Model.Car>) -> Unit) {
+              val listener: (Int, List<Model.Car>) -> Unit) {
 
     private var mAttributes : Attributes? = null
     val apiService: ApiService by lazy {

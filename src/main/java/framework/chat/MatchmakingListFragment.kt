@@ -118,11 +118,11 @@ class MatchmakingListFragment : Fragment(), FragmentInteractionListener {
         // userId throws.
         mUserList.forEachIndexed { index, item ->
             if (matchmakingDeniedList.indexOf(item.userId!!.toUpperCase()) != -1) {
-                mUserList[index].setMatchMakingMatched(2)
+                mUserList[index].matchMakingMatched = 2
             }
             // The accepted check runs after the denied one, so a user in both sets ends with 1.
             if (matchmakingAcceptedList.indexOf(item.userId!!.toUpperCase()) != -1) {
-                mUserList[index].setMatchMakingMatched(1)
+                mUserList[index].matchMakingMatched = 1
             }
         }
         // The adapter is attached in onActivityCreated, so this assumes the view and adapter

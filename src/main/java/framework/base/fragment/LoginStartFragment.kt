@@ -256,27 +256,27 @@ class LoginStartFragment : Fragment(), View.OnClickListener {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({user ->
-                    pref.edit().putString("username", user.getLoginName()).apply()
+                    pref.edit().putString("username", user.loginName).apply()
                     pref.edit().putString("password", password).apply()
-                    pref.edit().putString("user_id", user.getUserId()).apply()
-                    pref.edit().putString("user_group", user.getUserGroups()).apply()
-                    pref.edit().putString("email", user.getEmail()).apply()
-                    pref.edit().putString("is_active", user.isActive()).apply()
-                    pref.edit().putString("first_name", user.getFirstname()).apply()
-                    pref.edit().putString("last_name", user.getLastname()).apply()
-                    pref.edit().putString("property_one", user.getProperty1()).apply()
-                    pref.edit().putString("property_two", user.getProperty2()).apply()
+                    pref.edit().putString("user_id", user.userId).apply()
+                    pref.edit().putString("user_group", user.userGroups).apply()
+                    pref.edit().putString("email", user.email).apply()
+                    pref.edit().putString("is_active", user.isActive).apply()
+                    pref.edit().putString("first_name", user.firstname).apply()
+                    pref.edit().putString("last_name", user.lastname).apply()
+                    pref.edit().putString("property_one", user.property1).apply()
+                    pref.edit().putString("property_two", user.property2).apply()
 
-                    if (user.getTagsOffering().length > 0) {
-                        pref.edit().putStringSet("set_tags_offering", user.getTagsOffering().split(",").toMutableSet()).apply()
+                    if (user.tagsOffering.length > 0) {
+                        pref.edit().putStringSet("set_tags_offering", user.tagsOffering.split(",").toMutableSet()).apply()
                     }
 
-                    if (user.getTagsSeekingFor().length > 0) {
-                        pref.edit().putStringSet("set_tags_seeking_for", user.getTagsSeekingFor().split(",").toMutableSet()).apply()
+                    if (user.tagsSeekingFor.length > 0) {
+                        pref.edit().putStringSet("set_tags_seeking_for", user.tagsSeekingFor.split(",").toMutableSet()).apply()
                     }
 
-                    pref.edit().putString("user_avatar_url", user.getAvatarUrl()).apply()
-                    pref.edit().putBoolean("contact_allowed", user.getContactAllowed()==1).apply()
+                    pref.edit().putString("user_avatar_url", user.avatarUrl).apply()
+                    pref.edit().putBoolean("contact_allowed", user.contactAllowed==1).apply()
 
                     sendGroupToServer()
                     if (cleanPackageName(requireContext().packageName)== App.TAKEAWAY ||

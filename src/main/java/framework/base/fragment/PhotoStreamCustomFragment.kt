@@ -215,7 +215,7 @@ class PhotoStreamCustomFragment : Fragment(), View.OnClickListener, FragmentInte
 
         // Streams with no images are dropped; imagesTotal is converted with toInt(), so a
         // non-numeric value throws here.
-        for (stream in fotoStreamTemp.getAllAvailableStreams()) {
+        for (stream in fotoStreamTemp.allAvailableStreams) {
             if(  stream.imagesTotal.toInt()>0 ){
                 streamModified.add(stream)
             }

@@ -135,7 +135,7 @@ class TabFragment : Fragment(), View.OnClickListener, FragmentInteractionListene
      * Filters the items by the stored user groups, builds the pager and tabs, and applies theme
      * colours and background from the first visible item's theme.
      */
-    fun displayContent(remoteContentItems: MutableList<Model.RemoteContentItem>) {
+    fun displayContent(remoteContentItems: List<Model.RemoteContentItem>) {
         showContentView()
         val remoteContentItemsTemp = mutableListOf<Model.RemoteContentItem>()
         val preferences = PreferenceManager.getDefaultSharedPreferences(context)

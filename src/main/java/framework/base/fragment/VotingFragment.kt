@@ -353,11 +353,11 @@ class VotingFragment : Fragment(), View.OnClickListener, FragmentInteractionList
                 // Clears the previous selection first so at most one choice is marked selected at
                 // a time.
                 if (votingActive >= 0) {
-                    voting.choices.get(votingActive).isSelected = false
+                    voting.choices.get(votingActive).selected = false
                     recyclerViewVoting.adapter!!.notifyItemChanged(votingActive)
                 }
 
-                voting.choices.get(position).isSelected = true
+                voting.choices.get(position).selected = true
                 recyclerViewVoting.adapter!!.notifyItemChanged(position)
                 votingActive = position
             }
