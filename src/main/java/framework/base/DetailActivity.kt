@@ -1,0 +1,55 @@
+package framework.base
+
+import android.os.Bundle
+import androidx.appcompat.widget.Toolbar
+import androidx.fragment.app.Fragment
+import framework.base.constant.AppTheme
+
+/**
+ * Hosts the Fragment class given in the "fragment" extra; the intent's extras are the fragment's
+ * arguments, "title" is shown in the toolbar and "theme" names the theme file it is coloured by.
+ */
+class DetailActivity : BaseActivity(), FragmentInteractionListener {
+
+    companion object {
+        /** Action a fragment sends to close its DetailActivity. */
+        val FINISH = 10
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_detail)
+        setSupportActionBar(findViewById(R.id.toolbar))
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.title = intent.getStringExtra("title") ?: ""
+        appThemeChanger(intent.getStringExtra("theme") ?: ConfigChain.APPTHEME)
+
+        if (savedInstanceState == null) {
+            val fragment = (intent.getSerializableExtra("fragment") as Class<*>).newInstance() as Fragment
+            fragment.arguments = intent.extras
+            supportFragmentManager.beginTransaction().add(R.id.frameLayoutDetail, fragment).commit()
+        }
+    }
+
+    override fun onSupportNavigateUp(): Boolean {
+        finish()
+        return true
+    }
+
+    override fun fragmentInteraction(action: Int, javaClass: Class<*>) {
+        if (action == FINISH) finish()
+    }
+
+    // colours the toolbar, its title and the system bars from the named theme file
+    override fun appThemeChanger(theme: String) {
+        val appTheme = ConfigChain(this).load(theme.toLowerCase())
+        toolBarColor = appTheme.reset().getMap(AppTheme.COMPONENTS).getMap(AppTheme.NAVIGATIONBAR).getColor(AppTheme.BACKGROUNDCOLOR)
+        val tintColor = appTheme.reset().getMap(AppTheme.COMPONENTS).getMap(AppTheme.NAVIGATIONBAR).getColor(AppTheme.ITEMSTINTCOLOR)
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
+        setBackgroundColor(toolbar, toolBarColor)
+        toolbar.setTitleTextColor(tintColor)
+        setNavigationButtonColor(this, tintColor, R.drawable.ic_arrow_back_black_24dp)
+        setStatusBarBackgroundColor(window, toolBarColor)
+        setLightStatusBar(window, isLight(toolBarColor))
+    }
+}
