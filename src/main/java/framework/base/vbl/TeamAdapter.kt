@@ -135,23 +135,4 @@ class TeamAdapter(private val items : List<VblModel.Player>, private val listene
             return positionName
         }
     }
-
-    @Suppress("DEPRECATION")
-    private fun stripHtml(html: String): String {
-        // From API 24 the flags overload is used; FROM_HTML_MODE_LEGACY keeps the same output as
-        // the older single-argument call.
-        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY).toString()
-                .replace('\n', ' ')
-                .replace('\u00A0', ' ')
-                .replace('\uFFFC', ' ')
-                .trim { it <= ' ' }
-        } else {
-            Html.fromHtml(html).toString()
-                .replace('\n', ' ')
-                .replace('\u00A0', ' ')
-                .replace('\uFFFC', ' ')
-                .trim { it <= ' ' }
-        }
-    }
 }
