@@ -57,8 +57,9 @@ class TextFragment : Fragment(), View.OnClickListener {
         // the text layout into the same holder on top of it.
         LayoutInflater.from(requireContext()).inflate(R.layout.layout_loading, requireView().findViewById<FrameLayout>(R.id.frameLayoutHolder))
 
-        // Both arguments must be present. The newInstance overload that sets only "content" leaves
-        // them null, so the String cast throws.
+        // The calendar's info tab hands only "content", which is shown as it is; otherwise both
+        // "payload" and "url" must be present.
+        requireArguments().getString("content")?.let { displayContent(Model.RemoteContentItem(content = it)); return }
         val payload = requireArguments()!!.get("payload") as String
         val url = requireArguments()!!.get("url") as String
 

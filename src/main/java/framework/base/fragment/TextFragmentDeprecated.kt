@@ -486,7 +486,7 @@ class TextFragmentDeprecated : Fragment(), View.OnClickListener {
         }
 
         // The host activity must be a BaseActivity.
-        ScrollViewUtility.setEdgeGlowColor(scrollView, (activity as BaseActivity).getToolBarColor())
+        ScrollViewUtility.setEdgeGlowColor(scrollView, (activity as BaseActivity).toolBarColor)
 
     }
 

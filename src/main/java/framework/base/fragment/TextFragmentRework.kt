@@ -271,7 +271,7 @@ class TextFragmentRework : Fragment(), View.OnClickListener {
             requireView().findViewById<Button>(R.id.buttonBottom).setOnClickListener {
                 // drop the existing reminder and store the remaining ones
                 val remaining = remindersList.items.filterIndexed { index, _ -> index != reminderExistsAtIndex }
-                remindersList = ReminderData.ReminderList(remaining)
+                remindersList = ReminderData.ReminderList(remaining.toMutableList())
                 sharedPrefs.edit().putString("reminder", Gson().toJson(remindersList)).apply()
                 addRemoveReminder(remoteContentItem)
             }
@@ -288,10 +288,10 @@ class TextFragmentRework : Fragment(), View.OnClickListener {
             val timespan = reminderItem.get("TimespanForReminder") as String
             requireView().findViewById<Button>(R.id.buttonBottom).setOnClickListener {
                 // store a new reminder for this content
-                val entry = ReminderData.ReminderEntry(remoteContentItem.bottomButtonTarget, timespan)
+                val entry = ReminderData.ReminderEntry(remoteContentItem.bottomButtonTarget, timespan, 0, notificationId = 0)
                 // Adding keeps the existing entries and appends the new one. The call below then
                 // switches the button to the remove state.
-                remindersList = ReminderData.ReminderList(remindersList.items + entry)
+                remindersList = ReminderData.ReminderList((remindersList.items + entry).toMutableList())
                 sharedPrefs.edit().putString("reminder", Gson().toJson(remindersList)).apply()
                 addRemoveReminder(remoteContentItem)
             }

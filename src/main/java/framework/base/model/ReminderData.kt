@@ -4,7 +4,7 @@ import java.io.Serializable
 
 class ReminderData {
     data class ReminderList(
-        val items: List<ReminderEntry> = arrayListOf()
+        val items: MutableList<ReminderEntry> = arrayListOf()
     )
 
     /**
