@@ -68,9 +68,9 @@ class NoteFragment : Fragment(), View.OnClickListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        // The "data" argument is required, and a missing entry makes the cast throw. A non-empty
+        // The "qrEntry" argument is required, and a missing entry makes the cast throw. A non-empty
         // id marks an existing note being edited.
-        mData = this.arguments?.getSerializable("data") as QRCodeEntry
+        mData = this.arguments?.getSerializable("qrEntry") as QRCodeEntry
         if (mData.id.isNotEmpty()) mEdit = true
 
         view.findViewById<EditText>(R.id.editTextContent).setText(mData.scanResult, TextView.BufferType.EDITABLE)
@@ -128,9 +128,9 @@ class NoteFragment : Fragment(), View.OnClickListener {
         // An empty string means nothing has been saved yet, so the list starts empty.
         if (json.isNotEmpty()) currentList = Gson().fromJson(json, QRCodeList::class.java)
 
-        // Replacing depends on QRCodeEntry equality with the entry passed in. If no stored item
-        // matches, indexOf returns -1 and the assignment throws.
-        if (mEdit) {
+        // Replacing depends on QRCodeEntry equality with the entry passed in; a fresh scan (its id
+        // is the scan time, but it is not stored yet) is added.
+        if (mEdit && mData in currentList.items) {
             currentList.items[currentList.items.indexOf(mData)] = item
         } else currentList.items.add(item)
 
