@@ -1,5 +1,6 @@
-"""Stand-in for the backend's user login (BASE_API_V2 {REALM}/login) against the realm's users in data/<realm>/users.json."""
-from server import API_V2, error, realm_path, route, state
+"""Stand-in for the backend's user login (BASE_API_V2 {REALM}/login) against the realm's users in data/<realm>/users.json,
+and for the realm's push notification history (BASE_API client/notifications/)."""
+from server import API, API_V2, error, realm_path, route, state
 
 WRONG_LOGIN = 492  # the status LoginFragment reads as "check mail and password"
 
@@ -35,3 +36,18 @@ def login(req, realm):
             device["UserId"] = user["UserId"]
             return user_login(user)
     return error(WRONG_LOGIN, "wrong login name or password")
+
+
+@route("GET", API + "client/notifications/")
+def notifications(req):
+    """The push notifications the realm holds (data/<realm>/notifications.json), newest first, as Model.NotificationItem
+    in the asked locale's language (else the first one a notification has)."""
+    if req.device is None:
+        return error(401, "unknown device")
+    realm = req.query.get("realm", "")
+    if not realm_path(realm):
+        return error(404, "unknown realm")
+    language = req.query.get("locale", "").split("-")[0].lower()
+    items = sorted(state.data(realm, "notifications", []), key=lambda n: n["datetime"], reverse=True)
+    return [{"datetime": n["datetime"], "payload": n.get("payload", ""),
+             "message": n["message"].get(language) or next(iter(n["message"].values()), "")} for n in items]

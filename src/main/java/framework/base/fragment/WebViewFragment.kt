@@ -144,14 +144,14 @@ class WebViewFragment : Fragment(), View.OnClickListener, FragmentInteractionLis
                     .load(replaceUrl(realm, imageUrl))
                     .into(requireView().findViewById<ImageView>(R.id.imageViewWebHead))
 
-                //Apply Onclick method to text header
+                //Apply Onclick method to web header
                 val tapTarget = data.imageTapTarget
                 if (!tapTarget.isNullOrBlank()) {
                     // A missing tap action is replaced with an empty string before the item goes
                     // to ImageTapClickListener.
                     if (data.imageTapAction.isNullOrEmpty())
                         data.imageTapAction = ""
-                    requireView().findViewById<ImageView>(R.id.imageViewTextHead)
+                    requireView().findViewById<ImageView>(R.id.imageViewWebHead)
                         .setOnClickListener(
                             ImageTapClickListener(
                                 this,
@@ -278,7 +278,7 @@ class WebViewFragment : Fragment(), View.OnClickListener, FragmentInteractionLis
                             // The PDF viewer is started in a new DetailActivity and this activity
                             // is finished. The zero transitions on both sides make the swap look
                             // like an in-place change.
-                            startActivity(Intent(context, DetailActivity::class.java).putExtra("data", url).putExtra("fragment", PdfViewFragment::class.java))
+                            startActivity(Intent(context, DetailActivity::class.java).putExtra("src", url).putExtra("fragment", PdfViewFragment::class.java))
                             activity!!.overridePendingTransition(0, 0)
                             activity!!.finish()
                             activity!!.overridePendingTransition(0, 0)

@@ -1,0 +1,25 @@
+package framework.base.fragment
+
+import android.widget.ImageView
+import framework.base.R
+import framework.base.rest.Model
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class ImageScrollFragmentTest {
+
+    @Before
+    fun start() = startedApp()
+
+    @Test
+    fun showsTheItemsTallImage() {
+        val item = Model.RemoteContentItem(label = "Lageplan", contentType = "ImageVerticalScroll",
+            image = "{DownloadBase}{realm}/images/plan.png")
+        val activity = openDetail(ImageScrollFragment::class.java, "data" to item)
+        val image = activity.findViewById<ImageView>(R.id.imageViewScrollImage)
+        await { image.drawable != null }
+    }
+}
