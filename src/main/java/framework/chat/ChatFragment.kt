@@ -80,7 +80,7 @@ class ChatFragment : Fragment(), FragmentInteractionListener {
         super.onActivityCreated(savedInstanceState)
         // The cast throws when the "channelId" string is absent, so the isInitialized check below
         // only guards the case where this line already succeeded.
-        channelId = arguments?.getBundle("bundle")?.getString("channelId") as String
+        channelId = (arguments?.getBundle("bundle") ?: arguments)?.getString("channelId") as String
 
         if (this::channelId.isInitialized) {
             requireView().findViewById<RecyclerView>(R.id.recyclerViewChat).layoutManager =
@@ -151,16 +151,14 @@ class ChatFragment : Fragment(), FragmentInteractionListener {
                         showContentView()
                     }
                     AUTO -> {
-                        // AUTO assumes the list already holds at least one message: last() throws
-                        // on an empty list, so an AUTO poll must not run before INITIATE has
-                        // filled it.
-                        val lastLiveDate = parseStringToDate(mMessageList.last().sentUtc)
+                        // In an empty conversation every polled message is new.
+                        val lastLiveDate = mMessageList.lastOrNull()?.let { parseStringToDate(it.sentUtc) }
                         list.forEach { recyclerItem ->
                             val newLiveDate = parseStringToDate(recyclerItem.sentUtc)
                             // Only messages strictly newer than the last known one are appended,
                             // so items sharing that timestamp are skipped and a re-polled list
                             // adds nothing twice.
-                            if (newLiveDate!!.after(lastLiveDate)) {
+                            if (lastLiveDate == null || newLiveDate!!.after(lastLiveDate)) {
                                 mMessageList.add(recyclerItem)
                                 requireView().findViewById<RecyclerView>(R.id.recyclerViewChat).adapter!!.notifyItemInserted(
                                     mMessageList.lastIndex
@@ -171,7 +169,9 @@ class ChatFragment : Fragment(), FragmentInteractionListener {
                 }
 
                 // The stored "chat_list" JSON keeps the last message time per channel; a missing
-                // entry starts from an empty list rather than failing.
+                // entry starts from an empty list rather than failing. An empty conversation has
+                // no time to keep.
+                if (mMessageList.isEmpty()) return@subscribe
                 val recyclerJsonString = pref.getString("chat_list", null)
                 var chatList = Model.ChatList(mutableListOf())
                 if (recyclerJsonString != null) {
@@ -181,7 +181,6 @@ class ChatFragment : Fragment(), FragmentInteractionListener {
                 // An existing entry only gets its timestamp updated, so one channel never appears
                 // twice in the stored list.
                 if (index >= 0) {
-                    // last() throws here when the server returns no messages for a new channel.
                     chatList.chatList[index].lastMessageUtc = mMessageList.last().sentUtc
                 } else {
                     chatList.chatList.add(

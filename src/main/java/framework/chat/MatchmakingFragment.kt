@@ -95,9 +95,9 @@ class MatchmakingFragment : Fragment(), View.OnClickListener {
             mPropertyInfoOnePlaceholder = getString(R.string.enter_location_office)
             mPropertyInfoTwoPlaceholder = getString(R.string.enter_departement)
         }
-        // The nested bundle is the one passed to newInstance; the user is read from its "user"
-        // entry. A missing or non-serializable entry leaves user unset.
-        val args = arguments?.getBundle("bundle")?.getSerializable("user")
+        // The user is read from the "user" entry of the bundle passed to newInstance, or of
+        // DetailActivity's extras. A missing entry leaves user unset.
+        val args = (arguments?.getBundle("bundle") ?: arguments)?.getSerializable("user")
         if (args != null) {
             user = args as Model.UserLogin
         }

@@ -32,8 +32,7 @@ import io.reactivex.schedulers.Schedulers
 import java.io.Serializable
 
 /**
- * Lists matchmaking users sorted by name and opens a DetailActivity for the tapped user. It must
- * be created through newInstance so its arguments hold the nested bundle.
+ * Lists matchmaking users sorted by name and opens a DetailActivity for the tapped user.
  */
 class MatchmakingListFragment : Fragment(), FragmentInteractionListener {
 
@@ -58,9 +57,9 @@ class MatchmakingListFragment : Fragment(), FragmentInteractionListener {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
-        // This throws if the arguments or the nested "bundle" are absent. A missing "favorites"
-        // key reads as false.
-        mShowFavorites = arguments?.getBundle("bundle")?.getBoolean("favorites", false)!!
+        // The flag is read from the nested "bundle" of newInstance or from DetailActivity's
+        // extras. A missing "favorites" key reads as false.
+        mShowFavorites = (arguments?.getBundle("bundle") ?: arguments)?.getBoolean("favorites", false)!!
 
         val preferences = PreferenceManager.getDefaultSharedPreferences(context)
         val mLayoutManager = LinearLayoutManager(context)
@@ -163,12 +162,12 @@ class MatchmakingListFragment : Fragment(), FragmentInteractionListener {
      */
     private fun showLoadingView() = childFragmentManager
         .beginTransaction()
-        .add(com.sportsfan_app.mueckemotorsport.R.id.frameLayoutHolder, LoadingFragment.newInstance())
+        .add(R.id.frameLayoutHolder, LoadingFragment.newInstance())
         .commit()
 
     private fun showLoadingErrorView(type: Int, netError: Boolean) = childFragmentManager
         .beginTransaction()
-        .add(com.sportsfan_app.mueckemotorsport.R.id.frameLayoutHolder, LoadingErrorFragment.newInstance(type, netError))
+        .add(R.id.frameLayoutHolder, LoadingErrorFragment.newInstance(type, netError))
         .commit()
 
     /**

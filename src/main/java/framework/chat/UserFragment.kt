@@ -198,9 +198,9 @@ class UserFragment : Fragment(), View.OnClickListener {
             }
         }
 
-        // The user arrives nested under "bundle" because newInstance wraps the caller's bundle
-        // under that key.
-        val serializable = arguments?.getBundle("bundle")?.getSerializable("user")
+        // The user arrives nested under "bundle" when newInstance wraps the caller's bundle, and
+        // as it is from DetailActivity's extras.
+        val serializable = (arguments?.getBundle("bundle") ?: arguments)?.getSerializable("user")
         if (serializable != null) user = serializable as Model.User
 
         // Without a user to show, the own profile is displayed

@@ -139,9 +139,8 @@ class UserListFragment : Fragment(),
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
-        val bundle = arguments?.getBundle("bundle")
-        // A missing "bundle" argument makes this throw, so the fragment must be created through
-        // newInstance.
+        // newInstance nests the caller's bundle under "bundle"; DetailActivity hands the extras as they are.
+        val bundle = arguments?.getBundle("bundle") ?: arguments
         mShowFavorites = bundle?.getBoolean("favorites", false)!!
 
         requireView().findViewById<EditTextWithClear>(R.id.editTextSearch).setOnEditWithClearClickListener(this)

@@ -27,12 +27,12 @@ class UserListAdapter(
 ) : RecyclerView.Adapter<UserListAdapter.ViewHolder>(), RecyclerViewFastScroller.OnPopupTextUpdate {
 
     override fun onChange(position: Int): CharSequence {
-        // The popup shows "#" for a first name that matches the phone pattern, and otherwise its
-        // first character upper-cased, so "anna" gives "A".
-        return if (Patterns.PHONE.toRegex().matches(items[position].firstname)) {
+        // The popup shows "#" for a last name that matches the phone pattern, and otherwise its
+        // first character upper-cased, so "berg" gives "B"; a header row holds just that letter.
+        return if (Patterns.PHONE.toRegex().matches(items[position].lastname)) {
             "#"
         } else {
-            items[position].firstname[0].toString().toUpperCase()
+            items[position].lastname[0].toString().toUpperCase()
         }
     }
 
@@ -80,9 +80,9 @@ class UserListAdapter(
 
             // Entries with a one-character first name are rendered as section headers
             if (item.firstname.length <= 1) {
-                // Header rows show userName as the section title and hide the avatar, indicator
-                // and both detail lines.
-                itemView.findViewById<TextView>(R.id.textViewTableHeadline).text = item.userName
+                // Header rows show the letter UserListFragment puts in lastname as the section
+                // title and hide the avatar, indicator and both detail lines.
+                itemView.findViewById<TextView>(R.id.textViewTableHeadline).text = item.lastname
 
                 itemView.findViewById<ImageView>(R.id.imageViewTable).visibility = View.GONE
                 itemView.findViewById<ImageView>(R.id.imageViewOpenIndicator).visibility = View.GONE

@@ -25,7 +25,7 @@ import framework.base.constant.Constant
 import framework.base.rest.ApiService
 import framework.base.rest.Model
 import framework.base.tag.adapter.TagDisplayAdapter
-import framework.base.tag.adapter.TagListAdapter
+import framework.base.adapter.TagAdapter
 import framework.base.util.Authorization
 import framework.base.view.EditTextWithClear
 import framework.helper.hideKeyboard
@@ -50,8 +50,9 @@ class TagFragment : Fragment(),
             private set
 
         /**
-         * The caller's bundle is nested under "bundle"; onActivityCreated reads "user" (a
-         * serializable Model.User) and "type" (OFFERING or any other value for seeking) from it.
+         * The caller's bundle is nested under "bundle" (DetailActivity's extras are read as they
+         * are); onActivityCreated reads "user" (a serializable Model.User) and "type" (OFFERING or
+         * any other value for seeking) from it.
          */
         fun newInstance(bundle: Bundle): TagFragment {
             val args = Bundle()
@@ -119,7 +120,7 @@ class TagFragment : Fragment(),
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        arguments?.getBundle("bundle")?.let { bundle ->
+        (arguments?.getBundle("bundle") ?: arguments)?.let { bundle ->
             bundle.getSerializable("user")?.let { user = it as Model.User }
             // getInt returns 0 when "type" is absent, which falls back to OFFERING.
             bundle.getInt("type")?.let { mType = it }
@@ -152,7 +153,7 @@ class TagFragment : Fragment(),
 
         // setup for recycler view
         recyclerViewTagsSuggestion.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
-        recyclerViewTagsSuggestion.adapter = TagListAdapter(mTagListSuggestionTemp) { addTag(it) }
+        recyclerViewTagsSuggestion.adapter = TagAdapter(mTagListSuggestionTemp) { addTag(it) }
 
         editTextTag.setOnEditWithClearClickListener(this)
         editTextTag.setOnEditorActionListener(this)

@@ -64,7 +64,7 @@ class CompetitorFragment : Fragment() {
         // Each lookup chain starts with reset(). Keep that when adding another lookup.
         val config    = configChain.load("apptheme".toLowerCase())
         val mColor = config.reset().getMap(AppTheme.COMPONENTS).getMap(AppTheme.CONTENTHUB).getColor(AppTheme.BACKGROUNDCOLOR)
-        val mImage = config.reset().getMap(AppTheme.THEME_ASSETS).getString(AppTheme.VIEWSBACKGROUNDIMAGE).getMString()
+        val mImage = config.reset().getMap(AppTheme.THEME_ASSETS).getString(AppTheme.VIEWSBACKGROUNDIMAGE).mString
         setBackgroundColor(requireView().findViewById<ConstraintLayout>(R.id.constraintLayoutBackground), mColor)
         // Only whether the configured name is non-empty matters here. The drawable shown is always
         // the one named "background", never mImage itself.

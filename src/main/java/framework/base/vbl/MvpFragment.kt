@@ -136,14 +136,14 @@ class MvpFragment : Fragment(), View.OnClickListener, FragmentInteractionListene
     private fun showLoadingView()
     {
         val ft = childFragmentManager.beginTransaction()
-        ft.add(com.sportsfan_app.mueckemotorsport.R.id.frameLayoutHolder, LoadingFragment.newInstance())
+        ft.add(R.id.frameLayoutHolder, LoadingFragment.newInstance())
         ft.commit()
     }
 
     private fun showLoadingErrorView(type: Int)
     {
         val ft = childFragmentManager.beginTransaction()
-        ft.add(com.sportsfan_app.mueckemotorsport.R.id.frameLayoutHolder, LoadingErrorFragment.newInstance(type))
+        ft.add(R.id.frameLayoutHolder, LoadingErrorFragment.newInstance(type))
         ft.commit()
     }
 

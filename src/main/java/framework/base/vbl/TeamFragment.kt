@@ -105,10 +105,10 @@ class TeamFragment : Fragment(), FragmentInteractionListener {
             }
         }
 
-        // Both "data" and "info" arguments are required. If either is missing, this throws while
-        // the view is still being created.
+        // "data" is required: if it is missing, this throws while the view is still being
+        // created. "info" comes only from CompetitorFragment; the action list's row has none.
         teamId = arguments?.getString("data") ?: throw NullPointerException()
-        teamInfo = arguments?.getString("info") ?: throw NullPointerException()
+        teamInfo = arguments?.getString("info") ?: ""
 
         requireView().recyclerViewTeam.apply {
             this.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
@@ -163,7 +163,7 @@ class TeamFragment : Fragment(), FragmentInteractionListener {
                                 startActivity(intent.putExtra("player", it)
                                     .putExtra("logo", team.teamLogo)
                                     .putExtra("fragment", PlayerFragment::class.java)
-                                    .putExtra("data", ""))
+                                    .putExtra("data", it))
                             }
                         }
                     }
@@ -219,7 +219,8 @@ class TeamFragment : Fragment(), FragmentInteractionListener {
 
     companion object {
         /**
-         * The bundle must carry the "data" team id and "info" strings that onViewCreated reads.
+         * The bundle must carry the "data" team id and may carry the "info" string that
+         * onViewCreated reads.
          */
         fun newInstance(bundle: Bundle): TeamFragment {
             val fragment = TeamFragment()

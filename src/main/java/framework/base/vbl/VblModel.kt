@@ -66,7 +66,7 @@ object VblModel {
     @JsonClass(generateAdapter = true)
     data class MvpData(
             @Json(name = "winner") val winner: Winner = Winner(),
-            @Json(name = "choices") val choices: List<Player> = ArrayList()
+            @Json(name = "choices") val choices: MutableList<Player> = ArrayList()
     )
 
     @JsonClass(generateAdapter = true)

@@ -1,0 +1,82 @@
+package framework.chat
+
+import android.preference.PreferenceManager
+import android.view.View
+import android.widget.Button
+import android.widget.EditText
+import android.widget.FrameLayout
+import androidx.recyclerview.widget.RecyclerView
+import framework.base.ApiChat
+import framework.base.R
+import framework.base.constant.Constant
+import framework.base.rest.ApiService
+import framework.base.rest.Model
+import framework.base.util.Authorization
+import framework.chat.CommunityRun.context
+import framework.chat.CommunityRun.open
+import framework.chat.CommunityRun.signIn
+import framework.chat.CommunityRun.texts
+import framework.chat.CommunityRun.waitFor
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import android.os.Looper
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class ChatTest {
+
+    private fun chatList(): List<Model.Chat> {
+        var chats: List<Model.Chat>? = null
+        ApiChat(context) { _, list -> chats = list }.loadContent()
+        waitFor { chats != null }
+        return chats!!
+    }
+
+    @Test
+    fun twoUsersChatAndTheOtherSeesTheMessageAndTheBadge() {
+        signIn("anna")
+        val text = "Bis Samstag am Einlass!"
+        // the channel as UserFragment's chat button names it
+        val anna = open(ChatFragment::class.java, "channelId" to "U-1001/U-1002")
+        waitFor { anna.findViewById<FrameLayout>(R.id.frameLayoutHolder).visibility == View.GONE }
+        anna.findViewById<EditText>(R.id.editTextMessage).setText(text)
+        anna.findViewById<Button>(R.id.buttonSendMessage).performClick()
+        waitFor { anna.findViewById<RecyclerView>(R.id.recyclerViewChat).texts(R.id.textViewMessageSender).contains(text) }
+
+        signIn("ben")
+        val chat = chatList().single { it.id.equals("u-1002/u-1001", true) }
+        assertEquals(1, chat.messagesUnread)
+        val helper = ChatHelper()
+        helper.newMessageAvailable(context, chatList())
+        assertTrue(helper.newMessagesAvailable)
+
+        val ben = open(ChatFragment::class.java, "channelId" to chat.id)
+        waitFor { ben.findViewById<RecyclerView>(R.id.recyclerViewChat).texts(R.id.textViewMessageReceiver).contains(text) }
+        helper.newMessageAvailable(context, chatList())
+        assertFalse(helper.newMessagesAvailable)
+    }
+
+    @Test
+    fun anEmptyConversationTakesTheFirstPolledMessage() {
+        signIn("anna")
+        val anna = open(ChatFragment::class.java, "channelId" to "U-1001/U-1003")
+        val list = anna.findViewById<RecyclerView>(R.id.recyclerViewChat)
+        waitFor { anna.findViewById<FrameLayout>(R.id.frameLayoutHolder).visibility == View.GONE }
+        assertEquals(0, list.adapter!!.itemCount)
+
+        // Clara writes from her phone meanwhile
+        signIn("clara")
+        ApiService.create(Constant.BASE_CHAT_V2).sendMessage(Authorization(context).key!!, "sample", "U-1003", "U-1001",
+            JSONObject().put("message", "Hallo Anna!").toString()).blockingFirst()
+        signIn("anna")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        waitFor { list.texts(R.id.textViewMessageReceiver) == listOf("Hallo Anna!") }
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(context).getString("chat_list", "")!!.contains("U-1001/U-1003"))
+    }
+}
