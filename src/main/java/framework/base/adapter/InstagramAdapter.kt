@@ -73,8 +73,8 @@ class InstagramAdapter(
                 })
                 view.findViewById<ImageView>(R.id.imageViewInstagram).setOnClickListener(object: View.OnClickListener {
                     override fun onClick(v: View?) {
-                        // This adapter always passes 0 for both Int arguments.
-                        listener(item, 0, 0)
+                        // One item, one page: size 1, position 0.
+                        listener(item, 1, 0)
                     }
                 })
             }

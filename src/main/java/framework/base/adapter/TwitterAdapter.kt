@@ -21,7 +21,7 @@ import framework.helper.convertToReadableTime
 
 /**
  * Tweet list adapter. The view type equals TweetCustom.TYPE, the number of images to lay out. The
- * listener receives the tweet, the tapped image index (0 to 2) and the layout position.
+ * listener receives the tweet, the tapped image index (0 to 2) and the number of images.
  */
 class TwitterAdapter(private val items: List<TweetCustom>, private val attributes: Attributes, private val listener: (TweetCustom, Int, Int) -> Unit) : RecyclerView.Adapter<TwitterAdapter.ViewHolder>() {
 
@@ -78,15 +78,15 @@ class TwitterAdapter(private val items: List<TweetCustom>, private val attribute
                 }
 
                 itemView.findViewById<TextView>(R.id.textViewSocialName).text = userName.name
-                itemView.findViewById<TextView>(R.id.textViewSocialName).setTextColor(attributes.getProfileNameColor())
+                itemView.findViewById<TextView>(R.id.textViewSocialName).setTextColor(attributes.profileNameColor)
 
 
                 itemView.findViewById<TextView>(R.id.textViewSocialIdentifier).text = "@${userName.screenName}"
-                itemView.findViewById<TextView>(R.id.textViewSocialIdentifier).setTextColor(attributes.getProfileAccountColor())
+                itemView.findViewById<TextView>(R.id.textViewSocialIdentifier).setTextColor(attributes.profileAccountColor)
 
                 itemView.findViewById<TextView>(R.id.textViewContent).text = contentText
-                itemView.findViewById<TextView>(R.id.textViewContent).setTextColor(attributes.getTextColor())
-                itemView.findViewById<TextView>(R.id.textViewContent).setLinkTextColor(attributes.getHighlightColor())
+                itemView.findViewById<TextView>(R.id.textViewContent).setTextColor(attributes.textColor)
+                itemView.findViewById<TextView>(R.id.textViewContent).setLinkTextColor(attributes.highlightColor)
 
                 // Only the avatar URL of the shown author is null-checked, but the emptiness check
                 // reads the outer tweet's user. When either check fails, the previous image stays
@@ -110,34 +110,34 @@ class TwitterAdapter(private val items: List<TweetCustom>, private val attribute
                         // view from the medium size.
                         val mediaEntity: MediaEntity = tweetCustom.tweet.extendedEntities.media[0]
                         loadImage(itemView.findViewById<ImageView>(R.id.imageViewOneOne), mediaEntity.mediaUrlHttps, mediaEntity.sizes.medium.h, mediaEntity.sizes.medium.w)
-                        itemView.findViewById<ImageView>(R.id.imageViewOneOne).setOnClickListener { listener(tweetCustom, 0, this@ViewHolder.layoutPosition) }
+                        itemView.findViewById<ImageView>(R.id.imageViewOneOne).setOnClickListener { listener(tweetCustom, 0, tweetCustom.TYPE) }
                     }
                     tweetCustom.TYPE == 2 -> {
                         loadImage(itemView.context, itemView.findViewById<ImageView>(R.id.imageViewTwoOne), tweetCustom.tweet.extendedEntities.media[0].mediaUrlHttps)
-                        itemView.findViewById<ImageView>(R.id.imageViewTwoOne).setOnClickListener { listener(tweetCustom, 0, this@ViewHolder.layoutPosition) }
+                        itemView.findViewById<ImageView>(R.id.imageViewTwoOne).setOnClickListener { listener(tweetCustom, 0, tweetCustom.TYPE) }
                         loadImage(itemView.context, itemView.findViewById<ImageView>(R.id.imageViewTwoTwo), tweetCustom.tweet.extendedEntities.media[1].mediaUrlHttps)
-                        itemView.findViewById<ImageView>(R.id.imageViewTwoTwo).setOnClickListener { listener(tweetCustom, 1, this@ViewHolder.layoutPosition) }
+                        itemView.findViewById<ImageView>(R.id.imageViewTwoTwo).setOnClickListener { listener(tweetCustom, 1, tweetCustom.TYPE) }
                     }
                     // Tweets with more than three images show only the first three.
                     tweetCustom.TYPE >= 3 -> {
                         loadImage(itemView.context, itemView.findViewById<ImageView>(R.id.imageViewThreeOne), tweetCustom.tweet.extendedEntities.media[0].mediaUrlHttps)
-                        itemView.findViewById<ImageView>(R.id.imageViewThreeOne).setOnClickListener { listener(tweetCustom, 0, this@ViewHolder.layoutPosition) }
+                        itemView.findViewById<ImageView>(R.id.imageViewThreeOne).setOnClickListener { listener(tweetCustom, 0, tweetCustom.TYPE) }
                         loadImage(itemView.context, itemView.findViewById<ImageView>(R.id.imageViewThreeTwo), tweetCustom.tweet.extendedEntities.media[1].mediaUrlHttps)
-                        itemView.findViewById<ImageView>(R.id.imageViewThreeTwo).setOnClickListener { listener(tweetCustom, 1, this@ViewHolder.layoutPosition) }
+                        itemView.findViewById<ImageView>(R.id.imageViewThreeTwo).setOnClickListener { listener(tweetCustom, 1, tweetCustom.TYPE) }
                         loadImage(itemView.context, itemView.findViewById<ImageView>(R.id.imageViewThreeThree), tweetCustom.tweet.extendedEntities.media[2].mediaUrlHttps)
-                        itemView.findViewById<ImageView>(R.id.imageViewThreeThree).setOnClickListener { listener(tweetCustom, 2, this@ViewHolder.layoutPosition) }
+                        itemView.findViewById<ImageView>(R.id.imageViewThreeThree).setOnClickListener { listener(tweetCustom, 2, tweetCustom.TYPE) }
                     }
                 }
 
                 itemView.findViewById<TextView>(R.id.textViewRetweets).text = "Retweeted: ${tweetCustom.tweet.retweetCount}"
-                itemView.findViewById<TextView>(R.id.textViewRetweets).setTextColor(attributes.getHighlightColor())
+                itemView.findViewById<TextView>(R.id.textViewRetweets).setTextColor(attributes.highlightColor)
 
                 itemView.findViewById<TextView>(R.id.textViewFavorites).text = "Favorit: ${tweetCustom.tweet.favoriteCount}"
-                itemView.findViewById<TextView>(R.id.textViewFavorites).setTextColor(attributes.getHighlightColor())
+                itemView.findViewById<TextView>(R.id.textViewFavorites).setTextColor(attributes.highlightColor)
 
                 // createdAt is passed unchanged to the shared time formatter.
                 itemView.findViewById<TextView>(R.id.textViewDate).text = convertToReadableTime(itemView.context, tweetCustom.tweet.createdAt)
-                itemView.findViewById<TextView>(R.id.textViewDate).setTextColor(attributes.getHighlightColor())
+                itemView.findViewById<TextView>(R.id.textViewDate).setTextColor(attributes.highlightColor)
 
             }
         }

@@ -194,7 +194,7 @@ class FacebookFragment : Fragment(), View.OnClickListener, FragmentInteractionLi
         var transaction = childFragmentManager.beginTransaction()
         // Every call adds another LoadingFragment into the holder without removing earlier ones,
         // so reloads stack them.
-        transaction.add(com.sportsfan_app.mueckemotorsport.R.id.frameLayoutHolder, LoadingFragment.newInstance())
+        transaction.add(R.id.frameLayoutHolder, LoadingFragment.newInstance())
         transaction.commit()
     }
 
@@ -202,7 +202,7 @@ class FacebookFragment : Fragment(), View.OnClickListener, FragmentInteractionLi
     {
         view!!.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
         var transaction = childFragmentManager.beginTransaction()
-        transaction.add(com.sportsfan_app.mueckemotorsport.R.id.frameLayoutHolder, LoadingErrorFragment.newInstance(Constant.FACEBOOK))
+        transaction.add(R.id.frameLayoutHolder, LoadingErrorFragment.newInstance(Constant.FACEBOOK))
         transaction.commit()
     }
 

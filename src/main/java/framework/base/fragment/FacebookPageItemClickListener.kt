@@ -14,7 +14,7 @@ class FacebookPageItemClickListener(private val fragment : FacebookFragment) : F
      * The item is sent as JSON because Intent extras cannot carry the model object directly; size
      * and position let the detail screen open at the tapped image.
      */
-    override fun invoke(facebookItem : FacebookModel.FacebookItem, size : Int, position : Int)
+    override fun invoke(facebookItem : FacebookModel.FacebookItem, position : Int, size : Int)
     {
         val str = Gson().toJson(facebookItem)
 

@@ -163,7 +163,7 @@ class InstagramFragment : Fragment(), View.OnClickListener, FragmentInteractionL
         val ft = childFragmentManager.beginTransaction()
         // Each call adds a new loading fragment over the content holder. Nothing here removes the
         // ones added before.
-        ft.add(com.sportsfan_app.mueckemotorsport.R.id.frameLayoutHolder, LoadingFragment.newInstance())
+        ft.add(R.id.frameLayoutHolder, LoadingFragment.newInstance())
         ft.commit()
     }
 
@@ -172,7 +172,7 @@ class InstagramFragment : Fragment(), View.OnClickListener, FragmentInteractionL
         val ft = childFragmentManager.beginTransaction()
         // The error view is added on top of any loading view already in the holder, and the
         // content view is never shown after a failure.
-        ft.add(com.sportsfan_app.mueckemotorsport.R.id.frameLayoutHolder, LoadingErrorFragment.newInstance(Constant.INSTAGRAM))
+        ft.add(R.id.frameLayoutHolder, LoadingErrorFragment.newInstance(Constant.INSTAGRAM))
         ft.commit()
     }
 

@@ -17,6 +17,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import framework.base.ConfigChain
 import framework.base.FragmentInteractionListener
 import framework.base.R
+import framework.base.adapter.RssAdapter
 import framework.base.constant.AppTheme
 import framework.base.constant.Constant
 import framework.base.rest.ApiService
@@ -140,10 +141,10 @@ class RssFragment : Fragment(), FragmentInteractionListener {
                 .getDrawable(AppTheme.THUMBNAILPLACEHOLDERIMAGE)
                 .mDrawable
 
-        mAttributes.setImageDrawable(mRssFeedImageDrawable)
-        mAttributes.setTitleColor(mRssFeedTableCellTitleTextColor)
-        mAttributes.setTextColor(mRssFeedTableCellSubTitleTextColor)
-        mAttributes.setIndicatorColor(mRssFeedIndicatorColor)
+        mAttributes.imageDrawable = mRssFeedImageDrawable
+        mAttributes.titleColor = mRssFeedTableCellTitleTextColor
+        mAttributes.textColor = mRssFeedTableCellSubTitleTextColor
+        mAttributes.indicatorColor = mRssFeedIndicatorColor
 
         // use the cell background color when no background image is configured
         val mViewsBackgroundImage =

@@ -12,7 +12,7 @@ import framework.base.rest.TweetCustom
  * tapped index.
  */
 internal class TweetPhotoClick(private val consumer: TweetStreamConsumer) : Function3<TweetCustom, Int, Int, Unit> {
-    override fun invoke(tweetCustom: TweetCustom, size: Int, position: Int) {
+    override fun invoke(tweetCustom: TweetCustom, position: Int, size: Int) {
         val json = Gson().toJson(tweetCustom.tweet)
         consumer.fragment.startActivity(Intent(consumer.fragment.context, PhotoViewDetailsActivity::class.java).putExtra("data", json).putExtra("size", size).putExtra("position",position).putExtra("type", ImageFragment.TWITTER))
     }

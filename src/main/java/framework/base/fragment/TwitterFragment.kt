@@ -112,10 +112,10 @@ class TwitterFragment : Fragment(), View.OnClickListener, FragmentInteractionLis
 
         // The text colour comes from the tweet colour; textColor above is read but never applied.
         mAttributes = Attributes()
-        mAttributes.setTextColor(tweetColor)
-        mAttributes.setProfileAccountColor(profileAccountColor)
-        mAttributes.setProfileNameColor(profileNameColor)
-        mAttributes.setHighlightColor(highlightColor)
+        mAttributes.textColor = tweetColor
+        mAttributes.profileAccountColor = profileAccountColor
+        mAttributes.profileNameColor = profileNameColor
+        mAttributes.highlightColor = highlightColor
 
         val backgroundImage = configChain.reset()
                 .getMap(AppTheme.THEME_ASSETS)
@@ -163,8 +163,7 @@ class TwitterFragment : Fragment(), View.OnClickListener, FragmentInteractionLis
                     .subscribeOn(Schedulers.io())
                     .subscribe(TweetStreamConsumer(this))
         }else if(mData.account.startsWith("#")) {
-            // The query is fixed, so the account text is used only to choose this branch.
-            getStreamByHashtag("#hertha OR #bvb")
+            getStreamByHashtag(mData.account)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
                     .subscribe(HashtagStreamConsumer(this))
@@ -177,8 +176,8 @@ class TwitterFragment : Fragment(), View.OnClickListener, FragmentInteractionLis
                 val twitterCore = TwitterCore.getInstance()
                 val apiClient = twitterCore.apiClient
 
-                // A null body is passed on to the consumer unchanged.
-                emitter.onNext(apiClient.statusesService.userTimeline(null,username,null,null,null,null,null,null,true).execute().body())
+                // A null body (an HTTP error) fails the stream with a NullPointerException.
+                emitter.onNext(apiClient.statusesService.userTimeline(null,username,null,null,null,null,null,null,true).execute().body()!!)
                 emitter.onComplete()
             } catch (e: IOException) {
                 // This runs on the io thread, yet it touches views and fragment transactions.

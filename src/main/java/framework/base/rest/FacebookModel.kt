@@ -57,8 +57,8 @@ object FacebookModel {
         if (facebookAttachementList.data.size == 0) {
             return 0
         } else {
-            // A single attachment with no subattachments counts as one image.
-            if (facebookAttachementList.data[0].subattachments.data.size == 0) {
+            // A single attachment with no subattachments (absent in the feed's JSON) counts as one image.
+            if (facebookAttachementList.data[0].subattachments?.data.isNullOrEmpty()) {
                 return 1
             } else {
                 // With subattachments, the count is their number, e.g. three subattachments give
