@@ -1,0 +1,126 @@
+package framework.base.fragment
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.squareup.picasso.PicassoProvider
+import framework.StandIn
+import framework.base.Config
+import framework.base.ConfigChain
+import framework.base.DetailActivity
+import framework.base.PhotoViewDetailsActivity
+import framework.base.R
+import framework.base.rest.Model
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.ObjectOutputStream
+import java.io.Serializable
+
+/** The feeds as the content hub opens them (a connector item in DetailActivity), read from the stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class SocialFeedsTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun storeConfig() {
+        StandIn.start()
+        // Robolectric does not create the manifest's providers on its own; Picasso.get() needs its own
+        Robolectric.setupContentProvider(PicassoProvider::class.java)
+        ConfigChain(app).generate(R.raw.apptheme).storeStorage(ConfigChain.APPTHEME)
+        Config(app, Config.STORAGE).generate(R.raw.appconfig)
+    }
+
+    private fun open(fragment: Class<*>, contentType: String, account: String): DetailActivity {
+        val intent = Intent(app, DetailActivity::class.java)
+            .putExtra("fragment", fragment as Serializable)
+            .putExtra("data", Model.RemoteContentItem(contentType, contentType, "", account))
+        return Robolectric.buildActivity(DetailActivity::class.java, intent).setup().get()
+    }
+
+    private fun listOf(activity: DetailActivity): RecyclerView.Adapter<*> {
+        val list = activity.findViewById<RecyclerView>(R.id.recyclerViewSocial)
+        waitUntil { list.adapter != null && list.findViewHolderForAdapterPosition(0) != null }
+        return list.adapter!!
+    }
+
+    private fun item(activity: DetailActivity, position: Int): View =
+        activity.findViewById<RecyclerView>(R.id.recyclerViewSocial).findViewHolderForAdapterPosition(position)!!.itemView
+
+    private fun viewerExtras(activity: DetailActivity): List<Any> {
+        val intent = shadowOf(activity).nextStartedActivity
+        assertEquals(PhotoViewDetailsActivity::class.java.name, intent.component!!.className)
+        return kotlin.collections.listOf(intent.getIntExtra("size", 0), intent.getIntExtra("position", -1), intent.getIntExtra("type", 0))
+    }
+
+    @Test
+    fun twitterTimelineShowsTheAccountsTweetsAndAPhotoOpensTheViewerOnIt() {
+        val activity = open(TwitterFragment::class.java, "TwitterConnector", "@samplecity")
+        val adapter = listOf(activity)
+        // newest first, each laid out for its number of photos
+        assertEquals(kotlin.collections.listOf(3, 2, 1, 0), (0 until adapter.itemCount).map { adapter.getItemViewType(it) })
+        assertEquals("@samplecity", item(activity, 0).findViewById<TextView>(R.id.textViewSocialIdentifier).text)
+        item(activity, 0).findViewById<ImageView>(R.id.imageViewThreeTwo).performClick()
+        assertEquals(kotlin.collections.listOf(3, 1, ImageFragment.TWITTER), viewerExtras(activity))
+    }
+
+    @Test
+    fun twitterHashtagSearchesTheItemsTag() {
+        val activity = open(TwitterFragment::class.java, "TwitterConnector", "#sampleevent")
+        val adapter = listOf(activity)
+        assertEquals(4, adapter.itemCount)
+        val list = activity.findViewById<RecyclerView>(R.id.recyclerViewSocial)
+        list.scrollToPosition(3)
+        waitUntil { list.findViewHolderForAdapterPosition(3) != null }
+        assertEquals("@sampleclub", item(activity, 3).findViewById<TextView>(R.id.textViewSocialIdentifier).text)
+    }
+
+    @Test
+    fun facebookPageShowsNameAndPostsAndAnAlbumPhotoOpensTheViewerOnIt() {
+        val activity = open(FacebookFragment::class.java, "FacebookConnector", "samplecity")
+        val adapter = listOf(activity)
+        // a single photo, an album of three, a text post, an album of two
+        assertEquals(kotlin.collections.listOf(1, 3, 0, 2), (0 until adapter.itemCount).map { adapter.getItemViewType(it) })
+        assertEquals("Sample City", item(activity, 0).findViewById<TextView>(R.id.textViewSocialName).text)
+        item(activity, 1).findViewById<ImageView>(R.id.imageViewThreeThree).performClick()
+        assertEquals(kotlin.collections.listOf(3, 2, ImageFragment.FACEBOOK), viewerExtras(activity))
+    }
+
+    @Test
+    fun facebookWithAWrongTokenShowsTheLoadingError() {
+        ObjectOutputStream(app.openFileOutput("map_any.txt", 0)).use {
+            it.writeObject(hashMapOf("Facebook" to hashMapOf("AccessToken" to "wrong-token")))
+        }
+        val activity = open(FacebookFragment::class.java, "FacebookConnector", "samplecity")
+        val fragment = activity.supportFragmentManager.fragments.single { it is FacebookFragment }
+        waitUntil { fragment.childFragmentManager.fragments.any { it is LoadingErrorFragment } }
+        assertEquals(null, activity.findViewById<RecyclerView>(R.id.recyclerViewSocial).adapter)
+    }
+
+    @Test
+    fun instagramGridShowsTheProfilesPhotosAndOneOpensTheViewer() {
+        val activity = open(InstagramFragment::class.java, "InstagramConnector", "samplecity")
+        assertEquals(4, listOf(activity).itemCount)
+        item(activity, 0).findViewById<ImageView>(R.id.imageViewInstagram).performClick()
+        assertEquals(kotlin.collections.listOf(1, 0, ImageFragment.INSTAGRAM), viewerExtras(activity))
+    }
+}
+
+/** Runs the main looper until condition holds (answers from the stand-in arrive on other threads). */
+fun waitUntil(condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + 20000
+    shadowOf(Looper.getMainLooper()).idle()
+    while (!condition()) {
+        check(System.currentTimeMillis() < end) { "timed out" }
+        Thread.sleep(20)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+}
