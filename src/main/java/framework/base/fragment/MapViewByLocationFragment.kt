@@ -88,9 +88,9 @@ class MapViewByLocationFragment : Fragment(), View.OnClickListener {
                     mClusterManager.addItems(list)
                     mClusterManager.cluster()
 
-                    // The camera is fitted to the cars only on the first successful load, so later
+                    // The camera is fitted to the cars only on the first load that has any, so later
                     // refreshes keep the user's pan and zoom.
-                    if (mAnimateCamera) {
+                    if (mAnimateCamera && list.isNotEmpty()) {
                         mAnimateCamera = false
                         animateCamera(list)
                     }
@@ -151,8 +151,8 @@ class MapViewByLocationFragment : Fragment(), View.OnClickListener {
 
 
     /**
-     * LatLngBounds.Builder.build() throws IllegalStateException when no point was included, so an
-     * empty list fails here. With a 64 dp padding, a device at density 2 leaves 128 px between the
+     * LatLngBounds.Builder.build() throws IllegalStateException when no point was included, so
+     * callers pass at least one car. With a 64 dp padding, a device at density 2 leaves 128 px between the
      * cars and the map edges.
      */
     fun animateCamera(items: List<Model.Car>) {
