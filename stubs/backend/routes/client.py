@@ -73,7 +73,7 @@ def alldata(req):
     realm = body.get("realm") or device["realm"]
     data = state.data(realm, "streams", {"Title": "", "streams": []})
     lat, lon, radius = number(body.get("lat")), number(body.get("lon")), number(body.get("radius"))
-    streams = [server_stream(s, lat, lon) for s in data["streams"]]
+    streams = [dict(server_stream(s, lat, lon), media=[]) for s in data["streams"]]  # moments come with streams/{id}
     ids = {s["StreamId"] for s in streams}
     nearby = [s["StreamId"] for s in streams if radius > 0 and number(s["DistanceInMeter"]) <= radius]
     latest = [s["StreamId"] for s in sorted(streams, key=lambda s: s["ImagesLastUpload"], reverse=True)

@@ -141,6 +141,8 @@ class CameraLocationFragment : Fragment(), View.OnClickListener {
         requireView().findViewById<Button>(R.id.buttonLocationNext)
             .setOnClickListener(object : View.OnClickListener {
                 override fun onClick(p0: View?) {
+                    // the first checked stream becomes the upload's stream; with none checked the one set before stays
+                    locationList.firstOrNull { it.checked }?.let { PreferenceManager.getDefaultSharedPreferences(requireContext()).edit().putString("image_stream_id", it.id).putString("image_stream_name", it.name).apply() }
                     onButtonPressed(Constant.NEXT)
                 }
             })

@@ -392,34 +392,34 @@ class CameraUploadFragment : Fragment(), View.OnClickListener {
                 "image_comment",
                 sharedPreferences.getString("image_comment", "")
             )!!,
-            finalUrl = System.currentTimeMillis().toString(),
-            locationRating = sharedPreferences.getString(
+            timeStampUTC = System.currentTimeMillis().toString(),
+            rating = sharedPreferences.getString(
                 "image_rating",
                 sharedPreferences.getString("image_rating", "0")
             )!!,
-            locationCoordinatesLatitude = sharedPreferences.getString(
+            lat = sharedPreferences.getString(
                 "latitude",
                 sharedPreferences.getString(
                     "latitude",
                     "0.0"
                 )
             )!!,
-            locationCoordinatesLongitude = sharedPreferences.getString(
+            lon = sharedPreferences.getString(
                 "longitude",
                 sharedPreferences.getString(
                     "longitude",
                     "0.0"
                 )
             )!!,
-            locationId = sharedPreferences.getString(
+            streamId = sharedPreferences.getString(
                 "image_stream_id",
                 sharedPreferences.getString("image_stream_id", "")
             )!!,
-            locationStreamitemMediatype = sharedPreferences.getString(
-                "image_comment",
+            locationName = sharedPreferences.getString(
+                "image_stream_name",
                 "LocationName"
             )!!,
-            locationTargetpath = file.name
+            name = file.name
         )
         // An empty or missing "photo_list" preference starts a new list. Otherwise the stored JSON
         // list is read, the new photo is appended, and the whole list is written back.

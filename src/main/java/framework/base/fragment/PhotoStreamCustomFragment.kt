@@ -112,8 +112,8 @@ class PhotoStreamCustomFragment : Fragment(), View.OnClickListener, FragmentInte
 
         /* set attributes */
         mAttributes = Attributes()
-        mAttributes.setTitleColor(attrTitleColor)
-        mAttributes.setTextColor(attrTextColor)
+        mAttributes.titleColor = attrTitleColor
+        mAttributes.textColor = attrTextColor
 
         view.findViewById<ConstraintLayout>(R.id.constraintLayoutRoot).setBackgroundColor(attrBackgroundColor)
 
@@ -128,7 +128,7 @@ class PhotoStreamCustomFragment : Fragment(), View.OnClickListener, FragmentInte
 
         /* do not show rating in cells if feature is not enabled */
         if (!mAppConfig.getMap("Ratings").getBoolean("Enabled", true).mBoolean) {
-            mAttributes.setShowRating(false)
+            mAttributes.showRating = false
         }
 
         if(fotoStream is Model.PhotoStream) {
@@ -294,13 +294,13 @@ class PhotoStreamCustomFragment : Fragment(), View.OnClickListener, FragmentInte
     private fun showLoadingView() {
         // Each call adds a new child fragment without removing earlier ones, so repeated loads
         // stack overlays in frameLayoutHolder.
-        childFragmentManager.beginTransaction().add(com.sportsfan_app.mueckemotorsport.R.id.frameLayoutHolder, LoadingFragment.newInstance()).commit()
+        childFragmentManager.beginTransaction().add(R.id.frameLayoutHolder, LoadingFragment.newInstance()).commit()
     }
 
     private fun showLoadingErrorView(type: Int, showButton: Boolean) {
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
 
-        childFragmentManager.beginTransaction().add(com.sportsfan_app.mueckemotorsport.R.id.frameLayoutHolder, LoadingErrorFragment.newInstance(type, showButton)).commit()
+        childFragmentManager.beginTransaction().add(R.id.frameLayoutHolder, LoadingErrorFragment.newInstance(type, showButton)).commit()
     }
 
     private fun showContentView() {

@@ -116,8 +116,8 @@ class PhotoStreamFragment : Fragment(), View.OnClickListener, FragmentInteractio
         val bgColor:Int = appTheme.reset().getMap(AppTheme.COMPONENTS).getMap(AppTheme.STREAMSLIST).getColor(AppTheme.BACKGROUNDCOLOR)
 
         mAttributes = Attributes()
-        mAttributes.setTitleColor(headlineColor)
-        mAttributes.setTextColor(textColor)
+        mAttributes.titleColor = headlineColor
+        mAttributes.textColor = textColor
         requireView().findViewById<ConstraintLayout>(R.id.constraintLayoutRoot).setBackgroundColor(bgColor)
 
         // Only the presence of a configured background image name is checked; the drawable always
@@ -141,7 +141,7 @@ class PhotoStreamFragment : Fragment(), View.OnClickListener, FragmentInteractio
         // Ratings stay shown unless the config sets Enabled to false; a missing key counts as
         // true.
         if (mAppConfig.getMap("Ratings").getBoolean("Enabled", true).mBoolean == false) {
-            mAttributes.setShowRating(false)
+            mAttributes.showRating = false
         }
 
     }

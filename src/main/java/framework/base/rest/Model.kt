@@ -175,7 +175,7 @@ object Model {
 
     data class Image(val url: String = "") : Serializable
 
-    data class FotoStreamList(val fotoStreamList: List<PhotoStream> = ArrayList())
+    data class FotoStreamList(val fotoStreamList: MutableList<PhotoStream> = ArrayList())
 
     /**
      * Serializable so streams can be passed in a Bundle or Intent; every nested element type must
@@ -572,11 +572,15 @@ object Model {
 	)
 
 	/**
-	 * There are no defaults here, so both values must be given.
+	 * picture and thumbnail have no defaults, so both must be given; status is ACCESS_DENIED when the backend refuses
+	 * the upload.
 	 */
 	data class ImageInitUpload(
 		val picture: String,
-		val thumbnail: String)
+		val thumbnail: String,
+		val status: String = "")
+
+	const val ACCESS_DENIED = "ACCESS_DENIED"
 
 
 	// OTT
