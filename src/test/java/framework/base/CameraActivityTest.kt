@@ -10,6 +10,7 @@ import android.provider.MediaStore
 import android.widget.Button
 import android.widget.EditText
 import android.widget.RatingBar
+import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
 import framework.StandIn
@@ -42,6 +43,8 @@ class CameraActivityTest {
     @Before
     fun registerAndLoadStreams() {
         StandIn.start()
+        // FileProvider keeps the cache folder it resolved first for the whole JVM; each Robolectric test has its own
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
         // as SplashActivity and StartFragment leave the app: config stored, device registered, streams cached
         Config(context, Config.STORAGE).generate(R.raw.appconfig)
         ConfigChain(context).generate(R.raw.appconfig).storeStorage(ConfigChain.APPCONFIG)
