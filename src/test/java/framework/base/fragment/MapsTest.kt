@@ -70,13 +70,13 @@ class MapsTest {
         val activity = Robolectric.buildActivity(DetailActivity::class.java, intent).setup().get()
         val map = mapOf(activity)
 
-        val markers = waitFor { map.markers.takeIf { m -> m.size == 2 && m.all { it.icon != null } } }
-        assertEquals(listOf("Anna Berg", "Ben Cole"), markers.mapNotNull { it.title }.sorted())
+        val markers = waitFor { map.markers.takeIf { m -> m.size == 3 && m.all { it.icon != null } } }
+        assertEquals(listOf("Anna Berg", "Ben Cole", "Clara Adler"), markers.mapNotNull { it.title }.sorted())
         val anna = markers.first { it.title == "Anna Berg" }.position
         assertEquals(52.52, anna.latitude, 1e-6)
         assertEquals(13.405, anna.longitude, 1e-6)
-        // the camera was fitted to both
-        val center = LatLngBounds.builder().include(markers[0].position).include(markers[1].position).build().center
+        // the camera was fitted to all of them
+        val center = markers.fold(LatLngBounds.builder()) { b, m -> b.include(m.position) }.build().center
         assertEquals(center, map.cameraPosition.target)
         val visible = map.projection.getVisibleRegion().latLngBounds
         assertTrue(markers.all { visible.contains(it.position) })
