@@ -58,7 +58,7 @@ class CustomWebViewFragment : Fragment(), View.OnClickListener {
         mArgs = this.arguments!!
         val url = mArgs.getString("url")
         Gson()
-        mRemoteItem=mArgs.getSerializable("data") as Model.RemoteContentItemListItem
+        mRemoteItem=(mArgs.getBundle("bundle") ?: mArgs).getSerializable("data") as Model.RemoteContentItemListItem
         // Network I/O cannot run on the main thread, so the request runs on its own thread; any
         // failure there is swallowed, leaving an empty WebView and inactive buttons.
         val thread = Thread(object : Runnable{
@@ -101,7 +101,7 @@ class CustomWebViewFragment : Fragment(), View.OnClickListener {
             // the fragment has gone by the time the response arrives.
             requireActivity().runOnUiThread(object :Runnable{
                 override fun run() {
-                    requireView().findViewById<WebView>(R.id.webView).loadData(html, "text/html", "UTF-8")
+                    requireView().findViewById<WebView>(R.id.webView).loadData(modifiedHtml, "text/html", "UTF-8")
                     requireView().findViewById<Button>(R.id.buttonApprove).setOnClickListener(this@CustomWebViewFragment)
                     requireView().findViewById<Button>(R.id.buttonDecline).setOnClickListener(this@CustomWebViewFragment)
                 }

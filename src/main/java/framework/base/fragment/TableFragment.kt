@@ -341,8 +341,8 @@ class TableFragment : Fragment(), View.OnClickListener  {
                     }
 
                     requireView().findViewById<ImageView>(R.id.imageViewTableHead).setOnClickListener(
-                        ImageTapListener(
-                            this@TableFragment
+                        ImageTapClickListener(
+                            this@TableFragment, mData
                         )
                     )
                 }
