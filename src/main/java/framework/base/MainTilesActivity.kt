@@ -92,7 +92,7 @@ class MainTilesActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
     var h = Handler()
     var delay = 15000
     lateinit var runnable: Runnable
-    private lateinit var mApiChat: ApiChat
+    lateinit var mApiChat: ApiChat
     private var locationManager: LocationManager? = null
     var slantView = true
     var disposable: Disposable? = null
@@ -100,18 +100,10 @@ class MainTilesActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
     private var appConfigModel: AppConfigModel? = null
     var timeLastHit = 0L
     var counter = 0
-    val apiService: ApiService by lazy {
-        apiServiceDefault()
-    }
-    val apiServiceChat: ApiService by lazy {
-        apiServiceChatDefault()
-    }
-    val downloadService: ApiService by lazy {
-        downloadServiceDefault()
-    }
-    val customService: ApiService by lazy {
-        customServiceDefault()
-    }
+    val apiService: ApiService by lazy(MainTilesActivityApiServiceInitializer)
+    val apiServiceChat: ApiService by lazy(MainTilesActivityApiServiceChatInitializer)
+    val downloadService: ApiService by lazy(MainTilesActivityDownloadServiceInitializer)
+    val customService: ApiService by lazy(MainTilesActivityCustomServiceInitializer)
 
     // stores every location update in the preferences
     private val locationListener: LocationListener = object : LocationListener {
@@ -224,11 +216,11 @@ class MainTilesActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
             // banner images under these names.
             val id = resources.getIdentifier("topbanner_active", "drawable", packageName)
             val drawable = ResourcesCompat.getDrawable(resources, id, null)
-            toolbarCustomComplex.getImageButtonRight().setImageDrawable(drawable)
+            toolbarCustomComplex.imageButtonRight.setImageDrawable(drawable)
         } else {
             val id = resources.getIdentifier("topbanner_inactive", "drawable", packageName)
             val drawable = ResourcesCompat.getDrawable(resources, id, null)
-            toolbarCustomComplex.getImageButtonRight().setImageDrawable(drawable)
+            toolbarCustomComplex.imageButtonRight.setImageDrawable(drawable)
         }
     }
 
@@ -263,11 +255,11 @@ class MainTilesActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
         setContentView(R.layout.activity_main_tiles)
 
         if (cleanPackageName(packageName) == App.BUDENZAUBER_EMSLAND) {
-            toolbarCustomComplex.getImageButtonRight().visibility = View.VISIBLE
+            toolbarCustomComplex.imageButtonRight.visibility = View.VISIBLE
             toolbarCustomComplex.setOnToolbarItemClickListener(this)
             setBackstageImage()
         } else if (cleanPackageName(packageName) == App.AOK_TRADITIONSMASTERS) {
-            toolbarCustomComplex.getImageButtonRight().visibility = View.VISIBLE
+            toolbarCustomComplex.imageButtonRight.visibility = View.VISIBLE
             toolbarCustomComplex.setOnToolbarItemClickListener(this)
             setBackstageImage()
         }
@@ -396,7 +388,7 @@ class MainTilesActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
             // fence and its location fence is stored as the upload target.
             for (stream in photoStream!!.allAvailableStreams) {
                 if (stream.streamType.equals("OFFICIAL", true)) continue
-                if (stream.isStreamInTimeFence() && stream.isStreamInLocationFence(this, uploadSearchRadius)) {
+                if (isStreamInTimeFence(stream) && isStreamInLocationFence(stream, this, uploadSearchRadius)) {
                     preference.edit().putString("image_stream_id", stream.streamId).apply()
                     preference.edit().putString("image_stream_name", stream.streamName).apply()
                     photoEnabled = true
@@ -994,7 +986,7 @@ class MainTilesActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
      */
     override fun onNavigationItemSelected(item: MenuItem): Boolean {
         // Every menu entry is given an intent when it is added, except the compact imprint entry.
-        startActivity(item.intent)
+        if (item.intent != null) startActivity(item.intent)
         drawer_layout.closeDrawer(GravityCompat.START)
         return true
     }

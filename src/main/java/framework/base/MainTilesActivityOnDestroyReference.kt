@@ -12,13 +12,13 @@ internal class MainTilesActivityOnDestroyReference(receiver: MainTilesActivity) 
     }
 
     /**
-     * The cast fails with ClassCastException for any non-null value that is not ApiChat.
+     * The cast fails for any value that is not an ApiChat, null included (the property is lateinit).
      */
     override fun set(value: Any?) {
-        (receiver as MainTilesActivity).mApiChat=value as ApiChat?
+        (receiver as MainTilesActivity).mApiChat=value as ApiChat
     }
 
-    override fun getName(): String ="mApiChat"
+    override val name: String get() = "mApiChat"
 
     override fun getOwner(): KDeclarationContainer =Reflection.getOrCreateKotlinClass(MainTilesActivity::class.java)
     /**

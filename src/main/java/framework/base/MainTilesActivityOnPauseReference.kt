@@ -12,13 +12,13 @@ internal class MainTilesActivityOnPauseReference(receiver: MainTilesActivity) :
     }
 
     /**
-     * The cast fails with ClassCastException for any non-null value that is not Runnable.
+     * The cast fails for any value that is not a Runnable, null included (the property is lateinit).
      */
     override fun set(value: Any?) {
-        (receiver as MainTilesActivity).runnable=value as Runnable?
+        (receiver as MainTilesActivity).runnable=value as Runnable
     }
 
-    override fun getName(): String ="runnable"
+    override val name: String get() = "runnable"
 
     override fun getOwner(): KDeclarationContainer =Reflection.getOrCreateKotlinClass(MainTilesActivity::class.java)
     /**

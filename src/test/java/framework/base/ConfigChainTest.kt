@@ -27,7 +27,7 @@ class ConfigChainTest {
         val config = ConfigChain(context).load(ConfigChain.APPCONFIG)
         assertEquals("sample", config.reset().getString("realm").mString)
         assertEquals("de-DE", config.reset().getMap("Localization").getString("DefaultCulture").mString)
-        assertFalse(config.reset().getMap("Camera").getBoolean("Enabled", true).mBoolean)
+        assertFalse(config.reset().getMap("Camera").getBoolean("RenderWeather", true).mBoolean)
         // absent keys give the code's own defaults
         assertTrue(config.reset().getMap("NoSuchMap").getBoolean("NoSuchKey", true).mBoolean)
         assertEquals("", config.reset().getString("NoSuchKey").mString)

@@ -37,7 +37,7 @@ class HelperTest {
     fun permissionsAreThoseTheManifestAsksFor() {
         val helper = PermissionHelper(context)
         assertTrue(helper.hasPermission(Manifest.permission.INTERNET))
-        assertFalse(helper.hasPermission(Manifest.permission.CAMERA))
+        assertFalse(helper.hasPermission(Manifest.permission.READ_CONTACTS))
     }
 
     @Test

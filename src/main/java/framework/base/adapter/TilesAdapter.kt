@@ -38,7 +38,7 @@ class TilesAdapter(private val items: List<Configuration>, val attributes: Attri
                 if (item.new) itemView.findViewById<TextView>(R.id.textViewNew).visibility = View.VISIBLE else itemView.findViewById<TextView>(R.id.textViewNew).visibility = View.GONE
 
                 itemView.findViewById<TextView>(R.id.textViewTile).text = item.iconText
-                itemView.findViewById<TextView>(R.id.textViewTile).setTextColor(attributes.getActiveTintColor())
+                itemView.findViewById<TextView>(R.id.textViewTile).setTextColor(attributes.activeTintColor)
 
 
                 // Clipping to the outline lets the icon follow the rounded corners of the
@@ -48,9 +48,9 @@ class TilesAdapter(private val items: List<Configuration>, val attributes: Attri
                 // Border width and corner radius are taken in dp and converted to pixels.
                 val gd = GradientDrawable()
                 gd.shape = GradientDrawable.RECTANGLE
-                gd.setColor(attributes.getActiveBackgroundColor())
-                gd.setStroke(dpToPx(attributes.borderWidth), attributes.getBorderColor())
-                gd.cornerRadius = dpToPx(attributes.getCornerRadius()).toFloat()
+                gd.setColor(attributes.activeBackgroundColor)
+                gd.setStroke(dpToPx(attributes.borderWidth), attributes.borderColor)
+                gd.cornerRadius = dpToPx(attributes.cornerRadius).toFloat()
                 itemView.findViewById<ImageView>(R.id.imageViewTile).background = gd
 
                 // The check is on iconImage but the drawn resource is iconId. Resource 0 clears

@@ -545,7 +545,7 @@ class StartFragment : Fragment() {
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({
-                        preferences.edit().putString(key, it.string()).apply()
+                        preferences.edit().putString(key + "_content", Gson().toJson(it)).apply()
                     }, {
                         it.printStackTrace()
                     })
@@ -554,7 +554,7 @@ class StartFragment : Fragment() {
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({
-                        preferences.edit().putString(key, it.string()).apply()
+                        preferences.edit().putString(key + "_content", Gson().toJson(it)).apply()
                     }, { })
         }
     }
