@@ -39,7 +39,6 @@ for d in "$aar"/*/; do
     fi
 done
 mkdir -p "$target/generated-sources/r"
-packages+=(com.sportsfan_app.mueckemotorsport)  # the client app R that framework code names
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay --no-version-vectors \
     -M src/main/AndroidManifest.xml -I /usr/share/android-framework-res/framework-res.apk \

@@ -4,6 +4,7 @@ import android.os.Bundle
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import framework.base.constant.AppTheme
+import framework.base.fragment.TabFragment
 
 /**
  * Hosts the Fragment class given in the "fragment" extra; the intent's extras are the fragment's
@@ -25,7 +26,9 @@ class DetailActivity : BaseActivity(), FragmentInteractionListener {
         appThemeChanger(intent.getStringExtra("theme") ?: ConfigChain.APPTHEME)
 
         if (savedInstanceState == null) {
-            val fragment = (intent.getSerializableExtra("fragment") as Class<*>).newInstance() as Fragment
+            // "RemoteContent" names the remote-content screen (reminders and table rows pass it so)
+            val extra = intent.getSerializableExtra("fragment")
+            val fragment = (if (extra == "RemoteContent") TabFragment::class.java else extra as Class<*>).newInstance() as Fragment
             fragment.arguments = intent.extras
             supportFragmentManager.beginTransaction().add(R.id.frameLayoutDetail, fragment).commit()
         }

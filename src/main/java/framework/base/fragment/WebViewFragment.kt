@@ -297,13 +297,13 @@ class WebViewFragment : Fragment(), View.OnClickListener, FragmentInteractionLis
         // Each call adds another child fragment to the holder; earlier loading or error fragments
         // are not removed.
         val trans = childFragmentManager.beginTransaction()
-        trans.add(com.sportsfan_app.mueckemotorsport.R.id.frameLayoutHolder, LoadingFragment.newInstance())
+        trans.add(R.id.frameLayoutHolder, LoadingFragment.newInstance())
         trans.commit()
     }
 
     fun showLoadingErrorView() {
         val trans = childFragmentManager.beginTransaction()
-        trans.add(com.sportsfan_app.mueckemotorsport.R.id.frameLayoutHolder, LoadingErrorFragment.newInstance(Constant.WEBVIEW))
+        trans.add(R.id.frameLayoutHolder, LoadingErrorFragment.newInstance(Constant.WEBVIEW))
         trans.commit()
     }
 
