@@ -74,7 +74,13 @@ class Start {
         RxJavaPlugins.setScheduleHandler { task -> Runnable { running.incrementAndGet(); try { task.run() } finally { running.decrementAndGet() } } }
         screens.deleteRecursively()
         screens.mkdirs()
-        open(launchIntent(), -1)
+        // Android creates the manifest's content providers when the app starts; Robolectric does not
+        app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
+            @Suppress("UNCHECKED_CAST")
+            Robolectric.buildContentProvider(Class.forName(it.name) as Class<android.content.ContentProvider>).create(it)
+        }
+        val extras = generateSequence(0) { it + 1 }.map { System.getProperty("start.extra.$it") }.takeWhile { it != null }.map { it!! }
+        open(launchIntent(System.getProperty("start.activity").orEmpty(), extras.toList()), -1)
         show("start")
         val actions = System.getProperty("start.actions")?.let { File(it).readLines() } ?: emptyList()
         for (line in actions.map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }) {
@@ -92,6 +98,7 @@ class Start {
                 "swipe" -> swipe(arg == "left")
                 "wait" -> pump(arg.toLong())
                 "screenshot" -> {}
+                "start" -> open(launchIntent(arg.substringBefore(' '), arg.substringAfter(' ', "").split(' ').filter { it.isNotEmpty() }), -1)
                 else -> println("unknown action: $line")
             }
             show(if (name == "screenshot") arg else line)
@@ -99,16 +106,15 @@ class Start {
         if (stack.isEmpty()) println("the app has closed")
     }
 
-    private fun launchIntent(): Intent {
-        val name = System.getProperty("start.activity").orEmpty()
+    private fun launchIntent(name: String, extras: List<String>): Intent {
         if (name.isEmpty()) {
             return app.packageManager.getLaunchIntentForPackage(app.packageName)
                 ?: error("the manifest names no MAIN/LAUNCHER activity: name one, e.g. ./start framework.base.DetailActivity")
         }
         val intent = Intent().setClassName(app, if (name.contains('.') && !name.startsWith(".")) name else app.packageName + "." + name.removePrefix("."))
             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        generateSequence(0) { it + 1 }.map { System.getProperty("start.extra.$it") }.takeWhile { it != null }.forEach {
-            val key = it!!.substringBefore('=')
+        extras.forEach {
+            val key = it.substringBefore('=')
             val value = it.substringAfter('=')
             when (key.substringAfter(':', "")) {
                 "" -> intent.putExtra(key, value)
