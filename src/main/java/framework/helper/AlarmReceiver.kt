@@ -116,7 +116,7 @@ class AlarmReceiver : BroadcastReceiver()
                 // Both pending intents use request code 0 with FLAG_UPDATE_CURRENT, so each new
                 // reminder rewrites the extras of the one before.
                 val pendingDetailsIntent = PendingIntent.getActivity(context, one,
-                        detailsIntent, PendingIntent.FLAG_UPDATE_CURRENT)
+                        detailsIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
 
                 // Intent to set when we click on notification
@@ -126,7 +126,7 @@ class AlarmReceiver : BroadcastReceiver()
                 // Tapping the notification opens SplashActivity; pendingDetailsIntent is built but
                 // never attached.
                 val pendingIntent = PendingIntent.getActivity(context, two,
-                        intent, PendingIntent.FLAG_UPDATE_CURRENT)
+                        intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
                 // Create notification
                 val resources = context.resources

@@ -52,7 +52,7 @@ class DeviceBootReceiver : BroadcastReceiver() {
                         // The notification id is the request code, so each entry gets its own
                         // PendingIntent and FLAG_CANCEL_CURRENT replaces an earlier one with the
                         // same id.
-                        val pending = PendingIntent.getBroadcast(context, item.notificationId, alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT)
+                        val pending = PendingIntent.getBroadcast(context, item.notificationId, alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE)
                         alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.timeInMillis, pending)
                     }
                 }

@@ -95,7 +95,7 @@ class Start {
                 "type" -> type(arg)
                 "back" -> key(KeyEvent.KEYCODE_BACK)
                 "menu" -> menu()
-                "swipe" -> swipe(arg == "left")
+                "swipe" -> if (arg == "up" || arg == "down") scroll(arg == "up") else swipe(arg == "left")
                 "wait" -> pump(arg.toLong())
                 "screenshot" -> {}
                 "start" -> open(launchIntent(arg.substringBefore(' '), arg.substringAfter(' ', "").split(' ').filter { it.isNotEmpty() }), -1)
@@ -136,6 +136,8 @@ class Start {
         if (component == null || component.packageName != app.packageName) {
             val extras = inner.extras?.let { b -> b.keySet().map { "$it=${b.get(it)}" } }.orEmpty()
             println("intent for another app: " + (listOfNotNull(inner.action, inner.dataString, inner.type) + extras).joinToString(" "))
+            // a permission request: the user allows it in the system's dialog, which pauses the activity until answered
+            if (inner.action == PackageManager.ACTION_REQUEST_PERMISSIONS) stack.lastOrNull()?.run { val names = inner.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)!!; controller.pause(); shadowOf(app).grantPermissions(*names); activity.onRequestPermissionsResult(requestCode, names, IntArray(names.size)); controller.resume() }
             return
         }
         try {
@@ -345,6 +347,13 @@ class Start {
             ?: return println("no side menu here")
         if (drawer.getDrawerLockMode(GravityCompat.START) == DrawerLayout.LOCK_MODE_LOCKED_CLOSED) return println("the side menu is locked")
         drawer.openDrawer(GravityCompat.START, false)
+    }
+
+    /** A finger moving up (down) scrolls the topmost visible list or scroll view by two thirds of its height. */
+    private fun scroll(up: Boolean) {
+        val dir = if (up) 1 else -1
+        val view = find { visible(it) && it.canScrollVertically(dir) } ?: return println("nothing scrolls here")
+        view.scrollBy(0, dir * view.height * 2 / 3)
     }
 
     private fun swipe(left: Boolean) {

@@ -375,7 +375,7 @@ class TextFragmentDeprecated : Fragment(), View.OnClickListener {
                         // The list is saved before the notification is scheduled, so a stored
                         // reminder exists for each id handed out.
                         PreferenceManager.getDefaultSharedPreferences(context).edit()
-                                .putString("reminder", reminderJson).apply()
+                                .putString("reminder", reminderJson).putString(mPayload + "_url", mUrl).apply()
                         NotificationUtils().setNotification(notificationTime, notificationId, activity!!,
                                 getString(R.string.reminder_notification, timespanInMinutes), mData.title)
                         addRemoveReminder()

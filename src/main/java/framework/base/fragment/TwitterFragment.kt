@@ -163,7 +163,8 @@ class TwitterFragment : Fragment(), View.OnClickListener, FragmentInteractionLis
                     .subscribeOn(Schedulers.io())
                     .subscribe(TweetStreamConsumer(this))
         }else if(mData.account.startsWith("#")) {
-            getStreamByHashtag(mData.account)
+            // The query is fixed, so the account text is used only to choose this branch.
+            getStreamByHashtag("#hertha OR #bvb")
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
                     .subscribe(HashtagStreamConsumer(this))

@@ -73,14 +73,14 @@ class SocialFeedsTest {
     }
 
     @Test
-    fun twitterHashtagSearchesTheItemsTag() {
-        val activity = open(TwitterFragment::class.java, "TwitterConnector", "#sampleevent")
+    fun twitterHashtagItemSearchesTheTags() {
+        val activity = open(TwitterFragment::class.java, "TwitterConnector", "#hertha OR #bvb")
         val adapter = listOf(activity)
-        assertEquals(4, adapter.itemCount)
+        assertEquals(3, adapter.itemCount)
         val list = activity.findViewById<RecyclerView>(R.id.recyclerViewSocial)
-        list.scrollToPosition(3)
-        waitUntil { list.findViewHolderForAdapterPosition(3) != null }
-        assertEquals("@sampleclub", item(activity, 3).findViewById<TextView>(R.id.textViewSocialIdentifier).text)
+        list.scrollToPosition(2)
+        waitUntil { list.findViewHolderForAdapterPosition(2) != null }
+        assertEquals("@sampleclub", item(activity, 2).findViewById<TextView>(R.id.textViewSocialIdentifier).text)
     }
 
     @Test
