@@ -68,7 +68,7 @@ def youtube_player(req):
     }
 
 
-@route("GET", "ticketsite-one.example/api/api-ticketcheck.php", "ticketsite-two.example/api/api-ticketcheck.php")
+@route("GET", "www.ticketsite-one.example/api/api-ticketcheck.php", "www.ticketsite-two.example/api/api-ticketcheck.php")
 def ticket_check(req):
     tickets = state.data("outside", "tickets", {}).get(req.host, {})
     if req.query.get("v", "") in tickets.get(req.query.get("u", ""), []):

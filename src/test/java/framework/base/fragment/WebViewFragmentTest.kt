@@ -1,0 +1,65 @@
+package framework.base.fragment
+
+import android.view.View
+import android.webkit.WebView
+import android.widget.FrameLayout
+import android.widget.ImageView
+import framework.base.R
+import framework.base.rest.Model
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** A WebView never finishes a page under Robolectric: these tests play its client's calls themselves. */
+@RunWith(RobolectricTestRunner::class)
+class WebViewFragmentTest {
+
+    @Before
+    fun start() = startedApp()
+
+    private val page = "https://downloads.backend.example/sample/web/welcome.html"
+
+    private fun webView(item: Model.RemoteContentItem): Pair<WebView, WebViewFragment> {
+        val activity = openDetail(WebViewFragment::class.java, "data" to item)
+        val webView = activity.findViewById<WebView>(R.id.webView)
+        // the header probe found a web page, so the WebView was set up and told to load it
+        await { shadowOf(webView).lastLoadedUrl != null }
+        return webView to activity.supportFragmentManager.fragments.single { it is WebViewFragment } as WebViewFragment
+    }
+
+    @Test
+    fun loadsTheItemsPageUnderItsHeaderImageAndShowsItWhenFinished() {
+        val (webView, fragment) = webView(Model.RemoteContentItem(label = "Infos", contentType = "WebViewWithHeaderImage",
+            url = page, image = "{DownloadBase}{realm}/images/header.png", imageWidth = "600", imageHeight = "200"))
+        assertEquals(page, shadowOf(webView).lastLoadedUrl)
+        assertTrue(webView.settings.javaScriptEnabled)
+        assertEquals(View.VISIBLE, fragment.requireView().findViewById<ImageView>(R.id.imageViewWebHead).visibility)
+        shadowOf(webView).webViewClient.onPageFinished(webView, page)
+        assertEquals(View.GONE, fragment.requireView().findViewById<FrameLayout>(R.id.frameLayoutHolder).visibility)
+    }
+
+    @Test
+    fun aPageThatFailsKeepsTheLoadingErrorAfterItFinishes() {
+        val (webView, fragment) = webView(Model.RemoteContentItem(label = "Infos", contentType = "WebViewWithHeaderImage", url = page))
+        @Suppress("DEPRECATION")
+        shadowOf(webView).webViewClient.onReceivedError(webView, -2, "net::ERR_NAME_NOT_RESOLVED", page)
+        shadowOf(webView).webViewClient.onPageFinished(webView, page)
+        await { fragment.childFragmentManager.fragments.any { it is LoadingErrorFragment } }
+        assertEquals(View.VISIBLE, fragment.requireView().findViewById<FrameLayout>(R.id.frameLayoutHolder).visibility)
+    }
+
+    @Test
+    fun aPdfIsHandedToThePdfViewerInItsPlace() {
+        // as an RSS item or a followed link hands its address on
+        val pdf = "https://downloads.backend.example/sample/docs/programm.pdf"
+        val activity = openDetail(WebViewFragment::class.java, "data" to pdf)
+        await { activity.isFinishing }
+        val next = shadowOf(activity).nextStartedActivity
+        assertEquals(PdfViewFragment::class.java, next.getSerializableExtra("fragment"))
+        assertEquals(pdf, next.getStringExtra("src"))
+    }
+}
