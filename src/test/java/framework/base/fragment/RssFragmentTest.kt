@@ -27,7 +27,7 @@ class RssFragmentTest {
         val activity = open("https://www.feed-host.example/news.xml")
         val list = activity.findViewById<RecyclerView>(R.id.recyclerViewRss)
         await { list.adapter != null && list.findViewHolderForAdapterPosition(0) != null }
-        assertEquals(3, list.adapter!!.itemCount)
+        assertEquals(4, list.adapter!!.itemCount)
         val first = list.findViewHolderForAdapterPosition(0)!!.itemView
         assertEquals("Stadtparkfest am Samstag", first.findViewById<TextView>(R.id.textViewTableHeadline).text)
         first.performClick()

@@ -68,8 +68,16 @@ class SocialFeedsTest {
         // newest first, each laid out for its number of photos
         assertEquals(kotlin.collections.listOf(3, 2, 1, 0), (0 until adapter.itemCount).map { adapter.getItemViewType(it) })
         assertEquals("@samplecity", item(activity, 0).findViewById<TextView>(R.id.textViewSocialIdentifier).text)
+        // Twitter's own time format, read as the others
+        assertEquals("vor > 1 Jahr", item(activity, 0).findViewById<TextView>(R.id.textViewDate).text)
         item(activity, 0).findViewById<ImageView>(R.id.imageViewThreeTwo).performClick()
         assertEquals(kotlin.collections.listOf(3, 1, ImageFragment.TWITTER), viewerExtras(activity))
+        // a tweet without photos opens nothing
+        val list = activity.findViewById<RecyclerView>(R.id.recyclerViewSocial)
+        list.scrollToPosition(3)
+        waitUntil { list.findViewHolderForAdapterPosition(3) != null }
+        item(activity, 3).performClick()
+        assertEquals(null, shadowOf(activity).nextStartedActivity)
     }
 
     @Test
