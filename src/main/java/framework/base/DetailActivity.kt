@@ -4,7 +4,10 @@ import android.os.Bundle
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import framework.base.constant.AppTheme
+import framework.base.constant.Constant
+import framework.base.fragment.CustomWebViewFragment
 import framework.base.fragment.TabFragment
+import framework.base.fragment.VoucherFragment
 
 /**
  * Hosts the Fragment class given in the "fragment" extra; the intent's extras are the fragment's
@@ -40,7 +43,8 @@ class DetailActivity : BaseActivity(), FragmentInteractionListener {
     }
 
     override fun fragmentInteraction(action: Int, javaClass: Class<*>) {
-        if (action == FINISH) finish()
+        // approve (NEXT) and decline (CANCEL) of the HTML-replacement page and the voucher page close them too
+        if (action == FINISH || (javaClass == CustomWebViewFragment::class.java || javaClass == VoucherFragment::class.java) && (action == Constant.NEXT || action == Constant.CANCEL)) finish()
     }
 
     // colours the toolbar, its title and the system bars from the named theme file

@@ -102,6 +102,10 @@ class CustomWebViewFragment : Fragment(), View.OnClickListener {
             requireActivity().runOnUiThread(object :Runnable{
                 override fun run() {
                     requireView().findViewById<WebView>(R.id.webView).loadData(modifiedHtml, "text/html", "UTF-8")
+                    // the shared layout covers the page with its loading holder and hides both buttons
+                    requireView().findViewById<View>(R.id.frameLayoutHolder).visibility = View.GONE
+                    requireView().findViewById<Button>(R.id.buttonApprove).visibility = View.VISIBLE
+                    requireView().findViewById<Button>(R.id.buttonDecline).visibility = View.VISIBLE
                     requireView().findViewById<Button>(R.id.buttonApprove).setOnClickListener(this@CustomWebViewFragment)
                     requireView().findViewById<Button>(R.id.buttonDecline).setOnClickListener(this@CustomWebViewFragment)
                 }

@@ -22,17 +22,20 @@ import java.time.Duration
 
 /**
  * What the start leaves for a detail screen: the manifest's Picasso provider created (Robolectric installs no
- * providers itself), the stored config and theme, realm "sample", a device registered at the stand-in backend.
+ * providers itself), the stored config and themes, realm "sample", a device registered at the stand-in backend.
  */
 fun startedApp() {
     StandIn.start()
     Robolectric.setupContentProvider(PicassoProvider::class.java, "framework.base.com.squareup.picasso")
     val context = RuntimeEnvironment.getApplication()
     ConfigChain(context).generate(R.raw.apptheme).storeStorage(ConfigChain.APPTHEME)
+    ConfigChain(context).generate(R.raw.apptheme_dark).storeStorage("apptheme_dark")
+    ConfigChain(context).generate(R.raw.appconfig).storeStorage(ConfigChain.APPCONFIG)
     Config(context, Config.STORAGE).generate(R.raw.appconfig)
     PreferenceManager.getDefaultSharedPreferences(context).edit().putString("realm", "sample").apply()
     val registered = ApiService.create(Constant.BASE_API).register(JSONObject().put("realm", "sample").toString()).blockingFirst()
     Authorization(context).generate(registered.appId, registered.deviceId)
+    PreferenceManager.getDefaultSharedPreferences(context).edit().putString("app_id", registered.appId).putString("device_id", registered.deviceId).apply()
 }
 
 /** DetailActivity showing [fragment] with [extras], as the app's screens start it. */
