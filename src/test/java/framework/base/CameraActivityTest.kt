@@ -7,6 +7,7 @@ import android.net.Uri
 import android.os.Looper
 import android.preference.PreferenceManager
 import android.provider.MediaStore
+import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.RatingBar
@@ -32,6 +33,8 @@ import org.robolectric.shadows.ShadowToast
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.io.File
+import java.io.ObjectInputStream
+import java.io.ObjectOutputStream
 
 @RunWith(RobolectricTestRunner::class)
 class CameraActivityTest {
@@ -114,5 +117,18 @@ class CameraActivityTest {
         assertTrue(ShadowToast.getTextOfLatestToast().contains("403"))
         val stream = apiService.getPhotoStreamDetails(Authorization(context).key!!, "s-opening-2019", "sample", "de-DE").blockingFirst()
         assertTrue(stream.media.none { it.userComment == comment })
+    }
+
+    @Test
+    fun theCameraButtonAsksForALoginWhereTheConfigRestrictsTheCamera() {
+        // the sample config, its camera for logged-in users only
+        val file = File(context.filesDir, "map_any.txt")
+        @Suppress("UNCHECKED_CAST") val map = ObjectInputStream(file.inputStream()).use { it.readObject() } as MutableMap<String, Any>
+        (map["Camera"] as MutableMap<String, Any>)["LoginRestricted"] = "true"
+        ObjectOutputStream(file.outputStream()).use { it.writeObject(map) }
+        val home = Robolectric.buildActivity(MainTilesActivity::class.java).setup().get()
+        home.findViewById<View>(R.id.cardViewCamera).performClick()
+        assertEquals("Bitte loggen Sie sich ein, um die Kamera verwenden zu können.", ShadowToast.getTextOfLatestToast())
+        assertEquals(null, shadowOf(home).nextStartedActivity)
     }
 }

@@ -12,11 +12,10 @@ import framework.base.constant.Constant
 import framework.base.rest.ApiService
 import framework.base.rest.Model
 import framework.base.util.Authorization
-import framework.chat.CommunityRun.context
-import framework.chat.CommunityRun.open
-import framework.chat.CommunityRun.signIn
-import framework.chat.CommunityRun.texts
-import framework.chat.CommunityRun.waitFor
+import framework.base.fragment.openDetail
+import framework.base.fragment.signIn
+import framework.base.fragment.texts
+import framework.base.fragment.await
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -24,6 +23,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import android.os.Looper
 import java.time.Duration
@@ -31,10 +31,12 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class ChatTest {
 
+    private val context = RuntimeEnvironment.getApplication()
+
     private fun chatList(): List<Model.Chat> {
         var chats: List<Model.Chat>? = null
         ApiChat(context) { _, list -> chats = list }.loadContent()
-        waitFor { chats != null }
+        await { chats != null }
         return chats!!
     }
 
@@ -43,11 +45,11 @@ class ChatTest {
         signIn("anna")
         val text = "Bis Samstag am Einlass!"
         // the channel as UserFragment's chat button names it
-        val anna = open(ChatFragment::class.java, "channelId" to "U-1001/U-1002")
-        waitFor { anna.findViewById<FrameLayout>(R.id.frameLayoutHolder).visibility == View.GONE }
+        val anna = openDetail(ChatFragment::class.java, "data" to "", "channelId" to "U-1001/U-1002")
+        await { anna.findViewById<FrameLayout>(R.id.frameLayoutHolder).visibility == View.GONE }
         anna.findViewById<EditText>(R.id.editTextMessage).setText(text)
         anna.findViewById<Button>(R.id.buttonSendMessage).performClick()
-        waitFor { anna.findViewById<RecyclerView>(R.id.recyclerViewChat).texts(R.id.textViewMessageSender).contains(text) }
+        await { anna.findViewById<RecyclerView>(R.id.recyclerViewChat).texts(R.id.textViewMessageSender).contains(text) }
 
         signIn("ben")
         val chat = chatList().single { it.id.equals("u-1002/u-1001", true) }
@@ -56,8 +58,8 @@ class ChatTest {
         helper.newMessageAvailable(context, chatList())
         assertTrue(helper.newMessagesAvailable)
 
-        val ben = open(ChatFragment::class.java, "channelId" to chat.id)
-        waitFor { ben.findViewById<RecyclerView>(R.id.recyclerViewChat).texts(R.id.textViewMessageReceiver).contains(text) }
+        val ben = openDetail(ChatFragment::class.java, "data" to "", "channelId" to chat.id)
+        await { ben.findViewById<RecyclerView>(R.id.recyclerViewChat).texts(R.id.textViewMessageReceiver).contains(text) }
         helper.newMessageAvailable(context, chatList())
         assertFalse(helper.newMessagesAvailable)
     }
@@ -65,9 +67,9 @@ class ChatTest {
     @Test
     fun anEmptyConversationTakesTheFirstPolledMessage() {
         signIn("anna")
-        val anna = open(ChatFragment::class.java, "channelId" to "U-1001/U-1003")
+        val anna = openDetail(ChatFragment::class.java, "data" to "", "channelId" to "U-1001/U-1003")
         val list = anna.findViewById<RecyclerView>(R.id.recyclerViewChat)
-        waitFor { anna.findViewById<FrameLayout>(R.id.frameLayoutHolder).visibility == View.GONE }
+        await { anna.findViewById<FrameLayout>(R.id.frameLayoutHolder).visibility == View.GONE }
         assertEquals(0, list.adapter!!.itemCount)
 
         // Clara writes from her phone meanwhile
@@ -76,7 +78,7 @@ class ChatTest {
             JSONObject().put("message", "Hallo Anna!").toString()).blockingFirst()
         signIn("anna")
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
-        waitFor { list.texts(R.id.textViewMessageReceiver) == listOf("Hallo Anna!") }
+        await { list.texts(R.id.textViewMessageReceiver) == listOf("Hallo Anna!") }
         assertTrue(PreferenceManager.getDefaultSharedPreferences(context).getString("chat_list", "")!!.contains("U-1001/U-1003"))
     }
 }

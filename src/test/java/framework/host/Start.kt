@@ -8,8 +8,11 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.PixelFormat
 import android.graphics.Rect
+import android.net.Uri
 import android.os.Bundle
 import android.os.Looper
+import android.os.ParcelFileDescriptor
+import android.provider.MediaStore
 import android.os.SystemClock
 import android.view.Gravity
 import android.view.KeyEvent
@@ -39,6 +42,8 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
+import java.io.ByteArrayInputStream
+import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileOutputStream
 import java.time.Duration
@@ -138,6 +143,17 @@ class Start {
             println("intent for another app: " + (listOfNotNull(inner.action, inner.dataString, inner.type) + extras).joinToString(" "))
             // a permission request: the user allows it in the system's dialog, which pauses the activity until answered
             if (inner.action == PackageManager.ACTION_REQUEST_PERMISSIONS) stack.lastOrNull()?.run { val names = inner.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)!!; controller.pause(); shadowOf(app).grantPermissions(*names); activity.onRequestPermissionsResult(requestCode, names, IntArray(names.size)); controller.resume() }
+            // the camera or the gallery: the user takes or picks a picture, a plain one made here
+            if (inner.action == MediaStore.ACTION_IMAGE_CAPTURE || inner.action == Intent.ACTION_PICK) stack.lastOrNull()?.run {
+                val jpeg = ByteArrayOutputStream().also { Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888)
+                    .apply { eraseColor(Color.rgb(0x15, 0x65, 0xC0)) }.compress(Bitmap.CompressFormat.JPEG, 90, it) }.toByteArray()
+                val output = inner.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)
+                val picked = if (output != null) null else Uri.parse("content://media/external/images/media/1")
+                if (output != null) app.contentResolver.acquireContentProviderClient(output)!!.run {
+                    ParcelFileDescriptor.AutoCloseOutputStream(localContentProvider!!.openFile(output, "w")).use { it.write(jpeg) }; close() }
+                else shadowOf(app.contentResolver).registerInputStream(picked, ByteArrayInputStream(jpeg))
+                controller.pause(); shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, picked?.let { Intent().setData(it) }); controller.resume()
+            }
             return
         }
         try {

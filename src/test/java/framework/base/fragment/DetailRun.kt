@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Looper
 import android.preference.PreferenceManager
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.squareup.picasso.PicassoProvider
 import framework.StandIn
 import framework.base.Config
@@ -29,10 +30,23 @@ fun startedApp() {
     Robolectric.setupContentProvider(PicassoProvider::class.java, "framework.base.com.squareup.picasso")
     val context = RuntimeEnvironment.getApplication()
     ConfigChain(context).generate(R.raw.apptheme).storeStorage(ConfigChain.APPTHEME)
+    ConfigChain(context).generate(R.raw.appconfig).storeStorage(ConfigChain.APPCONFIG)
     Config(context, Config.STORAGE).generate(R.raw.appconfig)
     PreferenceManager.getDefaultSharedPreferences(context).edit().putString("realm", "sample").apply()
     val registered = ApiService.create(Constant.BASE_API).register(JSONObject().put("realm", "sample").toString()).blockingFirst()
     Authorization(context).generate(registered.appId, registered.deviceId)
+}
+
+/** [startedApp] and, given a login name, logged in on that device as LoginFragment does. */
+fun signIn(loginName: String?) {
+    startedApp()
+    if (loginName == null) return
+    val context = RuntimeEnvironment.getApplication()
+    val user = ApiService.create(Constant.BASE_API_V2).loginUser(Authorization(context).key!!, "sample",
+        JSONObject().put("LoginName", loginName).put("Password", "$loginName-pass").toString()).blockingFirst()
+    PreferenceManager.getDefaultSharedPreferences(context).edit().putString("user_id", user.userId)
+        .putString("first_name", user.firstname).putString("last_name", user.lastname)
+        .putString("user_avatar_url", user.avatarUrl).apply()
 }
 
 /** DetailActivity showing [fragment] with [extras], as the app's screens start it. */
@@ -58,3 +72,14 @@ fun await(condition: () -> Boolean) {
 
 fun snackbarText(activity: DetailActivity): String? =
     activity.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString()
+
+/** The text of the view [id] in each row the list's adapter binds. */
+@Suppress("UNCHECKED_CAST")
+fun RecyclerView.texts(id: Int): List<String?> {
+    val adapter = adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>? ?: return emptyList()
+    return (0 until adapter.itemCount).map { position ->
+        val holder = adapter.createViewHolder(this, adapter.getItemViewType(position))
+        adapter.bindViewHolder(holder, position)
+        holder.itemView.findViewById<TextView>(id)?.text?.toString()
+    }
+}

@@ -1,0 +1,59 @@
+package framework.base.fragment
+
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import framework.base.PhotoStreamDetailsActivity
+import framework.base.R
+import framework.base.rest.Model
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class PhotoStreamFragmentTest {
+
+    @Test
+    fun theStreamsWithMomentsAreListedWithTheAdAndAStreamOpensItsMoments() {
+        startedApp()
+        // as the StreamsList tile opens it
+        val activity = openDetail(PhotoStreamFragment::class.java, "data" to "", "title" to "Fotostreams")
+        val list = activity.findViewById<RecyclerView>(R.id.recyclerViewPhotoStream)
+        await { list.adapter != null }
+        // the ad at the configured position 1, its row without a title
+        assertEquals(listOf("Main stage", null, "Official photos", "Fan corner 2020", "Season opening 2019"),
+            list.texts(R.id.textViewTitle))
+
+        @Suppress("UNCHECKED_CAST") val adapter = list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        adapter.createViewHolder(list, adapter.getItemViewType(0)).also { adapter.bindViewHolder(it, 0) }.itemView.performClick()
+        val details = Robolectric.buildActivity(PhotoStreamDetailsActivity::class.java, shadowOf(activity).nextStartedActivity)
+            .setup().get()
+        await { details.findViewById<RecyclerView>(R.id.recyclerViewSocial)?.adapter?.itemCount == 3 }
+        assertEquals("3 Momente", details.findViewById<TextView>(R.id.textViewPhotoCount).text.toString())
+        // the moments grid and the map of the stream's place
+        assertEquals(2, details.findViewById<ViewPager>(R.id.viewPager).adapter!!.count)
+    }
+
+    @Test
+    fun theByYearTabsHoldTheStreamsNamingTheirYear() {
+        startedApp()
+        // as the StreamsListTabbed tile opens it
+        val activity = openDetail(TabPhotoStreamFragment::class.java, "data" to "", "title" to "Fotos nach Jahr")
+        val pager = activity.findViewById<ViewPager>(R.id.viewPager)
+        await { pager.adapter != null }
+        val tabs = pager.adapter!!
+        assertEquals(listOf("2020", "2019", "2018", "2017"), (0 until tabs.count).map { tabs.getPageTitle(it) })
+        pager.currentItem = 1
+        // the page the pager shows for the 2019 tab
+        val tab = activity.supportFragmentManager.fragments.single() as TabPhotoStreamFragment
+        fun page() = tab.childFragmentManager.fragments.singleOrNull { (it.arguments?.get("fotoStream") as? Model.PhotoStream)?.title == "2019" }?.view
+        await { page() != null }
+        val page = page()!!
+        await { page.findViewById<RecyclerView>(R.id.recyclerViewPhotoStream).adapter != null }
+        assertEquals(listOf("Season opening 2019"), page.findViewById<RecyclerView>(R.id.recyclerViewPhotoStream)
+            .texts(R.id.textViewTitle).filterNotNull())
+    }
+}
