@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Looper
 import android.preference.PreferenceManager
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.squareup.picasso.PicassoProvider
 import framework.StandIn
 import framework.base.Config
@@ -38,6 +39,18 @@ fun startedApp() {
     PreferenceManager.getDefaultSharedPreferences(context).edit().putString("app_id", registered.appId).putString("device_id", registered.deviceId).apply()
 }
 
+/** [startedApp] and, given a login name, logged in on that device as LoginFragment does. */
+fun signIn(loginName: String?) {
+    startedApp()
+    if (loginName == null) return
+    val context = RuntimeEnvironment.getApplication()
+    val user = ApiService.create(Constant.BASE_API_V2).loginUser(Authorization(context).key!!, "sample",
+        JSONObject().put("LoginName", loginName).put("Password", "$loginName-pass").toString()).blockingFirst()
+    PreferenceManager.getDefaultSharedPreferences(context).edit().putString("user_id", user.userId)
+        .putString("first_name", user.firstname).putString("last_name", user.lastname)
+        .putString("user_avatar_url", user.avatarUrl).apply()
+}
+
 /** DetailActivity showing [fragment] with [extras], as the app's screens start it. */
 fun openDetail(fragment: Class<*>, vararg extras: Pair<String, Serializable>): DetailActivity {
     val intent = Intent(RuntimeEnvironment.getApplication(), DetailActivity::class.java)
@@ -61,3 +74,14 @@ fun await(condition: () -> Boolean) {
 
 fun snackbarText(activity: DetailActivity): String? =
     activity.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString()
+
+/** The text of the view [id] in each row the list's adapter binds. */
+@Suppress("UNCHECKED_CAST")
+fun RecyclerView.texts(id: Int): List<String?> {
+    val adapter = adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>? ?: return emptyList()
+    return (0 until adapter.itemCount).map { position ->
+        val holder = adapter.createViewHolder(this, adapter.getItemViewType(position))
+        adapter.bindViewHolder(holder, position)
+        holder.itemView.findViewById<TextView>(id)?.text?.toString()
+    }
+}
