@@ -11,7 +11,7 @@ import androidx.cardview.widget.CardView
 import androidx.viewpager.widget.ViewPager
 import framework.StandIn
 import framework.base.fragment.ImageFragment
-import framework.base.fragment.waitUntil
+import framework.base.fragment.await
 import framework.base.view.ratingbar.CustomRatingBar
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -57,7 +57,7 @@ class PhotoViewDetailsActivityTest {
             {"ID":"2","URL":"${image}photo2.png","Rating":"2","UserComment":"Aufbau","CreatedUtc":"2020-06-04T12:00:00"}]}"""
         val activity = open(stream, ImageFragment.IMAGEDETAIL, 2, 0)
         assertEquals("1/2", title(activity))
-        waitUntil { activity.findViewById<CardView>(R.id.cardViewComment).visibility == View.VISIBLE }
+        await { activity.findViewById<CardView>(R.id.cardViewComment).visibility == View.VISIBLE }
         assertEquals("Der Abend im Park", activity.findViewById<TextView>(R.id.textViewComment).text)
         assertEquals(4f, activity.findViewById<CustomRatingBar>(R.id.ratingbar).star)
         // official moments may be shared in the sample config
@@ -77,7 +77,7 @@ class PhotoViewDetailsActivityTest {
             "edge_media_to_caption":{"edges":[{"node":{"text":"Der Abend im Stadtpark"}}]}}}"""
         val activity = open(edge, ImageFragment.INSTAGRAM, 1, 0)
         assertEquals("1/1", title(activity))
-        waitUntil { activity.findViewById<CardView>(R.id.cardViewComment).visibility == View.VISIBLE }
+        await { activity.findViewById<CardView>(R.id.cardViewComment).visibility == View.VISIBLE }
         assertEquals("Der Abend im Stadtpark", activity.findViewById<TextView>(R.id.textViewComment).text)
         fling(activity.findViewById(R.id.imageViewImage), 0f, 250f)
         assertTrue(activity.isFinishing)

@@ -1,8 +1,8 @@
 package framework.base
 
 import android.content.Intent
-import android.os.Looper
 import framework.StandIn
+import framework.base.fragment.await
 import framework.base.view.MyVideoView
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -26,25 +26,17 @@ class YoutubeActivityTest {
         return Robolectric.buildActivity(YoutubeActivity::class.java, intent).setup().get()
     }
 
-    private fun waitFor(done: () -> Boolean) {
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(20)
-        }
-    }
-
     @Test
     fun playsTheHighestStreamYouTubeGivesForTheLinksVideo() {
         val videoView = open("https://www.youtube.com/watch?v=ytSample01&list=q").findViewById<MyVideoView>(R.id.videoView)
-        waitFor { shadowOf(videoView).videoURIString != null }
+        await { shadowOf(videoView).videoURIString != null }
         assertEquals("https://rr1.googlevideo.example/videoplayback?id=ytSample01&itag=22", shadowOf(videoView).videoURIString)
     }
 
     @Test
     fun anUnavailableVideoIsReported() {
         open("https://youtu.be/gone123?t=5")
-        waitFor { ShadowToast.getTextOfLatestToast() != null }
+        await { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("It failed to extract. So sad", ShadowToast.getTextOfLatestToast())
     }
 }

@@ -64,7 +64,7 @@ fun openDetail(fragment: Class<*>, vararg extras: Pair<String, Serializable>): D
  * meanwhile; delayed messages of background loopers, such as Picasso's dispatcher, wait for the clock).
  */
 fun await(condition: () -> Boolean) {
-    val end = System.currentTimeMillis() + 10000
+    val end = System.currentTimeMillis() + 20000
     while (!condition()) {
         check(System.currentTimeMillis() < end) { "timed out" }
         Thread.sleep(20)

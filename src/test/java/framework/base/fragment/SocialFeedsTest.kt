@@ -1,7 +1,6 @@
 package framework.base.fragment
 
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -48,7 +47,7 @@ class SocialFeedsTest {
 
     private fun listOf(activity: DetailActivity): RecyclerView.Adapter<*> {
         val list = activity.findViewById<RecyclerView>(R.id.recyclerViewSocial)
-        waitUntil { list.adapter != null && list.findViewHolderForAdapterPosition(0) != null }
+        await { list.adapter != null && list.findViewHolderForAdapterPosition(0) != null }
         return list.adapter!!
     }
 
@@ -75,7 +74,7 @@ class SocialFeedsTest {
         // a tweet without photos opens nothing
         val list = activity.findViewById<RecyclerView>(R.id.recyclerViewSocial)
         list.scrollToPosition(3)
-        waitUntil { list.findViewHolderForAdapterPosition(3) != null }
+        await { list.findViewHolderForAdapterPosition(3) != null }
         item(activity, 3).performClick()
         assertEquals(null, shadowOf(activity).nextStartedActivity)
     }
@@ -87,7 +86,7 @@ class SocialFeedsTest {
         assertEquals(3, adapter.itemCount)
         val list = activity.findViewById<RecyclerView>(R.id.recyclerViewSocial)
         list.scrollToPosition(2)
-        waitUntil { list.findViewHolderForAdapterPosition(2) != null }
+        await { list.findViewHolderForAdapterPosition(2) != null }
         assertEquals("@sampleclub", item(activity, 2).findViewById<TextView>(R.id.textViewSocialIdentifier).text)
     }
 
@@ -109,7 +108,7 @@ class SocialFeedsTest {
         }
         val activity = open(FacebookFragment::class.java, "FacebookConnector", "samplecity")
         val fragment = activity.supportFragmentManager.fragments.single { it is FacebookFragment }
-        waitUntil { fragment.childFragmentManager.fragments.any { it is LoadingErrorFragment } }
+        await { fragment.childFragmentManager.fragments.any { it is LoadingErrorFragment } }
         assertEquals(null, activity.findViewById<RecyclerView>(R.id.recyclerViewSocial).adapter)
     }
 
@@ -119,16 +118,5 @@ class SocialFeedsTest {
         assertEquals(4, listOf(activity).itemCount)
         item(activity, 0).findViewById<ImageView>(R.id.imageViewInstagram).performClick()
         assertEquals(kotlin.collections.listOf(1, 0, ImageFragment.INSTAGRAM), viewerExtras(activity))
-    }
-}
-
-/** Runs the main looper until condition holds (answers from the stand-in arrive on other threads). */
-fun waitUntil(condition: () -> Boolean) {
-    val end = System.currentTimeMillis() + 20000
-    shadowOf(Looper.getMainLooper()).idle()
-    while (!condition()) {
-        check(System.currentTimeMillis() < end) { "timed out" }
-        Thread.sleep(20)
-        shadowOf(Looper.getMainLooper()).idle()
     }
 }
