@@ -417,7 +417,7 @@ class UserFragment : Fragment(), View.OnClickListener {
                 try {
                     intent.putExtra("return-data", true)
                     // Request code 0 is matched in onActivityResult.
-                    startActivityForResult(
+                    this@UserFragment.startActivityForResult(
                         Intent.createChooser(
                             intent,
                             "Select Picture"

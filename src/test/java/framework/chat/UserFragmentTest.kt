@@ -1,9 +1,14 @@
 package framework.chat
 
+import android.app.Activity
+import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.drawable.BitmapDrawable
+import android.net.Uri
 import android.preference.PreferenceManager
 import android.view.View
 import android.widget.Button
+import android.widget.ImageView
 import framework.base.R
 import framework.base.constant.Constant
 import framework.base.rest.ApiService
@@ -16,7 +21,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import java.io.ByteArrayInputStream
+import java.io.ByteArrayOutputStream
 
 @RunWith(RobolectricTestRunner::class)
 class UserFragmentTest {
@@ -35,13 +43,23 @@ class UserFragmentTest {
     }
 
     @Test
-    fun avatarUploadKeepsTheServedAddressAndARefusalShowsTheError() {
+    fun aPickedAvatarIsUploadedAndShownAndARefusalShowsTheError() {
         signIn("anna")
-        val fragment = openDetail(UserFragment::class.java, "data" to "").supportFragmentManager.fragments.single() as UserFragment
+        val activity = openDetail(UserFragment::class.java, "data" to "")
+        val fragment = activity.supportFragmentManager.fragments.single() as UserFragment
         val prefs = PreferenceManager.getDefaultSharedPreferences(context)
-        fragment.sendAvatar(Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888))
+        // a tap on the picture opens the picker; the picked picture comes back to the profile
+        activity.findViewById<View>(R.id.imageViewUser).performClick()
+        val picker = shadowOf(activity).nextStartedActivityForResult
+        val picked = Uri.parse("content://media/external/images/media/7")
+        val jpeg = ByteArrayOutputStream().also { Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        shadowOf(context.contentResolver).registerInputStream(picked, ByteArrayInputStream(jpeg.toByteArray()))
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(picked))
         await { prefs.getString("user_avatar_url", "")!!.startsWith("https://chat-api.backend.example/api/sample/user/u-1001/avatar") }
         val uploaded = prefs.getString("user_avatar_url", "")
+        // the reopened profile loads the picture from the served address (the 400 px thumbnail, not the placeholder)
+        val reopened = openDetail(UserFragment::class.java, "data" to "").findViewById<ImageView>(R.id.imageViewUser)
+        await { (reopened.drawable as? BitmapDrawable)?.bitmap?.width == 400 }
 
         // a device the backend never saw log in as Anna
         signIn(null)

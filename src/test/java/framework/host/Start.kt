@@ -1,7 +1,9 @@
 package framework.host
 
 import android.app.Activity
+import android.content.ComponentName
 import android.content.Intent
+import android.content.IntentFilter
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -84,6 +86,10 @@ class Start {
             @Suppress("UNCHECKED_CAST")
             Robolectric.buildContentProvider(Class.forName(it.name) as Class<android.content.ContentProvider>).create(it)
         }
+        // the device's map app: it answers VIEW geo: intents, so the app's resolveActivity finds it (its intent is printed)
+        val maps = ComponentName("maps.example", "maps.example.Maps")
+        shadowOf(app.packageManager).addActivityIfNotPresent(maps)
+        shadowOf(app.packageManager).addIntentFilterForActivity(maps, IntentFilter(Intent.ACTION_VIEW).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataScheme("geo") })
         val extras = generateSequence(0) { it + 1 }.map { System.getProperty("start.extra.$it") }.takeWhile { it != null }.map { it!! }
         open(launchIntent(System.getProperty("start.activity").orEmpty(), extras.toList()), -1)
         show("start")

@@ -5,6 +5,8 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.MapView
 import framework.base.CalendarDetailsActivity
 import framework.base.R
 import framework.base.model.CalendarEntry
@@ -47,7 +49,13 @@ class CalendarFragmentTest {
         assertEquals(listOf("INFO", "MAP"), (0 until pager.adapter!!.count).map { pager.adapter!!.getPageTitle(it) })
         val info = shown.supportFragmentManager.fragments.filterIsInstance<TextFragment>().single()
         await { texts(info.requireView()).any { it.contains("Einlass ab 18:30 Uhr") } }
+        // the MAP tab marks the place that the device's geocoder finds for the entry's address
         assertTrue(shown.supportFragmentManager.fragments.any { it is MapViewFragment })
+        var map: GoogleMap? = null
+        shown.findViewById<MapView>(R.id.mapView).getMapAsync { map = it }
+        await { map != null }
+        val place = map!!.markers.single().position
+        assertEquals(50.9413 to 6.9583, place.latitude to place.longitude)
         assertEquals("Stadthalle, Marktplatz 1, Exampletown", shown.findViewById<TextView>(R.id.textViewLocation).text.toString())
     }
 }

@@ -1,5 +1,6 @@
 package framework.base.fragment
 
+import android.widget.RatingBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -26,8 +27,12 @@ class PhotoStreamFragmentTest {
         // the ad at the configured position 1, its row without a title
         assertEquals(listOf("Main stage", null, "Official photos", "Fan corner 2020", "Season opening 2019"),
             list.texts(R.id.textViewTitle))
-
         @Suppress("UNCHECKED_CAST") val adapter = list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        // each stream's stars are its average vote, none without votes
+        assertEquals(listOf(4f, 0f, 4f, 4.5f), (0 until adapter.itemCount).mapNotNull { position ->
+            adapter.createViewHolder(list, adapter.getItemViewType(position)).also { adapter.bindViewHolder(it, position) }
+                .itemView.findViewById<RatingBar>(R.id.ratingBar)?.rating })
+
         adapter.createViewHolder(list, adapter.getItemViewType(0)).also { adapter.bindViewHolder(it, 0) }.itemView.performClick()
         val details = Robolectric.buildActivity(PhotoStreamDetailsActivity::class.java, shadowOf(activity).nextStartedActivity)
             .setup().get()
