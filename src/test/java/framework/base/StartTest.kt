@@ -108,6 +108,19 @@ class StartTest {
         assertNull(opened(intro))
     }
 
+    @Test
+    fun aHelloPayloadWithATrailingCommaIsStoredAndTheStartGoesOn() {
+        val intent = splash()
+        // a realm whose hello payload is "facebookdisabled=0,"
+        @Suppress("UNCHECKED_CAST")
+        val map = ObjectInputStream(app.openFileInput("map_any.txt")).use { it.readObject() as HashMap<String, Any> }
+        map["realm"] = "sample-payload"
+        ObjectOutputStream(app.openFileOutput("map_any.txt", 0)).use { it.writeObject(map) }
+        val intro = intro(intent)
+        await { step(intro) is TermsFragment }
+        assertEquals("0", prefs.getString("facebookdisabled", null))
+    }
+
     @Test(expected = CustomException::class)
     fun aPermissionTheConfigNeedsAndTheManifestLacksStopsTheStart() {
         val info = shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName)

@@ -51,6 +51,7 @@ import framework.helper.hasSystemNavigationBar
 import framework.helper.shouldAddNavigationBarPadding
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
@@ -93,6 +94,9 @@ class StartFragment : Fragment() {
 
     var disposable: Disposable? = null
 
+    // register and hello, whose callbacks go on with this screen; cleared when its view goes
+    private val disposables = CompositeDisposable()
+
     private var TEST = true
 
     companion object {
@@ -134,7 +138,7 @@ class StartFragment : Fragment() {
     }
 
     internal fun apiRegister() {
-        disposable = apiService.register(collectParams().toString())
+        disposables.add(apiService.register(collectParams().toString())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
@@ -153,7 +157,7 @@ class StartFragment : Fragment() {
                             .setActionTextColor(Color.WHITE)
                             .setAction(getString(R.string.retry)) { apiRegister() }
                     setSnackbarMargin(snackbar)
-                })
+                }))
     }
 
     internal fun apiHello() {
@@ -170,7 +174,7 @@ class StartFragment : Fragment() {
             params.put("i", settings.getString("hidden_identity", ""))
         }
         val userId = settings.getString("user_id", "")
-        disposable = apiService.hello(apiKey!!, params.toString())
+        disposables.add(apiService.hello(apiKey!!, params.toString())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
@@ -203,7 +207,7 @@ class StartFragment : Fragment() {
                             .setActionTextColor(Color.WHITE)
                             .setAction(getString(R.string.retry)) { apiHello() }
                     setSnackbarMargin(snackbar)
-                })
+                }))
     }
 
     private fun apiLogin() {
@@ -235,7 +239,8 @@ class StartFragment : Fragment() {
                     pref.edit().putString("user_avatar_url", it.avatarUrl).apply()
                     pref.edit().putBoolean("contact_allowed", it.contactAllowed == 1).apply()
                     sendFirebaseTokenToServer()
-                    val packageName = context!!.packageName.cleanPackageName()
+                    // the answer can come after the splash has been left: the login is kept, the splash goes on no more
+                    val packageName = (context ?: return@subscribe).packageName.cleanPackageName()
                     if (packageName == App.TAKEAWAY || packageName == App.TAKEAWAYSUMMER || packageName == App.ALLGAEUCLASSICS || packageName == App.ALLIANZGS_POTSDAM || packageName == App.ESB_EVENTS || packageName == App.KNOW_HOW_BOERSE) {
                         handleResultHello()
                     }
@@ -256,7 +261,7 @@ class StartFragment : Fragment() {
                     pref.edit().putString("user_avatar_url", "").apply()
                     pref.edit().putBoolean("contact_allowed", false).apply()
                     sendFirebaseTokenToServer()
-                    val packageName = context!!.packageName.cleanPackageName()
+                    val packageName = (context ?: return@subscribe).packageName.cleanPackageName()
                     if (packageName == App.TAKEAWAY || packageName == App.TAKEAWAYSUMMER || packageName == App.ALLGAEUCLASSICS || packageName == App.ALLIANZGS_POTSDAM || packageName == App.ESB_EVENTS || packageName == App.KNOW_HOW_BOERSE) {
                         handleResultHello()
                     }
@@ -340,6 +345,7 @@ class StartFragment : Fragment() {
             val data = pl.split(",")
             for (`val` in data) {
                 val vario = `val`.split("=")
+                if (vario.size < 2) continue
                 val edit = settings.edit()
                 edit.putString(vario[0], vario[1])
                 edit.apply()
@@ -633,6 +639,11 @@ class StartFragment : Fragment() {
         } else {
             throw RuntimeException(context.toString() + " must implement OnFragmentInteractionListener")
         }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        disposables.clear()
     }
 
     override fun onDetach() {
