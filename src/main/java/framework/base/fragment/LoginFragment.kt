@@ -167,20 +167,24 @@ class LoginFragment : Fragment(), View.OnClickListener {
                         } else {
                             val classValuesKey = resources.getStringArray(R.array.class_array_key)
                             val pref = PreferenceManager.getDefaultSharedPreferences(requireContext())
-                            pref.edit().putString("user_group", classValuesKey.get(requireView().findViewById<Spinner>(R.id.spinnerClass).selectedItemPosition)).apply()
-                            pref.edit().putString("username", requireView().findViewById<EditText>(R.id.editTextUsername).text.toString()).apply()
                             if (requireView().findViewById<EditText>(R.id.editTextUsername).text.toString() == getString(R.string.password_student)) {
                                 if (requireView().findViewById<Spinner>(R.id.spinnerClass).selectedItemPosition == 0) {
                                     showErrorMessage(getString(R.string.check_selection))
                                 } else {
+                                    pref.edit().putString("user_group", classValuesKey.get(requireView().findViewById<Spinner>(R.id.spinnerClass).selectedItemPosition)).apply()
+                                    pref.edit().putString("username", requireView().findViewById<EditText>(R.id.editTextUsername).text.toString()).apply()
                                     sendGroupToServer()
                                 }
                             } else if (requireView().findViewById<EditText>(R.id.editTextUsername).text.toString() == getString(R.string.password_teacher)) {
                                 if (requireView().findViewById<Spinner>(R.id.spinnerClass).selectedItemPosition != 0) {
                                     showErrorMessage(getString(R.string.check_selection))
                                 } else {
+                                    pref.edit().putString("user_group", classValuesKey.get(requireView().findViewById<Spinner>(R.id.spinnerClass).selectedItemPosition)).apply()
+                                    pref.edit().putString("username", requireView().findViewById<EditText>(R.id.editTextUsername).text.toString()).apply()
                                     sendGroupToServer()
                                 }
+                            } else {
+                                showErrorMessage(getString(R.string.check_key))
                             }
                         }
                     } else {
@@ -222,7 +226,7 @@ class LoginFragment : Fragment(), View.OnClickListener {
         jsonObject.put("token", sendToken)
         jsonObject.put("plattform", "gcm")
         jsonObject.put("groups", pref.getString("user_group", ""))
-        disposable = apiService.sendFirebaseToken(
+        apiService.sendFirebaseToken(
                 key!!, jsonObject.toString())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -286,22 +290,20 @@ class LoginFragment : Fragment(), View.OnClickListener {
                             requireActivity().finish()
                         },
                         Consumer { error ->
-                            if (error is HttpException) {
-                                if (error.code() != 492) {
-                                    val snackbar = Snackbar
-                                            .make(requireView().findViewById<LinearLayout>(R.id.frameLayoutRoot), getString(R.string.error_sending_data), Snackbar.LENGTH_INDEFINITE)
-                                            .setActionTextColor(Color.WHITE)
-                                            .setAction(getString(R.string.retry), View.OnClickListener { loginDBSystel(username, password) })
-                                    snackbar.show()
-                                } else {
-                                    val snackbar = Snackbar
-                                            .make(requireView().findViewById<LinearLayout>(R.id.frameLayoutRoot), getString(R.string.check_mail_password), Snackbar.LENGTH_INDEFINITE)
-                                            .setActionTextColor(Color.WHITE)
-                                            .setAction(getString(R.string.ok), View.OnClickListener {})
-                                    snackbar.show()
-                                }
-                                sendGroupToServer()
+                            if (error !is HttpException || error.code() != 492) {
+                                val snackbar = Snackbar
+                                        .make(requireView().findViewById<LinearLayout>(R.id.frameLayoutRoot), getString(R.string.error_sending_data), Snackbar.LENGTH_INDEFINITE)
+                                        .setActionTextColor(Color.WHITE)
+                                        .setAction(getString(R.string.retry), View.OnClickListener { loginDBSystel(username, password) })
+                                snackbar.show()
+                            } else {
+                                val snackbar = Snackbar
+                                        .make(requireView().findViewById<LinearLayout>(R.id.frameLayoutRoot), getString(R.string.check_mail_password), Snackbar.LENGTH_INDEFINITE)
+                                        .setActionTextColor(Color.WHITE)
+                                        .setAction(getString(R.string.ok), View.OnClickListener {})
+                                snackbar.show()
                             }
+                            if (error is HttpException) sendGroupToServer()
                         }
                 )
     }
@@ -333,6 +335,11 @@ class LoginFragment : Fragment(), View.OnClickListener {
         } else {
             throw RuntimeException(context.toString() + " must implement OnFragmentInteractionListener")
         }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        disposable?.dispose()
     }
 
     override fun onDetach() {

@@ -94,7 +94,7 @@ class LoginStartFragment : Fragment(), View.OnClickListener {
             } else if (cleanPackageName(requireContext().packageName) == App.DBSYSTEL) {
                 requireView().findViewById<EditText>(R.id.editTextUsername).setText(pref.getString("username", ""), TextView.BufferType.EDITABLE)
 
-                requireView().findViewById<EditText>(R.id.editTextPassword).setText("******", TextView.BufferType.EDITABLE)
+                requireView().findViewById<EditText>(R.id.editTextPassword).setText(pref.getString("password", ""), TextView.BufferType.EDITABLE)
                 requireView().findViewById<EditText>(R.id.editTextUsername).setEnabled(true)
                 requireView().findViewById<EditText>(R.id.editTextPassword).setEnabled(true)
                 requireView().findViewById<ImageView>(R.id.imageViewHeader).setVisibility(View.GONE)
@@ -151,17 +151,17 @@ class LoginStartFragment : Fragment(), View.OnClickListener {
                         showErrorMessage(getString(R.string.check_key))
                     } else {
                         val classNamesValue = getResources().getStringArray(R.array.class_array_key)
-                        PreferenceManager.getDefaultSharedPreferences(requireContext()).edit()
-                                .putString("user_group", classNamesValue[(requireView().findViewById(R.id.spinnerClass) as Spinner).selectedItemPosition])
-                                .apply()
-                        PreferenceManager.getDefaultSharedPreferences(requireContext()).edit()
-                                .putString("username", (requireView().findViewById(R.id.editTextUsername) as EditText).text.toString())
-                                .apply()
                         if ((requireView().findViewById(R.id.editTextUsername) as EditText).text.toString() == getString(R.string.password_student)
                         ) {
                             if ((requireView().findViewById(R.id.spinnerClass) as Spinner).selectedItemPosition == 0) {
                                 showErrorMessage(getString(R.string.check_selection))
                             } else {
+                                PreferenceManager.getDefaultSharedPreferences(requireContext()).edit()
+                                        .putString("user_group", classNamesValue[(requireView().findViewById(R.id.spinnerClass) as Spinner).selectedItemPosition])
+                                        .apply()
+                                PreferenceManager.getDefaultSharedPreferences(requireContext()).edit()
+                                        .putString("username", (requireView().findViewById(R.id.editTextUsername) as EditText).text.toString())
+                                        .apply()
                                 sendGroupToServer()
                             }
                         } else if ((requireView().findViewById(R.id.editTextUsername) as EditText).text.toString() == getString(R.string.password_teacher)
@@ -169,8 +169,16 @@ class LoginStartFragment : Fragment(), View.OnClickListener {
                             if ((requireView().findViewById(R.id.spinnerClass) as Spinner).selectedItemPosition != 0) {
                                 showErrorMessage(getString(R.string.check_selection))
                             } else {
+                                PreferenceManager.getDefaultSharedPreferences(requireContext()).edit()
+                                        .putString("user_group", classNamesValue[(requireView().findViewById(R.id.spinnerClass) as Spinner).selectedItemPosition])
+                                        .apply()
+                                PreferenceManager.getDefaultSharedPreferences(requireContext()).edit()
+                                        .putString("username", (requireView().findViewById(R.id.editTextUsername) as EditText).text.toString())
+                                        .apply()
                                 sendGroupToServer()
                             }
+                        } else {
+                            showErrorMessage(getString(R.string.check_key))
                         }
                     }
                 } else {
@@ -208,7 +216,7 @@ class LoginStartFragment : Fragment(), View.OnClickListener {
         requestBody.put("token", firebaseUserID)
         requestBody.put("plattform", "gcm")
         requestBody.put("groups", pref.getString("user_group", ""))
-        disposable = apiService.sendFirebaseToken(key!!, requestBody.toString())
+        apiService.sendFirebaseToken(key!!, requestBody.toString())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({},{})
@@ -291,24 +299,21 @@ class LoginStartFragment : Fragment(), View.OnClickListener {
                     }
 
             }, { error ->
-                if (error is HttpException) {
-
-                    if (error.code() != 492) {
-                        val snackbar = Snackbar
-                                .make(requireView().findViewById<CoordinatorLayout>(R.id.linearLayoutError), getString(R.string.error_sending_data)
-                                        , Snackbar.LENGTH_INDEFINITE)
-                                .setActionTextColor(Color.WHITE).setAction(getString(R.string.retry)) {
-                                    loginDBSystel(username, password) }
-                        snackbar.show()
-                    } else {
-                        val snackbar = Snackbar
-                                .make(requireView().findViewById<CoordinatorLayout>(R.id.linearLayoutError), getString(R.string.check_mail_password)
-                                        , Snackbar.LENGTH_INDEFINITE)
-                                .setActionTextColor(Color.WHITE).setAction(getString(R.string.ok)) {}
-                        snackbar.show()
-                    }
-                    sendGroupToServer()
+                if (error !is HttpException || error.code() != 492) {
+                    val snackbar = Snackbar
+                            .make(requireView().findViewById<CoordinatorLayout>(R.id.linearLayoutError), getString(R.string.error_sending_data)
+                                    , Snackbar.LENGTH_INDEFINITE)
+                            .setActionTextColor(Color.WHITE).setAction(getString(R.string.retry)) {
+                                loginDBSystel(username, password) }
+                    snackbar.show()
+                } else {
+                    val snackbar = Snackbar
+                            .make(requireView().findViewById<CoordinatorLayout>(R.id.linearLayoutError), getString(R.string.check_mail_password)
+                                    , Snackbar.LENGTH_INDEFINITE)
+                            .setActionTextColor(Color.WHITE).setAction(getString(R.string.ok)) {}
+                    snackbar.show()
                 }
+                if (error is HttpException) sendGroupToServer()
             })
 
 
@@ -363,6 +368,11 @@ class LoginStartFragment : Fragment(), View.OnClickListener {
             throw RuntimeException(context.toString()
                     + " must implement OnFragmentInteractionListener")
         }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        disposable?.dispose()
     }
 
     override fun onDetach() {
