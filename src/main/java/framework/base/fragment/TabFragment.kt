@@ -155,9 +155,8 @@ class TabFragment : Fragment(), View.OnClickListener, FragmentInteractionListene
             mUrl
         )
         requireView().findViewById<ViewPager>(R.id.viewPager).adapter = pagerAdapter
-        // first() throws when no item passed the visibility filter, so at least one visible item
-        // is required from here on.
-        val first = remoteContentItemsTemp.first()
+        // With no item visible to the stored groups the pager stays empty and nothing below applies.
+        val first = remoteContentItemsTemp.firstOrNull() ?: return
         if (mListener != null) {
             if (!first.theme.isNullOrEmpty()) {
                 val theme = first.theme
@@ -344,6 +343,12 @@ class TabFragment : Fragment(), View.OnClickListener, FragmentInteractionListene
         } else {
             throw RuntimeException("$context must implement OnFragmentInteractionListener")
         }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // onViewCreated loads again when the view is created again
+        disposable?.dispose()
     }
 
     override fun onDetach() {

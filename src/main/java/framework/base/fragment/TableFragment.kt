@@ -237,8 +237,8 @@ class TableFragment : Fragment(), View.OnClickListener  {
         // Color.WHITE is used here as the "not configured" value. Only a non-white overlay tint
         // leads to the parent fragment check.
         if (alpha != Color.WHITE) {
-            val fragment: Fragment = this.requireParentFragment()
-            val className: String = fragment.javaClass.simpleName
+            val fragment: Fragment? = this.parentFragment
+            val className: String? = fragment?.javaClass?.simpleName
 
             if (className == TabFragment::class.java.simpleName) {
             }
@@ -403,11 +403,10 @@ class TableFragment : Fragment(), View.OnClickListener  {
 
                     val voucherInvalidIds = sharedPreferences.getString("voucher_invalid_ids", "")
 
-                    // Any item whose id occurs in the stored comma-joined id string is shown with
-                    // its "_invalid." image. The check is a substring test on that string, not an
-                    // exact match on each id.
+                    // Any item whose id is one of the stored ", "-joined ids is shown with its
+                    // "_invalid." image.
                     mData.data.forEachIndexed { index, element ->
-                        if (voucherInvalidIds!!.contains(element.id)) {
+                        if (voucherInvalidIds!!.split(", ").contains(element.id)) {
                             mData.data[index].image = element.image.replace("_valid.", "_invalid.")
                         }
                     }
@@ -732,10 +731,11 @@ class TableFragment : Fragment(), View.OnClickListener  {
                                 invalidateVoucherURL.replace("{voucherid}", voucherid)
 
                             val url = URL(invalidateVoucherURL)
+                            val host = requireActivity()
 
                             // The network call runs on its own thread because HttpURLConnection
                             // must not block the main thread. All view and list updates go back
-                            // through runOnUiThread.
+                            // through runOnUiThread, also when the page has been left meanwhile.
                             val t = Thread {
                                 try {
                                     val httpCon = url.openConnection() as HttpURLConnection
@@ -745,7 +745,7 @@ class TableFragment : Fragment(), View.OnClickListener  {
 
                                         val responseCode = httpCon.responseCode
 
-                                        requireActivity().runOnUiThread(Runnable {
+                                        host.runOnUiThread(Runnable {
 
                                             // Only HTTP 200 marks the voucher as redeemed. Any
                                             // other code leaves the state unchanged, and
@@ -756,8 +756,8 @@ class TableFragment : Fragment(), View.OnClickListener  {
                                                     sharedPreferences.getString("voucher_invalid_ids", "")
 
                                                 // Appends ", id" to the stored string. The list
-                                                // starts with ", " when it was empty, and the
-                                                // substring check in showContent still matches that.
+                                                // starts with ", " when it was empty, which gives
+                                                // showContent's split an empty first entry.
                                                 sharedPreferences!!.edit()
                                                     .putString(
                                                         "voucher_invalid_ids",
@@ -771,7 +771,7 @@ class TableFragment : Fragment(), View.OnClickListener  {
                                                 mData.data[position].image =
                                                     _data.image.replace("_valid.", "_invalid.")
 
-                                                requireView().findViewById<RecyclerView>(R.id.recyclerViewTable).adapter?.notifyDataSetChanged()
+                                                view?.findViewById<RecyclerView>(R.id.recyclerViewTable)?.adapter?.notifyDataSetChanged()
                                             }
 
                                         })

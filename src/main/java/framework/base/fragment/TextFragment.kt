@@ -72,8 +72,7 @@ class TextFragment : Fragment(), View.OnClickListener {
             val item = Gson().fromJson(savedRemoteContentString, Model.RemoteContent::class.java).items[0] as Model.RemoteContentItem
             loginChecker(item)
         } else {
-            // Content fetched over the network is shown directly and never passes through
-            // loginChecker, so the visibility rule applies only to cached content.
+            // Content fetched over the network passes through loginChecker too.
             loadRemoteContent(url)
         }
     }
@@ -209,7 +208,7 @@ class TextFragment : Fragment(), View.OnClickListener {
                     .subscribe(
                             { remoteContent: Model.RemoteContent ->
                                 val remoteContentItem = remoteContent.items[0] as Model.RemoteContentItem
-                                displayContent(remoteContentItem)
+                                loginChecker(remoteContentItem)
                             },
                             { error: Throwable ->
                                 toast(requireContext(), error.message.toString())
@@ -222,7 +221,7 @@ class TextFragment : Fragment(), View.OnClickListener {
                     .subscribe(
                             { remoteContent: Model.RemoteContent ->
                                 val remoteContentItem = remoteContent.items[0] as Model.RemoteContentItem
-                                displayContent(remoteContentItem)
+                                loginChecker(remoteContentItem)
                             },
                             { error: Throwable ->
                                 toast(requireContext(), error.message.toString())
@@ -282,6 +281,12 @@ class TextFragment : Fragment(), View.OnClickListener {
         } else {
             throw RuntimeException(context.toString() + " must implement OnFragmentInteractionListener")
         }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // onViewCreated loads again when the view is created again
+        disposable?.dispose()
     }
 
     override fun onDetach() {

@@ -435,9 +435,10 @@ class TextFragmentDeprecated : Fragment(), View.OnClickListener {
 
         // Set padding only if fragment is not within a TabFragment
         if (overlayBottomBarColor != Color.WHITE) {
-            val parentTag = parentFragment!!.javaClass.simpleName
+            val parentTag = parentFragment?.javaClass?.simpleName
             val targetTag = TabFragment::class.java.simpleName
-            // Parents are compared by simple class name, so any class named TabFragment counts.
+            // Parents are compared by simple class name, so any class named TabFragment counts; a
+            // fragment hosted directly by an activity has no parent and gets the padding.
             if (parentTag != targetTag) {
                 relativeLayoutRoot.setPadding(0, dpToPx(56), 0, 0)
                 // Turning off clipping lets children draw into the padded area under the bar.

@@ -73,6 +73,10 @@ class ContentHubTest {
         val stored = Model.RemoteContent("contenthub", listOf(Model.RemoteContentItem(label = "Gespeichert", contentType = "TEXTWITHHEADERIMAGE", content = "aus dem Speicher")))
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("contenthub_content", Gson().toJson(stored)).commit()
         assertEquals("Gespeichert", pager(openHub("{DownloadBase}{realm}/content/nowhere.json")).adapter!!.getPageTitle(0))
+        // stored content whose one item is for a group the user is not in shows no tab
+        val forVisitors = Model.RemoteContent("contenthub", listOf(Model.RemoteContentItem(label = "Besucher", contentType = "TEXTWITHHEADERIMAGE", visibility = "isGroupId:visitors")))
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("contenthub_content", Gson().toJson(forVisitors)).commit()
+        assertEquals(0, pager(openHub()).adapter!!.count)
         PreferenceManager.getDefaultSharedPreferences(context).edit().remove("contenthub_content").commit()
 
         // the download host answers nothing for a wrong base; the retry loads again with the right one
@@ -148,14 +152,16 @@ class ContentHubTest {
 
     @Test
     fun aVoucherIsRedeemedOnceAfterConfirmation() {
+        val prefs = PreferenceManager.getDefaultSharedPreferences(context)
+        // redeemed before: a voucher whose id holds this one's
+        prefs.edit().putString("voucher_invalid_ids", ", kaffeebecher").commit()
         val activity = openHub()
         pager(activity)
         tap(activity, null, index = 1)
         val dialog = ShadowDialog.getLatestDialog()
         assertTrue(texts(dialog.window!!.decorView).contains("Soll dieser Voucher eingelöst und entwertet werden?"))
         dialog.findViewById<Button>(R.id.buttonRight).performClick()
-        val prefs = PreferenceManager.getDefaultSharedPreferences(context)
-        await { prefs.getString("voucher_invalid_ids", "")!!.contains("kaffee") }
+        await { prefs.getString("voucher_invalid_ids", "") == ", kaffeebecher, kaffee" }
 
         // redeemed: the list shows the voucher as used, and a second tap asks nothing
         val reopened = openHub()
