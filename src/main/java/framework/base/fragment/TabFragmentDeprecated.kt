@@ -25,6 +25,8 @@ class TabFragmentDeprecated : Fragment(), View.OnClickListener {
 
     private lateinit var pagerAdapter: ViewPageAdapter //tablayout
     private lateinit var remoteContent: Model.RemoteContent  //content for the tablayout
+    @Suppress("UNCHECKED_CAST")
+    private val mConfig by lazy { requireArguments().getSerializable("config") as Map<String, Any> }
 
 
     private var mListener: FragmentInteractionListener? = null
@@ -99,15 +101,13 @@ class TabFragmentDeprecated : Fragment(), View.OnClickListener {
 
     companion object {
         /**
-         * Held in the companion, so every instance shares the map passed to the latest newInstance
-         * call; it is not saved in arguments and is unset after process recreation until
-         * newInstance runs again.
+         * The config is kept in the fragment's arguments, so each instance keeps its own map, also
+         * when the system recreates the fragment.
          */
-        private lateinit var mConfig: Map<String, Any>
-
         fun newInstance(config: Map<String, Any>): TabFragmentDeprecated {
-            mConfig = config
-            return TabFragmentDeprecated()
+            val fragment = TabFragmentDeprecated()
+            fragment.arguments = Bundle().apply { putSerializable("config", HashMap(config)) }
+            return fragment
         }
     }
 }

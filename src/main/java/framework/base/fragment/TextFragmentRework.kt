@@ -55,8 +55,9 @@ class TextFragmentRework : Fragment(), View.OnClickListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         showLoadingView()
-        // Both arguments are read with a hard cast, so only the two-argument newInstance fits
-        // here. A fragment built from "content" alone fails on this cast.
+        // A fragment built from "content" alone shows that content; otherwise both "payload" and
+        // "url" must be present.
+        arguments!!.getString("content")?.let { displayContent(Model.RemoteContentItem(content = it)); return }
         val payload = arguments!!.get("payload") as String
         val url = arguments!!.get("url") as String
         val sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context)
@@ -76,8 +77,8 @@ class TextFragmentRework : Fragment(), View.OnClickListener {
     private fun showLoadingView() {
         val fm: FragmentManager = childFragmentManager
         val ft = fm.beginTransaction()
-        // Each status view is added on top of the holder and never replaced, so earlier child
-        // fragments stay in the container.
+        // Each status view is added on top of the holder and never replaced; showContentView
+        // removes the loading one.
         ft.add(R.id.frameLayoutHolder, LoadingFragment.newInstance())
         ft.commit()
     }
@@ -95,8 +96,10 @@ class TextFragmentRework : Fragment(), View.OnClickListener {
     }
     private fun showContentView() {
         val inflater = LayoutInflater.from(context)
-        // The text layout is inflated into the same holder, next to any loading fragment that is
-        // already there.
+        // The loading fragment's add may still be pending, and its view would then be attached over
+        // the text later: it is run now and the loading fragment removed before the text is inflated.
+        childFragmentManager.executePendingTransactions()
+        childFragmentManager.findFragmentById(R.id.frameLayoutHolder)?.let { childFragmentManager.beginTransaction().remove(it).commitNow() }
         inflater.inflate(R.layout.fragment_text, requireView().findViewById<FrameLayout>(R.id.frameLayoutHolder))
     }
 
@@ -169,7 +172,8 @@ class TextFragmentRework : Fragment(), View.OnClickListener {
         val headImg = requireView().findViewById<ImageView>(R.id.imageViewTextHead)
         // Loading is posted so that it runs after the ImageView has been laid out.
         headImg.post {
-            Picasso.get().load(remoteContentItem.image).into(headImg, ContentImageCallback())
+            // an item without an image keeps the view empty (Picasso refuses an empty path)
+            if (remoteContentItem.image.isNotEmpty()) Picasso.get().load(remoteContentItem.image).into(headImg, ContentImageCallback())
         }
 
         val buttonText = remoteContentItem.bottomButton
@@ -336,7 +340,7 @@ class TextFragmentRework : Fragment(), View.OnClickListener {
         }
 
         /**
-         * This variant stores only "content", which onViewCreated does not read.
+         * This variant stores only "content", which onViewCreated shows as it is.
          */
         fun newInstance(content: String): TextFragmentRework {
             val args = Bundle()
