@@ -33,7 +33,7 @@ import framework.base.setBackgroundImage
 import framework.helper.cleanPackageName
 
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.Disposable
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 import kotlinx.android.synthetic.main.fragment_mvp.view.*
@@ -48,7 +48,7 @@ class MvpFragment : Fragment(), View.OnClickListener, FragmentInteractionListene
     {
         ApiService.createApiService()
     }
-    var disposable: Disposable? = null
+    private val disposables = CompositeDisposable()
     private var mListener: FragmentInteractionListener? = null
     private var mTextColor: Int = 0
     @Suppress("unused")
@@ -182,7 +182,7 @@ class MvpFragment : Fragment(), View.OnClickListener, FragmentInteractionListene
         val realm = PreferenceManager.getDefaultSharedPreferences(context).getString("realm", "")
         // The current time in milliseconds is passed as the last argument, so each request differs
         // from the one before, e.g. "1700000000000" and then "1700000005000".
-        disposable = downloadService.mvpVotingData(realm, file, System.currentTimeMillis().toString())
+        disposables.add(downloadService.mvpVotingData(realm, file, System.currentTimeMillis().toString())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -193,7 +193,7 @@ class MvpFragment : Fragment(), View.OnClickListener, FragmentInteractionListene
                 },
                 {
                     showLoadingErrorView(Constant.ERROR)
-                })
+                }))
     }
 
     fun showContent(mvpData: VblModel.Mvp)
@@ -330,6 +330,14 @@ class MvpFragment : Fragment(), View.OnClickListener, FragmentInteractionListene
     fun onButtonPressed(action: Int)
     {
         mListener?.fragmentInteraction(action, javaClass)
+    }
+
+    override fun onDestroyView()
+    {
+        super.onDestroyView()
+        // Each resume and retry starts a request whose callback touches the view; onResume loads
+        // again when the view is made again.
+        disposables.clear()
     }
 
     override fun onAttach(context: Context) {

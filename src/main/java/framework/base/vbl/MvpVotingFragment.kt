@@ -26,14 +26,14 @@ import framework.base.util.CustomException
 import framework.helper.cleanPackageName
 import framework.helper.toast
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.Disposable
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.fragment_mvp_voting.view.*
 
 class MvpVotingFragment : Fragment(), View.OnClickListener {
 
-    var disposable: Disposable? = null
+    private val disposables = CompositeDisposable()
     private var mListener: FragmentInteractionListener? = null
     private var url: String = ConstantVbl.URL
     var mType = "male"
@@ -128,10 +128,11 @@ class MvpVotingFragment : Fragment(), View.OnClickListener {
         }
 
         var sharedPref = PreferenceManager.getDefaultSharedPreferences(context)
-        var maleVoted = sharedPref.getBoolean(ConstantVbl.MALE, false)
-        var femaleVoted= sharedPref.getBoolean(ConstantVbl.FEMALE, false)
+        var maleVoted = mType == ConstantVbl.MALE && sharedPref.getBoolean(ConstantVbl.MALE_VOTED_2018, false)
+        var femaleVoted= mType == ConstantVbl.FEMALE && sharedPref.getBoolean(ConstantVbl.FEMALE_VOTED_2018, false)
 
-        // Any stored vote, for either gender, locks the button for both voting screens.
+        // The vote setMvp stored for this screen's gender locks the button; the other gender's
+        // screen stays open, as MvpFragment offers it.
         if( maleVoted || femaleVoted) {
             requireView().buttonSendMvp.isEnabled = false
             requireView().buttonSendMvp.text = "bereits gewählt"
@@ -163,24 +164,26 @@ class MvpVotingFragment : Fragment(), View.OnClickListener {
 
     }
 
-    private fun loadTeamData() {
+    private fun loadTeamData(retries: Int = 3) {
 
         val team = arrayOf<String>(ConstantVbl.TEAM_ONE, ConstantVbl.TEAM_TWO, ConstantVbl.TEAM_THREE, ConstantVbl.TEAM_FOUR)
 
-        // counts finished requests; on the third one either the content is loaded or the teams are requested again
+        // A retry starts from no teams, so the teams that had loaded are not added twice.
+        teamsList.clear()
+        // counts finished requests; on the last one either the content is loaded or the teams are requested again
         var curCount = 0
         for(c in team) {
 
-            disposable = apiService.teamData(url + c)?.subscribeOn(Schedulers.io())
-                    ?.observeOn(AndroidSchedulers.mainThread())
-                    ?.subscribe(
+            disposables.add(apiService.teamData(url + c).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(
                             Consumer { teamData ->
                                 teamsList?.add(teamData)
                                 // The counter is shared by all four requests, so a success and a
                                 // failure both move it toward the threshold.
                                 curCount++
 
-                                if(curCount == 3) {
+                                if(curCount == team.size) {
 
                                     loadContent()
 
@@ -189,18 +192,18 @@ class MvpVotingFragment : Fragment(), View.OnClickListener {
                             },
                             Consumer {th ->
                                 curCount++
-                                if(curCount == 3) {
+                                if(curCount == team.size) {
 
-                                    // This restarts the whole batch with a fresh counter, and
-                                    // teamsList keeps whatever teams earlier attempts already
-                                    // added.
-                                    loadTeamData()
+                                    // This restarts the whole batch with a fresh counter, at most
+                                    // three times; then the error is shown.
+                                    if (retries > 0) loadTeamData(retries - 1)
+                                    else toast( context!!, th.message.toString() )
 
                                 }
 
                             }
 
-                    )
+                    ))
 
         }
 
@@ -231,9 +234,9 @@ fun loadContent() {
     // The current time is sent as an extra request value, so each download uses a different
     // request.
     var date = System.currentTimeMillis()
-    disposable = downloadService.mvpVotingData( realmName ,fileName,date.toString())?.subscribeOn(Schedulers.io())
-            ?.observeOn(AndroidSchedulers.mainThread())
-            ?.subscribe(
+    disposables.add(downloadService.mvpVotingData( realmName ,fileName,date.toString()).subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                     Consumer { mvp ->
 
                         if(mType == "female")
@@ -251,7 +254,7 @@ fun loadContent() {
                         toast( context!!, th.message.toString() )
 
                     }
-            )
+            ))
 
         }
 
@@ -331,9 +334,9 @@ fun loadContent() {
         var realmName = sharedPref.getString("realm", "")
         // mSelectedItem was checked to be at least zero before this call, so it indexes a row of
         // playerVotingList.
-        disposable = apiService.sendMvP(realmName, mType, playerVotingList.get(mSelectedItem).player.id )?.subscribeOn(Schedulers.io())
-                ?.observeOn(AndroidSchedulers.mainThread())
-            ?.subscribe(
+        disposables.add(apiService.sendMvP(realmName, mType, playerVotingList.get(mSelectedItem).player.id ).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                         Consumer { r->
 
                             if(mType == ConstantVbl.FEMALE)
@@ -356,7 +359,7 @@ fun loadContent() {
                             toast( context!!, th.message.toString() )
 
                         }
-                )
+                ))
 
 
     }
@@ -366,6 +369,12 @@ fun loadContent() {
         if (mListener != null) {
             mListener!!.fragmentInteraction(action, MvpVotingFragment::class.java)
         }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The requests' callbacks touch the view; onViewCreated loads the teams again.
+        disposables.clear()
     }
 
     override fun onAttach(context: Context) {

@@ -38,8 +38,9 @@ class PlayerFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // The "data" argument must hold a VblModel.Player; if it is missing, the unsafe cast
-        // throws before anything is shown.
-        mData = arguments?.getSerializable("data") as VblModel.Player
+        // throws before anything is shown. Its info list is copied, so the rows added below stay
+        // out of the argument that a view made again reads.
+        mData = (arguments?.getSerializable("data") as VblModel.Player).let { it.copy(playerInfoList = ArrayList(it.playerInfoList)) }
         val team_logo = arguments?.getString("logo")
 
         // An empty photo string is skipped, leaving imageViewPlayer as laid out.
@@ -86,8 +87,7 @@ class PlayerFragment : Fragment() {
 
     }
 
-    // Appends to the list held by the deserialized argument, so every call adds five more rows and
-    // showPlayerInfo then draws the whole list again.
+    // Appends five rows to mData's own copy of the list and draws the whole list.
     fun generatePlayerInfoList() {
         mData.playerInfoList.add(VblModel.PlayerInfo("Größe", "${mData.bodySize} cm"))
         mData.playerInfoList.add(VblModel.PlayerInfo("Jahrgang", mData.yearOfBirth))

@@ -202,6 +202,12 @@ class TeamFragment : Fragment(), FragmentInteractionListener {
         mListener?.fragmentInteraction(action, this.javaClass)
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The callback touches the view; onViewCreated loads the team again.
+        disposable?.dispose()
+    }
+
     // The host must implement FragmentInteractionListener. Attaching anywhere else throws.
     override fun onAttach(context: Context) {
         super.onAttach(context)

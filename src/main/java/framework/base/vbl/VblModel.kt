@@ -55,7 +55,7 @@ object VblModel {
     ) : Serializable
 
     @JsonClass(generateAdapter = true)
-    data class PlayerInfo(val key: String = "", val value: String)
+    data class PlayerInfo(val key: String = "", val value: String) : Serializable
 
     @JsonClass(generateAdapter = true)
     data class Mvp(
