@@ -101,7 +101,8 @@ class CustomWebViewFragment : Fragment(), View.OnClickListener {
             // the fragment has gone by the time the response arrives.
             requireActivity().runOnUiThread(object :Runnable{
                 override fun run() {
-                    requireView().findViewById<WebView>(R.id.webView).loadData(modifiedHtml, "text/html", "UTF-8")
+                    // loadData would read the HTML as a data URL, where "#" and "%" cut or garble the page
+                    requireView().findViewById<WebView>(R.id.webView).loadDataWithBaseURL(null, modifiedHtml, "text/html", "UTF-8", null)
                     // the shared layout covers the page with its loading holder and hides both buttons
                     requireView().findViewById<View>(R.id.frameLayoutHolder).visibility = View.GONE
                     requireView().findViewById<Button>(R.id.buttonApprove).visibility = View.VISIBLE

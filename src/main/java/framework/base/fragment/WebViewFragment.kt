@@ -130,10 +130,11 @@ class WebViewFragment : Fragment(), View.OnClickListener, FragmentInteractionLis
             val imageUrl = data.image
             if (imageUrl.isNotEmpty()) {
                 requireView().findViewById<ImageView>(R.id.imageViewWebHead).visibility = View.VISIBLE
-                // The header height comes from the item's image width and height. Both must be
-                // present, or the !! throws.
-                requireView().findViewById<ImageView>(R.id.imageViewWebHead).layoutParams.height =
-                    calculateViewHeight(context!!, data.imageWidth!!.toInt()!!, data.imageHeight!!.toInt()!!)
+                // The header height comes from the item's image width and height when both are
+                // given; else the view keeps its own height.
+                if (data.imageWidth.isNotEmpty() && data.imageHeight.isNotEmpty())
+                    requireView().findViewById<ImageView>(R.id.imageViewWebHead).layoutParams.height =
+                        calculateViewHeight(context!!, data.imageWidth!!.toInt()!!, data.imageHeight!!.toInt()!!)
 
                 requireView().findViewById<ImageView>(R.id.imageViewWebHead).requestLayout()
 
@@ -196,7 +197,7 @@ class WebViewFragment : Fragment(), View.OnClickListener, FragmentInteractionLis
 
     fun loadUrl(url: String) {
         // The header request runs off the main thread; every view change afterwards is posted back
-        // through runOnUiThread, which does nothing once the fragment has no activity.
+        // through runOnUiThread, which does nothing once the fragment has no activity or view.
         val thread = object : Thread() {
             override fun run() {
                 val headers = ResponseHeaderUtil().getHeaders(url)
@@ -266,8 +267,10 @@ class WebViewFragment : Fragment(), View.OnClickListener, FragmentInteractionLis
                                         req: WebResourceRequest,
                                         rerr: WebResourceError
                                     ) {
-                                        // Redirect to deprecated method, so you can use it in all SDK versions
-                                        onReceivedError(view, rerr.errorCode, rerr.description.toString(), req.url.toString())
+                                        // Redirect to deprecated method, so you can use it in all SDK versions;
+                                        // a failed image, script or style sheet of the page is no page error
+                                        if (req.isForMainFrame)
+                                            onReceivedError(view, rerr.errorCode, rerr.description.toString(), req.url.toString())
                                     }
                                 }
 
@@ -278,10 +281,12 @@ class WebViewFragment : Fragment(), View.OnClickListener, FragmentInteractionLis
                             // The PDF viewer is started in a new DetailActivity and this activity
                             // is finished. The zero transitions on both sides make the swap look
                             // like an in-place change.
-                            startActivity(Intent(context, DetailActivity::class.java).putExtra("src", url).putExtra("fragment", PdfViewFragment::class.java))
-                            activity!!.overridePendingTransition(0, 0)
-                            activity!!.finish()
-                            activity!!.overridePendingTransition(0, 0)
+                            runOnUiThread {
+                                startActivity(Intent(context, DetailActivity::class.java).putExtra("src", url).putExtra("fragment", PdfViewFragment::class.java))
+                                activity!!.overridePendingTransition(0, 0)
+                                activity!!.finish()
+                                activity!!.overridePendingTransition(0, 0)
+                            }
                             // Leaves the header loop so a duplicate Content-Type entry cannot open
                             // a second viewer.
                             break
@@ -362,15 +367,16 @@ class WebViewFragment : Fragment(), View.OnClickListener, FragmentInteractionLis
         super.setUserVisibleHint(isVisibleToUser)
         mIsVisibleToUser = isVisibleToUser
 
-        // When the fragment becomes visible after it is already resumed, onResume runs again to
-        // refresh the state that depends on visibility.
-        if (isVisibleToUser && isResumed)
-            onResume()
+        // When the fragment becomes visible after it is already resumed (a pager's page made
+        // off-screen), a page not yet loaded checks its login condition again, so it shows its
+        // content or the login prompt.
+        if (isVisibleToUser && isResumed && mUrl.isEmpty())
+            onViewCreated(requireView(), null)
     }
 
     fun Fragment?.runOnUiThread(action: () -> Unit) {
         this?.activity?.runOnUiThread {
-            action()
+            if (this?.view != null) action()
         }
     }
 }

@@ -177,7 +177,7 @@ class ContentHubTest {
         val activity = Robolectric.buildActivity(DetailActivity::class.java, intent).setup().get()
         val approve = activity.findViewById<Button>(R.id.buttonApprove)
         await { approve.visibility == View.VISIBLE }
-        val html = shadowOf(activity.findViewById<WebView>(R.id.webView)).lastLoadData.data
+        val html = shadowOf(activity.findViewById<WebView>(R.id.webView)).lastLoadDataWithBaseURL.data
         assertTrue(html.contains("Sample-Fest 2027") && !html.contains("{Veranstaltung}"))
         assertEquals(View.GONE, activity.findViewById<View>(R.id.frameLayoutHolder).visibility)
         approve.performClick()

@@ -1,9 +1,14 @@
 package framework.base.fragment
 
+import android.net.Uri
 import android.view.View
+import android.webkit.WebResourceError
+import android.webkit.WebResourceRequest
 import android.webkit.WebView
+import android.webkit.WebViewClient
 import android.widget.FrameLayout
 import android.widget.ImageView
+import android.widget.TextView
 import framework.base.R
 import framework.base.rest.Model
 import org.junit.Assert.assertEquals
@@ -13,6 +18,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.lang.reflect.Proxy
 
 /** A WebView never finishes a page under Robolectric: these tests play its client's calls themselves. */
 @RunWith(RobolectricTestRunner::class)
@@ -38,18 +45,38 @@ class WebViewFragmentTest {
         assertEquals(page, shadowOf(webView).lastLoadedUrl)
         assertTrue(webView.settings.javaScriptEnabled)
         assertEquals(View.VISIBLE, fragment.requireView().findViewById<ImageView>(R.id.imageViewWebHead).visibility)
+        // an image of the page that fails to load does not fail the page
+        val image = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(WebResourceRequest::class.java)) { _, method, _ ->
+            if (method.name == "isForMainFrame") false else Uri.parse("$page/missing.png") } as WebResourceRequest
+        shadowOf(webView).webViewClient.onReceivedError(webView, image, object : WebResourceError() {
+            override fun getErrorCode() = WebViewClient.ERROR_FILE_NOT_FOUND
+            override fun getDescription() = "not found"
+        })
         shadowOf(webView).webViewClient.onPageFinished(webView, page)
         assertEquals(View.GONE, fragment.requireView().findViewById<FrameLayout>(R.id.frameLayoutHolder).visibility)
     }
 
     @Test
     fun aPageThatFailsKeepsTheLoadingErrorAfterItFinishes() {
-        val (webView, fragment) = webView(Model.RemoteContentItem(label = "Infos", contentType = "WebViewWithHeaderImage", url = page))
+        // its header image comes without a size
+        val (webView, fragment) = webView(Model.RemoteContentItem(label = "Infos", contentType = "WebViewWithHeaderImage",
+            url = page, image = "{DownloadBase}{realm}/images/header.png"))
         @Suppress("DEPRECATION")
         shadowOf(webView).webViewClient.onReceivedError(webView, -2, "net::ERR_NAME_NOT_RESOLVED", page)
         shadowOf(webView).webViewClient.onPageFinished(webView, page)
         await { fragment.childFragmentManager.fragments.any { it is LoadingErrorFragment } }
         assertEquals(View.VISIBLE, fragment.requireView().findViewById<FrameLayout>(R.id.frameLayoutHolder).visibility)
+    }
+
+    @Test
+    fun aLoginOnlyPageAsksToLogInWhenItIsTurnedTo() {
+        val activity = openDetail(WebViewFragment::class.java, "data" to Model.RemoteContentItem(label = "Intern",
+            contentType = "WebViewWithHeaderImage", url = page, visibility = "IsLoggedIn:TRUE"))
+        // as the content hub's pager shows a page that it made off-screen
+        @Suppress("DEPRECATION")
+        activity.supportFragmentManager.fragments.single { it is WebViewFragment }.userVisibleHint = true
+        assertEquals("Für den folgenden Inhalt müssen Sie eingeloggt sein.",
+            ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.textViewMessage).text)
     }
 
     @Test
