@@ -1,6 +1,8 @@
 package framework.base
 
+import android.Manifest
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class PhotoViewDetailsActivityTest {
@@ -72,6 +75,15 @@ class PhotoViewDetailsActivityTest {
     }
 
     @Test
+    fun savingAllowedWhileThePlaceholderIsShownSavesNothing() {
+        // a moment whose photo does not come, so the viewer keeps its placeholder
+        val stream = """{"StreamType":"Official","media":[{"ID":"1","URL":"${image}missing.png","Rating":"4","CreatedUtc":"2020-06-05T12:00:00"}]}"""
+        val fragment = open(stream, ImageFragment.IMAGEDETAIL, 1, 0).supportFragmentManager.fragments.filterIsInstance<ImageFragment>().single()
+        fragment.onRequestPermissionsResult(11, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), intArrayOf(PackageManager.PERMISSION_GRANTED))
+        assertEquals("Zugriff auf externen Speicher wurde gew\u00e4hrt.", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
     fun instagramPhotoShowsItsCaptionAndASwipeDownClosesTheViewer() {
         val edge = """{"node":{"id":"3001","display_url":"${image}photo1.png",
             "edge_media_to_caption":{"edges":[{"node":{"text":"Der Abend im Stadtpark"}}]}}}"""
@@ -81,5 +93,13 @@ class PhotoViewDetailsActivityTest {
         assertEquals("Der Abend im Stadtpark", activity.findViewById<TextView>(R.id.textViewComment).text)
         fling(activity.findViewById(R.id.imageViewImage), 0f, 250f)
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun instagramPhotoWithoutCaptionShowsAnEmptyComment() {
+        val edge = """{"node":{"id":"3002","display_url":"${image}photo2.png","edge_media_to_caption":{"edges":[]}}}"""
+        val activity = open(edge, ImageFragment.INSTAGRAM, 1, 0)
+        await { activity.findViewById<CardView>(R.id.cardViewComment).visibility == View.VISIBLE }
+        assertEquals("", activity.findViewById<TextView>(R.id.textViewComment).text.toString())
     }
 }

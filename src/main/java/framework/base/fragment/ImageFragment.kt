@@ -177,8 +177,9 @@ class ImageFragment : Fragment(), View.OnClickListener {
                 } else {
 
 
-                    val bitmap = (requireView().findViewById<TouchImageView>((R.id.imageViewImage)).drawable as BitmapDrawable).bitmap
-                    saveImage(bitmap)
+                    // Only a loaded bitmap is saved; the placeholder or an animated image is not.
+                    val bitmap = (requireView().findViewById<TouchImageView>((R.id.imageViewImage)).drawable as? BitmapDrawable)?.bitmap
+                    if (bitmap != null) saveImage(bitmap)
 
 
                 }
@@ -315,12 +316,11 @@ class ImageFragment : Fragment(), View.OnClickListener {
 
                         val prefs = PreferenceManager.getDefaultSharedPreferences(context)
 
-                        // The whole URL is lowercased before each replace, so placeholders match
-                        // in any case. For example, "{DOWNLOADBASE}/{Realm}/A.jpg" becomes the
-                        // lowercased Constant.BASE_DOWNLOAD + "/" + realm + "/a.jpg". The realm
-                        // value itself is inserted unchanged, and it is empty when no "realm"
-                        // preference is stored.
-                        finalUrl = url.toLowerCase().replace("{DownloadBase}".toLowerCase(), Constant.BASE_DOWNLOAD, ignoreCase = false).toLowerCase().replace("{Realm}".toLowerCase(), prefs.getString("realm", ""), ignoreCase = false)
+                        // Placeholders match in any case and the rest of the URL keeps its case.
+                        // For example, "{DOWNLOADBASE}/{Realm}/A.jpg" becomes
+                        // Constant.BASE_DOWNLOAD + "/" + realm + "/A.jpg". The realm value is
+                        // empty when no "realm" preference is stored.
+                        finalUrl = url.replace("{DownloadBase}", Constant.BASE_DOWNLOAD, ignoreCase = true).replace("{Realm}", prefs.getString("realm", ""), ignoreCase = true)
                     } else {
 
                         finalUrl = url
@@ -352,9 +352,9 @@ class ImageFragment : Fragment(), View.OnClickListener {
 
                                     INSTAGRAM -> {
                                         requireView().findViewById<CardView>((R.id.cardViewComment)).visibility = View.VISIBLE
-                                        // Only the first caption edge is shown. An empty edges
-                                        // list throws IndexOutOfBoundsException.
-                                        requireView().findViewById<TextView>((R.id.textViewComment)).text = mItemInstagram.node.edge_media_to_caption.edges.get(0).node.text
+                                        // Only the first caption edge is shown; a photo without
+                                        // a caption shows no text.
+                                        requireView().findViewById<TextView>((R.id.textViewComment)).text = mItemInstagram.node.edge_media_to_caption.edges.firstOrNull()?.node?.text
                                     }
 
                                     INSTAGRAM_OLD, INSTAGRAM_OLD_CAROUSEL -> {
@@ -583,8 +583,9 @@ class ImageFragment : Fragment(), View.OnClickListener {
             toastLong(requireContext(), "Zugriff auf externen Speicher wurde gew\u00e4hrt.")
 
 
-            val bitmap = (requireView().findViewById<TouchImageView>((R.id.imageViewImage)).drawable as BitmapDrawable).bitmap
-            saveImage(bitmap)
+            // Only a loaded bitmap is saved; the placeholder or an animated image is not.
+            val bitmap = (requireView().findViewById<TouchImageView>((R.id.imageViewImage)).drawable as? BitmapDrawable)?.bitmap
+            if (bitmap != null) saveImage(bitmap)
 
 
         }
