@@ -96,10 +96,11 @@ class MapViewByLocationFragment : Fragment(), View.OnClickListener {
                     }
                 }
             }
-            //delay the swipe refresh layout
+            //delay the swipe refresh layout; the timer thread hands the change to the main thread,
+            //where it is skipped once the view is gone
             Timer().schedule(object : TimerTask() {
                 override fun run() {
-                    swipeRefreshLayout.isRefreshing = false
+                    h.post { swipeRefreshLayout?.isRefreshing = false }
 
                 }
             }, 1000)
@@ -226,8 +227,13 @@ class MapViewByLocationFragment : Fragment(), View.OnClickListener {
             intent.action = LocationUpdatesService.ACTION_SPEED_FAST
             context!!.startService(intent)
         }
-        if (mapView != null) mapView.onDestroy()
         super.onDestroy()
+    }
+
+    // The view is gone by onDestroy, so the MapView is destroyed with the fragment's view.
+    override fun onDestroyView() {
+        if (mapView != null) mapView.onDestroy()
+        super.onDestroyView()
     }
 
     override fun onLowMemory() {

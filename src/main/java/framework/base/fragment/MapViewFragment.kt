@@ -77,7 +77,7 @@ class MapViewFragment : Fragment(), View.OnClickListener {
 
         if (this.arguments!!.containsKey("location")) {
             // first line is the marker title, an optional second line is the address to look up
-            val mapsInfo = (this.arguments!!.getString("location") as String).split("\\n")
+            val mapsInfo = (this.arguments!!.getString("location") as String).split("\n")
 
             // MapView needs its lifecycle forwarded by hand, and onCreate must come before
             // getMapAsync.
@@ -91,21 +91,28 @@ class MapViewFragment : Fragment(), View.OnClickListener {
             }
             view.findViewById<MapView>(R.id.mapView).getMapAsync(object : OnMapReadyCallback {
                 override fun onMapReady(mMap: GoogleMap) {
-                    try {
-                        // Geocodes the second part when present, otherwise the title itself. A
-                        // null result makes the !! below throw, and the catch only logs it, so no
-                        // marker is shown.
-                        val mapsLocation = if(mapsInfo.size > 1)getLocationFromAddress(context!!, mapsInfo[1]) else getLocationFromAddress(context!!, mapsInfo[0])
-                        val marker = mMap.addMarker(MarkerOptions().position(mapsLocation!!).title(mapsInfo[0]))
-                        marker.showInfoWindow()
-                        // Zoom 12 centres the camera on the marker.
-                        mMap.animateCamera(CameraUpdateFactory.newCameraPosition(CameraPosition.Builder()
-                            .target(mapsLocation!!)
-                            .zoom(12f)
-                            .build()))
-                    } catch (e : Exception){
-                        Log.d("Maps", e.stackTrace.toString())
-                    }
+                    // The geocoder blocks on the network, so it runs on its own thread and the
+                    // marker is set on the main thread.
+                    val context = requireContext()
+                    Thread {
+                        // Geocodes the second part when present, otherwise the title itself.
+                        val mapsLocation = if(mapsInfo.size > 1)getLocationFromAddress(context, mapsInfo[1]) else getLocationFromAddress(context, mapsInfo[0])
+                        activity?.runOnUiThread {
+                            try {
+                                // A null result makes the !! below throw, and the catch only logs it, so
+                                // no marker is shown.
+                                val marker = mMap.addMarker(MarkerOptions().position(mapsLocation!!).title(mapsInfo[0]))
+                                marker.showInfoWindow()
+                                // Zoom 12 centres the camera on the marker.
+                                mMap.animateCamera(CameraUpdateFactory.newCameraPosition(CameraPosition.Builder()
+                                    .target(mapsLocation!!)
+                                    .zoom(12f)
+                                    .build()))
+                            } catch (e : Exception){
+                                Log.d("Maps", e.stackTrace.toString())
+                            }
+                        }
+                    }.start()
                 }
 
             })
@@ -184,8 +191,10 @@ class MapViewFragment : Fragment(), View.OnClickListener {
         view!!.findViewById<MapView>(R.id.mapView).onPause()
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    // The view is gone by onDestroy, so the MapView is destroyed with the fragment's view.
+    override fun onDestroyView() {
+        view!!.findViewById<MapView>(R.id.mapView).onDestroy()
+        super.onDestroyView()
     }
     override fun onLowMemory() {
         super.onLowMemory()

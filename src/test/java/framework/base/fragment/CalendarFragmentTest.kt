@@ -53,7 +53,7 @@ class CalendarFragmentTest {
         assertTrue(shown.supportFragmentManager.fragments.any { it is MapViewFragment })
         var map: GoogleMap? = null
         shown.findViewById<MapView>(R.id.mapView).getMapAsync { map = it }
-        await { map != null }
+        await { map != null && map!!.markers.isNotEmpty() }
         val place = map!!.markers.single().position
         assertEquals(50.9413 to 6.9583, place.latitude to place.longitude)
         assertEquals("Stadthalle, Marktplatz 1, Exampletown", shown.findViewById<TextView>(R.id.textViewLocation).text.toString())

@@ -98,6 +98,16 @@ class MapsTest {
     }
 
     @Test
+    fun calendarPlaceIsLookedUpByItsAddressLineAndTitledByItsFirst() {
+        val intent = Intent(context, DetailActivity::class.java).putExtra("location", "Frühjahrskonzert\nStadthalle, Marktplatz 1, Exampletown")
+            .putExtra("fragment", MapViewFragment::class.java as Serializable)
+        val activity = Robolectric.buildActivity(DetailActivity::class.java, intent).setup().get()
+        val marker = waitFor { mapOf(activity).markers.singleOrNull() }
+        assertEquals("Frühjahrskonzert", marker.title)
+        assertEquals(50.9413, marker.position.latitude, 1e-6)
+    }
+
+    @Test
     fun locationHelperNeedsThePermissionAndThenGivesTheGpsLocation() {
         val found = ArrayList<Location?>()
         var notFound = 0
