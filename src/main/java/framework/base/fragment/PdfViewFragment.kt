@@ -154,25 +154,31 @@ class PdfViewFragment : Fragment(), View.OnClickListener {
                         val file = File(dir, filename)
                         // The file is created empty first and then filled from the response
                         // stream. It only passes the cache check in checkPdfDownload once it has
-                        // bytes.
+                        // bytes; a download that breaks off deletes it, so no truncated file stays.
                         file.createNewFile()
                         val `is` = urlConnection.inputStream
-                        file.copyInputStreamToFile(`is`)
-                        requireView().findViewById<PDFView>(R.id.pdfView).fromFile(file).spacing(16).pageSnap(true).load()
+                        try {
+                            file.copyInputStreamToFile(`is`)
+                        } catch (e: IOException) {
+                            file.delete()
+                            throw e
+                        }
+                        // the view is touched on the main thread, and not once it is gone
+                        activity?.runOnUiThread { view?.findViewById<PDFView>(R.id.pdfView)?.fromFile(file)?.spacing(16)?.pageSnap(true)?.load() }
 
                     } else {
-                        if (mIsVisibleToUser) {
+                        if (mIsVisibleToUser) activity?.runOnUiThread { view?.let {
                             val snackbar: Snackbar = Snackbar
-                                    .make(requireView().findViewById<FrameLayout>(R.id.frameLayoutHolder), getString(R.string.error_loading_data), Snackbar.LENGTH_INDEFINITE).setActionTextColor(Color.WHITE).setAction(getString(R.string.retry), RetrySnackbarListener(this))
+                                    .make(it.findViewById<FrameLayout>(R.id.frameLayoutHolder), getString(R.string.error_loading_data), Snackbar.LENGTH_INDEFINITE).setActionTextColor(Color.WHITE).setAction(getString(R.string.retry), RetrySnackbarListener(this))
                             snackbar.show()
-                        }
+                        } }
                     }
                 } catch (e: Exception) {
-                    if (mIsVisibleToUser) {
+                    if (mIsVisibleToUser) activity?.runOnUiThread { view?.let {
                         val snackbar: Snackbar = Snackbar
-                                .make(requireView().findViewById<FrameLayout>(R.id.frameLayoutHolder), getString(R.string.error_loading_data), Snackbar.LENGTH_INDEFINITE).setActionTextColor(Color.WHITE).setAction(getString(R.string.retry), RetrySnackbarListener(this))
+                                .make(it.findViewById<FrameLayout>(R.id.frameLayoutHolder), getString(R.string.error_loading_data), Snackbar.LENGTH_INDEFINITE).setActionTextColor(Color.WHITE).setAction(getString(R.string.retry), RetrySnackbarListener(this))
                         snackbar.show()
-                    }
+                    } }
                 }
 
             }
