@@ -25,7 +25,7 @@ import framework.base.setBackgroundColor
 import framework.helper.Attributes
 
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.Disposable
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 import java.io.ObjectInputStream
@@ -36,7 +36,7 @@ class FacebookFragment : Fragment(), View.OnClickListener, FragmentInteractionLi
         FacebookService.create()
     }
 
-    var disposable : Disposable? = null
+    private val disposables = CompositeDisposable()
     lateinit var mAttributes : Attributes
     private lateinit var mMap : Map<String, Any>
     private var test : Unit? = null
@@ -164,7 +164,7 @@ class FacebookFragment : Fragment(), View.OnClickListener, FragmentInteractionLi
     {
         // The feed is requested only after the page name arrives, so pageName is set before
         // FacebookPageFeedConsumer runs; any failure shows the error view.
-        disposable = facebookService.getPageName(pagePackageName, accessToken).subscribeOn(Schedulers.io())
+        disposables.add(facebookService.getPageName(pagePackageName, accessToken).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread()).subscribe(
                 { result ->
                     pageName = result.name
@@ -173,20 +173,19 @@ class FacebookFragment : Fragment(), View.OnClickListener, FragmentInteractionLi
                 { error ->
                     showLoadingErrorView()
                 }
-            )
+            ))
     }
 
     fun loadPageFeed(pagePackageName: String, accessToken: String)
     {
-        // Each request replaces disposable, so onDetach disposes only the most recent
-        // subscription.
-        disposable = facebookService.getPageFeed(pagePackageName, accessToken).subscribeOn(Schedulers.io())
+        // Every request is kept in disposables, so all are disposed when the view is destroyed.
+        disposables.add(facebookService.getPageFeed(pagePackageName, accessToken).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread()).subscribe(
                 FacebookPageFeedConsumer(this),
                 { error ->
                     showLoadingErrorView()
                 }
-            )
+            ))
     }
 
     private fun showLoadingView()
@@ -234,12 +233,17 @@ class FacebookFragment : Fragment(), View.OnClickListener, FragmentInteractionLi
         }
     }
 
+    override fun onDestroyView()
+    {
+        super.onDestroyView()
+        // A result arriving after the view is gone is dropped; onViewCreated loads again.
+        disposables.clear()
+    }
+
     override fun onDetach()
     {
         super.onDetach()
         mListener = null
-        // Throws if no request has been started yet, since disposable is still null.
-        disposable!!.dispose()
     }
 
     companion object

@@ -28,7 +28,7 @@ import framework.helper.cleanPackageName
 import framework.helper.dpToPx
 
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.Disposable
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 import kotlinx.android.synthetic.main.fragment_recyclerview.*
@@ -41,7 +41,7 @@ class InstagramFragment : Fragment(), View.OnClickListener, FragmentInteractionL
     val instagramService: InstagramService by lazy { InstagramService.create() }
     private lateinit var mData: Model.RemoteContentItem
     val apiService: ApiService by lazy { ApiService.createApiService() }
-    var disposable: Disposable? = null
+    private val disposables = CompositeDisposable()
 
     override fun onClick(view: View?) {
         if (view!!.id == buttonApprove.id) {
@@ -98,8 +98,8 @@ class InstagramFragment : Fragment(), View.OnClickListener, FragmentInteractionL
     }
 
     fun loadPageFeed(pagePackageName: String) {
-        // The subscription is kept in disposable, and a new load replaces the previous reference.
-        disposable = instagramService.getPageFeed(pagePackageName)
+        // Each subscription is kept in disposables, which are disposed when the view is destroyed.
+        disposables.add(instagramService.getPageFeed(pagePackageName)
                 .subscribeOn(Schedulers.io()) // "work" on io thread
                 .observeOn(AndroidSchedulers.mainThread()) // "listen" on UIThread
                 .subscribe({ result ->
@@ -119,12 +119,12 @@ class InstagramFragment : Fragment(), View.OnClickListener, FragmentInteractionL
                 }, { error ->
                     showLoadingErrorView()
                 }
-                )
+                ))
     }
 
 
     fun loadPageFeed() {
-        disposable = apiService.instagramFeedMueckeMotorsport("https://www.feed-host.example/instagram.json")
+        disposables.add(apiService.instagramFeedMueckeMotorsport("https://www.feed-host.example/instagram.json")
                 .subscribeOn(Schedulers.io()) // "work" on io thread
                 .observeOn(AndroidSchedulers.mainThread()) // "listen" on UIThread
                 .subscribe({ result ->
@@ -155,7 +155,7 @@ class InstagramFragment : Fragment(), View.OnClickListener, FragmentInteractionL
                 }, { error ->
                     showLoadingErrorView()
                 }
-                )
+                ))
     }
 
 
@@ -198,6 +198,12 @@ class InstagramFragment : Fragment(), View.OnClickListener, FragmentInteractionL
             // are sent to it.
             throw RuntimeException(context.toString() + " must implement OnFragmentInteractionListener")
         }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // A feed result arriving after the view is gone is dropped; onViewCreated loads again.
+        disposables.clear()
     }
 
     override fun onDetach() {

@@ -26,7 +26,7 @@ import framework.helper.Attributes
 import framework.helper.cleanPackageName
 
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.Disposable
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 
@@ -37,10 +37,10 @@ import io.reactivex.schedulers.Schedulers
 class RssFragment : Fragment(), FragmentInteractionListener {
 
     /**
-     * Holds only the latest feed request, so an earlier one still running is not disposed when a
-     * refresh replaces it.
+     * Holds every feed request, an earlier one still running when a refresh starts included; all
+     * are disposed when the view is destroyed.
      */
-    var disposable: Disposable? = null
+    private val disposables = CompositeDisposable()
     private var mListener: FragmentInteractionListener? = null
     private lateinit var mUrl: String
     private lateinit var mAttributes: Attributes
@@ -188,7 +188,7 @@ class RssFragment : Fragment(), FragmentInteractionListener {
             // If no realm has been stored, an empty string is sent.
             val preference = PreferenceManager.getDefaultSharedPreferences(context)
 
-            disposable = apiService
+            disposables.add(apiService
                 .rssProxy(preference.getString("realm", ""), url)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -200,10 +200,10 @@ class RssFragment : Fragment(), FragmentInteractionListener {
                     },
                     Consumer {
                         showLoadingErrorView(Constant.RSS)
-                    })
+                    }))
         } else {
 
-            disposable = apiServiceCustom
+            disposables.add(apiServiceCustom
                 .rssTest(url)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -215,7 +215,7 @@ class RssFragment : Fragment(), FragmentInteractionListener {
                     },
                     Consumer {
                         showLoadingErrorView(Constant.RSS)
-                    })
+                    }))
         }
     }
 
@@ -273,11 +273,15 @@ class RssFragment : Fragment(), FragmentInteractionListener {
         }
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // A feed result arriving after the view is gone is dropped; onCreateView loads again.
+        disposables.clear()
+    }
+
     override fun onDetach() {
         super.onDetach()
         mListener = null
-        // Throws if no feed request was ever started, because disposable is still null then.
-        disposable!!.dispose()
     }
 
     companion object {

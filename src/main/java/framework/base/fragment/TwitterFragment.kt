@@ -37,6 +37,7 @@ import framework.helper.Attributes
 
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 import java.io.IOException
@@ -52,6 +53,8 @@ class TwitterFragment : Fragment(), View.OnClickListener, FragmentInteractionLis
     private lateinit var mData: Model.RemoteContentItem
     lateinit var mAttributes: Attributes
     private var twitterCore: TwitterCore? = null
+    // the timeline requests, disposed when the view is destroyed
+    private val disposables = CompositeDisposable()
 
     override fun onClick(view: View?) {
         when (view!!.id) {
@@ -161,12 +164,14 @@ class TwitterFragment : Fragment(), View.OnClickListener, FragmentInteractionLis
             getStreamByUsername(mData.account)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
+                    .doOnSubscribe { disposables.add(it) }
                     .subscribe(TweetStreamConsumer(this))
         }else if(mData.account.startsWith("#")) {
-            // The query is fixed, so the account text is used only to choose this branch.
-            getStreamByHashtag("#hertha OR #bvb")
+            // The account text is the search query, e.g. "#hertha OR #bvb".
+            getStreamByHashtag(mData.account)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
+                    .doOnSubscribe { disposables.add(it) }
                     .subscribe(HashtagStreamConsumer(this))
         }
     }
@@ -181,8 +186,8 @@ class TwitterFragment : Fragment(), View.OnClickListener, FragmentInteractionLis
                 emitter.onNext(apiClient.statusesService.userTimeline(null,username,null,null,null,null,null,null,true).execute().body()!!)
                 emitter.onComplete()
             } catch (e: IOException) {
-                // This runs on the io thread, yet it touches views and fragment transactions.
-                showLoadingErrorView()
+                // This runs on the io thread, so the error view is shown on the main thread.
+                activity?.runOnUiThread { if (view != null) showLoadingErrorView() }
                 e.printStackTrace()
                 emitter.onError(e)
             }
@@ -201,7 +206,7 @@ class TwitterFragment : Fragment(), View.OnClickListener, FragmentInteractionLis
                 emitter.onNext(search!!.tweets)
                 emitter.onComplete()
             } catch (e: IOException) {
-                showLoadingErrorView()
+                activity?.runOnUiThread { if (view != null) showLoadingErrorView() }
                 e.printStackTrace()
                 emitter.onError(e)
             }
@@ -258,6 +263,12 @@ class TwitterFragment : Fragment(), View.OnClickListener, FragmentInteractionLis
         } else {
             throw RuntimeException(context.toString() + " must implement OnFragmentInteractionListener")
         }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // A result arriving after the view is gone is dropped; onViewCreated loads again.
+        disposables.clear()
     }
 
     override fun onDetach() {

@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.squareup.picasso.PicassoProvider
 import framework.StandIn
 import framework.base.Config
@@ -21,8 +22,14 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.io.IOException
 import java.io.ObjectOutputStream
 import java.io.Serializable
+import java.net.InetSocketAddress
+import java.net.Proxy
+import java.net.ProxySelector
+import java.net.SocketAddress
+import java.net.URI
 
 /** The feeds as the content hub opens them (a connector item in DetailActivity), read from the stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -81,13 +88,35 @@ class SocialFeedsTest {
 
     @Test
     fun twitterHashtagItemSearchesTheTags() {
-        val activity = open(TwitterFragment::class.java, "TwitterConnector", "#hertha OR #bvb")
+        val activity = open(TwitterFragment::class.java, "TwitterConnector", "#sampleevent OR #bvb")
         val adapter = listOf(activity)
-        assertEquals(3, adapter.itemCount)
+        assertEquals(5, adapter.itemCount)
         val list = activity.findViewById<RecyclerView>(R.id.recyclerViewSocial)
-        list.scrollToPosition(2)
-        await { list.findViewHolderForAdapterPosition(2) != null }
-        assertEquals("@sampleclub", item(activity, 2).findViewById<TextView>(R.id.textViewSocialIdentifier).text)
+        list.scrollToPosition(4)
+        await { list.findViewHolderForAdapterPosition(4) != null }
+        assertEquals("@sampleclub", item(activity, 4).findViewById<TextView>(R.id.textViewSocialIdentifier).text)
+    }
+
+    @Test
+    fun twitterRefreshWithoutNetworkShowsTheLoadingError() {
+        val network = ProxySelector.getDefault()
+        // the network is gone: each connection goes through a proxy that is not there
+        ProxySelector.setDefault(object : ProxySelector() {
+            override fun select(uri: URI) = kotlin.collections.listOf(Proxy(Proxy.Type.HTTP, InetSocketAddress("127.0.0.1", 9)))
+            override fun connectFailed(uri: URI, address: SocketAddress, e: IOException) {}
+        })
+        try {
+            val activity = open(TwitterFragment::class.java, "TwitterConnector", "@samplecity")
+            val fragment = activity.supportFragmentManager.fragments.single { it is TwitterFragment } as TwitterFragment
+            val errors = { fragment.childFragmentManager.fragments.count { it is LoadingErrorFragment } }
+            await { errors() == 1 }
+            // a pull to refresh, as the list's refresh listener runs it
+            activity.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = true
+            fragment.loadTwitterData()
+            await { errors() == 2 }
+        } finally {
+            ProxySelector.setDefault(network)
+        }
     }
 
     @Test
