@@ -327,7 +327,7 @@ class MainTilesActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
         }
 
         // When both the config model and mMap are present, the tiles and navigation are set up
-        // twice; setupTilesList then adds its item decoration twice.
+        // twice; setupTilesList replaces its item decoration, so the spacing stays single.
         if (appConfigModel != null) {
             setupTilesList()
             setupNavigationEntries()
@@ -529,6 +529,7 @@ class MainTilesActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
         if (::mApiChat.isInitialized) {
             mApiChat.destroy()
         }
+        locationManager?.removeUpdates(locationListener)
         super.onDestroy()
     }
 
@@ -656,7 +657,9 @@ class MainTilesActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
             layoutContentMainTiles.setPadding(0, 0, 0, 0)
         }
 
-        // Each call adds another decoration, so calling this method again adds to the spacing.
+        // The previous call's decoration is removed first, so calling this method again does not
+        // add to the spacing.
+        if (recyclerViewMainTiles.itemDecorationCount > 0) recyclerViewMainTiles.removeItemDecorationAt(0)
         recyclerViewMainTiles.addItemDecoration(GridSpacingItemDecoration(tilesPerRow, spacing, false))
         recyclerViewMainTiles.layoutManager = GridLayoutManager(this, tilesPerRow)
 

@@ -127,7 +127,8 @@ class SplashActivity : AppCompatActivity() {
             return "Camera"
         }
 
-        val location = appConfig.reset().getMap("GeoService").getBoolean("Disabled", false).mBoolean
+        // The location permission is needed unless the geo service is disabled.
+        val location = !appConfig.reset().getMap("GeoService").getBoolean("Disabled", false).mBoolean
         if (!isPermissionNecessaryAndAddedToManifest(location, Manifest.permission.ACCESS_FINE_LOCATION)){
             return "Location"
         }

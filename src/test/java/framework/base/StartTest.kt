@@ -2,11 +2,14 @@ package framework.base
 
 import android.Manifest
 import android.content.Intent
+import android.graphics.drawable.BitmapDrawable
+import android.location.LocationManager
 import android.os.Looper
 import android.preference.PreferenceManager
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.navigation.NavigationView
 import com.squareup.picasso.PicassoProvider
@@ -20,6 +23,7 @@ import framework.base.fragment.await
 import framework.base.rest.ApiService
 import framework.base.util.Authorization
 import framework.base.util.CustomException
+import framework.base.view.CustomToolbarComplex
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -32,6 +36,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import java.io.ObjectInputStream
 import java.io.ObjectOutputStream
@@ -145,5 +150,27 @@ class StartTest {
         assertEquals(13, loggedInTiles.itemCount)
         val holder = loggedInTiles.createViewHolder(tiles, loggedInTiles.getItemViewType(10)).also { loggedInTiles.bindViewHolder(it, 10) }
         assertEquals("Mein Profil", holder.itemView.findViewById<TextView>(R.id.textViewTile).text)
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun homeShowsAOneLineLogoWholeSpacesTheTilesOnceBesideACachedConfigModelAndStopsLocationUpdatesWhenClosed() {
+        splash()
+        @Suppress("UNCHECKED_CAST")
+        val theme = ObjectInputStream(app.openFileInput("apptheme.txt")).use { it.readObject() as HashMap<String, Any> }
+        @Suppress("UNCHECKED_CAST")
+        ((theme["Components"] as MutableMap<String, Any>)["NavigationBar"] as MutableMap<String, Any>)["LogoImageName"] = "divider"
+        ObjectOutputStream(app.openFileOutput("apptheme.txt", 0)).use { it.writeObject(theme) }
+        prefs.edit().putString("appConfigModel", "{}").apply()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val home = Robolectric.buildActivity(MainTilesActivity::class.java).setup()
+        val line = (ResourcesCompat.getDrawable(app.resources, R.drawable.divider, null) as BitmapDrawable).bitmap
+        val logo = (home.get().findViewById<CustomToolbarComplex>(R.id.toolbarCustomComplex).imageViewLogo.drawable as BitmapDrawable).bitmap
+        assertEquals(line.width to line.height, logo.width to logo.height)
+        assertEquals(1, home.get().findViewById<RecyclerView>(R.id.recyclerViewMainTiles).itemDecorationCount)
+        val locations = shadowOf(app.getSystemService(LocationManager::class.java))
+        assertEquals(1, locations.locationUpdateListeners.size)
+        home.destroy()
+        assertEquals(0, locations.locationUpdateListeners.size)
     }
 }

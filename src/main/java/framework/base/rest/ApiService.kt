@@ -12,11 +12,11 @@ import framework.base.vbl.VblModel
 import io.reactivex.Observable
 
 import okhttp3.OkHttpClient
-import okhttp3.Request
 import okhttp3.RequestBody
 import okhttp3.ResponseBody
 import okhttp3.logging.HttpLoggingInterceptor
 
+import retrofit2.Response
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.moshi.MoshiConverterFactory
@@ -337,14 +337,15 @@ interface ApiService {
     ): Observable<Model.RemoteContentList>
 
     /**
-     * A HEAD response has no body, so the declared Request type has no content to read.
+     * A HEAD response has no body, so Retrofit takes only Void here; the Response carries the
+     * status and headers.
      */
     @HEAD("{REALM}/{PATH}/{FILE}")
     fun remoteContentZipHead(
         @Path("REALM") realm: String,
         @Path("PATH") path: String,
         @Path("FILE") file: String
-    ): Observable<Request>
+    ): Observable<Response<Void>>
 
     @GET()
     fun remoteContentCustom(
@@ -401,7 +402,7 @@ interface ApiService {
         // never attached; its Moshi lacks the null-to-empty adapter.
         fun remoteContent(baseUrl: String): ApiService {
             val logging = HttpLoggingInterceptor()
-            logging.level = HttpLoggingInterceptor.Level.BODY
+            logging.level = HttpLoggingInterceptor.Level.BASIC
             val httpClient = OkHttpClient.Builder()
             httpClient.addInterceptor(logging)
 
@@ -426,9 +427,9 @@ interface ApiService {
                 .create()
 
             val logging = HttpLoggingInterceptor()
-            // BODY logs full request and response bodies, including Authorization headers and
-            // uploaded image bytes.
-            logging.level = HttpLoggingInterceptor.Level.BODY
+            // BASIC logs only the request and response lines, so no Authorization header, login
+            // body or token reaches the log.
+            logging.level = HttpLoggingInterceptor.Level.BASIC
             val httpClient = OkHttpClient.Builder()
             httpClient.addInterceptor(logging)
 
@@ -448,7 +449,7 @@ interface ApiService {
         // instance.
         fun createRss(baseUrl: String): ApiService {
             val logging = HttpLoggingInterceptor()
-            logging.level = HttpLoggingInterceptor.Level.BODY
+            logging.level = HttpLoggingInterceptor.Level.BASIC
             val httpClient = OkHttpClient.Builder()
             httpClient.addInterceptor(logging)
 
@@ -464,7 +465,7 @@ interface ApiService {
         }
         fun createRss(): ApiService {
             val logging = HttpLoggingInterceptor()
-            logging.level = HttpLoggingInterceptor.Level.BODY
+            logging.level = HttpLoggingInterceptor.Level.BASIC
             val httpClient = OkHttpClient.Builder()
             httpClient.addInterceptor(logging)
 
@@ -488,7 +489,7 @@ interface ApiService {
                 .create()
 
             val logging = HttpLoggingInterceptor()
-            logging.level = HttpLoggingInterceptor.Level.BODY
+            logging.level = HttpLoggingInterceptor.Level.BASIC
             val httpClient = OkHttpClient.Builder()
             httpClient.addInterceptor(logging)
 
@@ -508,7 +509,7 @@ interface ApiService {
         // bodies.
         fun createImageUpload(): ApiService {
             val logging = HttpLoggingInterceptor()
-            logging.level = HttpLoggingInterceptor.Level.BODY
+            logging.level = HttpLoggingInterceptor.Level.BASIC
             val httpClient = OkHttpClient.Builder()
             httpClient.addInterceptor(logging)
 

@@ -494,8 +494,8 @@ class CustomToolbarComplex(context : Context, attrs : AttributeSet) : LinearLayo
 
         var firstX = 0
         var firstY = 0
-        var lastX = newSource.width
-        var lastY = newSource.height
+        var lastX = newSource.width - 1
+        var lastY = newSource.height - 1
         // Pixels are stored row-major, so pixel (x, y) is at index x + y * width.
         val pixels = IntArray(newSource.width * newSource.height)
 
@@ -554,11 +554,11 @@ class CustomToolbarComplex(context : Context, attrs : AttributeSet) : LinearLayo
             }
         }
 
-        // Width and height are lastX - firstX and lastY - firstY, so the last opaque row and
-        // column are dropped. Example: in a 10x10 bitmap with opaque pixels only in columns 2..5,
-        // the crop starts at x 2 with width 3. A fully transparent bitmap keeps firstX 0 and lastX
-        // = width, so it is returned uncropped.
-        newSource = Bitmap.createBitmap(newSource, firstX, firstY, lastX - firstX, lastY - firstY)
+        // lastX and lastY are the last opaque column and row, so both are kept. Example: in a
+        // 10x10 bitmap with opaque pixels only in columns 2..5, the crop starts at x 2 with width
+        // 4. A fully transparent bitmap keeps firstX 0 and lastX = width - 1, so it is returned
+        // uncropped.
+        newSource = Bitmap.createBitmap(newSource, firstX, firstY, lastX - firstX + 1, lastY - firstY + 1)
 
         return newSource
     }
