@@ -87,16 +87,16 @@ class Payload(val context: Context) {
         val loadVotingChoicesFromApiKey = "voting_choices_load"
 
         if (payload.toLowerCase().contains(("${loadVotingChoicesFromApiValue}=1").toLowerCase()))
-            storeBoolean(false, loadVotingChoicesFromApiKey)
+            storeBoolean(true, loadVotingChoicesFromApiKey)
 
         // Value is taken from after the key up to the next comma, past the "="
         val showBTGUBlockedPopupValue = "AppSponsorTapUrl"
         val showBTGUBlockedPopupKey = "app_sponsor_app_url"
 
         if (payload.toLowerCase().contains(("${showBTGUBlockedPopupValue}").toLowerCase()))
-            // The stored value is lowercased because the whole payload is lowercased first. For
-            // example, "AppSponsorTapUrl=AbC,x=1" stores "abc".
-            storeString(payload.toLowerCase().substringAfter("${showBTGUBlockedPopupValue}".toLowerCase()).substringBefore(",").substringAfter("="), showBTGUBlockedPopupKey)
+            // The key is found in any case, but the value is taken from the payload as given, so
+            // a URL keeps its case. For example, "AppSponsorTapUrl=AbC,x=1" stores "AbC".
+            storeString(payload.substring(payload.toLowerCase().indexOf("${showBTGUBlockedPopupValue}".toLowerCase())).substringBefore(",").substringAfter("="), showBTGUBlockedPopupKey)
 
     }
 

@@ -214,8 +214,9 @@ class PhotoStreamDetailsActivity : BaseActivity(), FragmentInteractionListener, 
                     // The holder is hidden first, so the loaded header fields become visible.
                     showContentView()
 
-                    // Fetched media is appended to the list the stream already carries. The count
-                    // shown below is the size of that combined list.
+                    // Fetched media replaces the list the stream carried, so a reload does not
+                    // repeat it. The count shown below is the size of that list.
+                    serverStream.media.clear()
                     serverStream.media.addAll(it.media)
 
                     findViewById<TextView>(R.id.textViewTitle).text = serverStream.streamName

@@ -102,6 +102,12 @@ class YoutubeActivity : AppCompatActivity() {
         findViewById<MyVideoView>(R.id.videoView).start()
     }
 
+    override fun onPause() {
+        super.onPause()
+        // Taken while the player still holds it, so onResume and a recreation go on from here.
+        savedPosition = findViewById<MyVideoView>(R.id.videoView).currentPosition
+    }
+
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         outState.putInt(KEY_SAVED_POSITION, savedPosition)

@@ -72,6 +72,12 @@ class PhotoViewDetailsActivityTest {
     }
 
     @Test
+    fun aPlainImageIsShown() {
+        val activity = open("""{"url":"${image}photo1.png"}""", ImageFragment.IMAGE, 1, 0)
+        await { activity.findViewById<View>(R.id.imageViewImage).visibility == View.VISIBLE }
+    }
+
+    @Test
     fun instagramPhotoShowsItsCaptionAndASwipeDownClosesTheViewer() {
         val edge = """{"node":{"id":"3001","display_url":"${image}photo1.png",
             "edge_media_to_caption":{"edges":[{"node":{"text":"Der Abend im Stadtpark"}}]}}}"""

@@ -34,6 +34,18 @@ class YoutubeActivityTest {
     }
 
     @Test
+    fun aRotationGoesOnFromWhereTheVideoWas() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), YoutubeActivity::class.java)
+            .putExtra("data", "https://www.youtube.com/watch?v=ytSample01")
+        val controller = Robolectric.buildActivity(YoutubeActivity::class.java, intent).setup()
+        val videoView = controller.get().findViewById<MyVideoView>(R.id.videoView)
+        await { shadowOf(videoView).videoURIString != null }
+        // played up to 42 s
+        videoView.seekTo(42000)
+        assertEquals(42000, controller.recreate().get().findViewById<MyVideoView>(R.id.videoView).currentPosition)
+    }
+
+    @Test
     fun anUnavailableVideoIsReported() {
         open("https://youtu.be/gone123?t=5")
         await { ShadowToast.getTextOfLatestToast() != null }

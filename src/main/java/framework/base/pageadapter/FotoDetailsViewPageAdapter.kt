@@ -42,6 +42,8 @@ class FotoDetailsViewPageAdapter(
 
         if (type == IMAGE) {
             imageSingle = gson.fromJson(data, Model.Image::class.java)
+            arguments.putString("data", gson.toJson(imageSingle))
+            arguments.putInt("type", type)
         } else if (type == IMAGEDETAIL) {
             post = gson.fromJson(data, Model.ServerStream::class.java)
             // Only the media element at this position is re-serialized and passed on, together

@@ -31,7 +31,7 @@ import framework.base.view.EditTextWithClear
 import framework.helper.hideKeyboard
 
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.Disposable
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 import kotlinx.android.synthetic.main.fragment_tag.*
@@ -66,9 +66,9 @@ class TagFragment : Fragment(),
 
     val apiService by lazy { ApiService.create(Constant.BASE_API_V2) }
     /**
-     * Each request overwrites this reference, so it only tracks the latest call.
+     * Holds every request, so all of them are cancelled when the view goes.
      */
-    var disposable: Disposable? = null
+    private val disposables = CompositeDisposable()
     var mType: Int = 0
     lateinit var user: Model.User
     private var mPrefName: String = ""
@@ -116,6 +116,11 @@ class TagFragment : Fragment(),
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_tag, container, false)
+    }
+
+    override fun onDestroyView() {
+        disposables.clear()
+        super.onDestroyView()
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -175,7 +180,7 @@ class TagFragment : Fragment(),
     }
 
     fun getTagsSuggestion() {
-        disposable = apiService.getTags(Authorization(context!!).getKey()!!,
+        disposables.add(apiService.getTags(Authorization(context!!).getKey()!!,
                 PreferenceManager.getDefaultSharedPreferences(context).getString("realm", ""),
                 PreferenceManager.getDefaultSharedPreferences(context).getString("user_id", ""))
                 .subscribeOn(Schedulers.io())
@@ -191,7 +196,7 @@ class TagFragment : Fragment(),
                         mTagListSuggestion.add(tag.tag)
                     fillSuggestionList()
                 }, {
-                })
+                }))
     }
 
     private fun fillSuggestionList() {
@@ -213,7 +218,7 @@ class TagFragment : Fragment(),
         requestMap.put("tag", tag)
 
         val sp = getDefaultSharedPreferences(context)
-        disposable = apiService.deleteTag(Authorization(context!!).getKey()!!,
+        disposables.add(apiService.deleteTag(Authorization(context!!).getKey()!!,
                 sp.getString("realm", ""),
                 sp.getString("user_id", "").toUpperCase(),
                 mAction,
@@ -229,7 +234,7 @@ class TagFragment : Fragment(),
                     // Reloads suggestions so the removed tag can reappear as a suggestion.
                     getTagsSuggestion()
                 }, {
-                    Toast.makeText(context!!, it.message, Toast.LENGTH_LONG).show()})
+                    Toast.makeText(context!!, it.message, Toast.LENGTH_LONG).show()}))
     }
 
     fun addTag(tag: String) {
@@ -237,7 +242,7 @@ class TagFragment : Fragment(),
         requestMap.put("tag", tag)
 
         val sp = getDefaultSharedPreferences(context)
-        disposable = apiService.addTag(Authorization(context!!).getKey()!!,
+        disposables.add(apiService.addTag(Authorization(context!!).getKey()!!,
                 sp.getString("realm", ""),
                 sp.getString("user_id", "").toUpperCase(),
                 mAction,
@@ -256,7 +261,7 @@ class TagFragment : Fragment(),
                     // fillSuggestionList.
                     getTagsSuggestion()
                 }, {
-                    Toast.makeText(context!!, it.message, Toast.LENGTH_LONG).show()})
+                    Toast.makeText(context!!, it.message, Toast.LENGTH_LONG).show()}))
     }
 
 

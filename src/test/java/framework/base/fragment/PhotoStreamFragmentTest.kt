@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import framework.base.PhotoStreamDetailsActivity
 import framework.base.R
+import framework.base.constant.Constant
 import framework.base.rest.Model
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -37,6 +38,10 @@ class PhotoStreamFragmentTest {
         val details = Robolectric.buildActivity(PhotoStreamDetailsActivity::class.java, shadowOf(activity).nextStartedActivity)
             .setup().get()
         await { details.findViewById<RecyclerView>(R.id.recyclerViewSocial)?.adapter?.itemCount == 3 }
+        assertEquals("3 Momente", details.findViewById<TextView>(R.id.textViewPhotoCount).text.toString())
+        // a fragment's interaction reloads the stream, which keeps its three moments
+        details.fragmentInteraction(Constant.NEXT, PhotoStreamDetailsFragment::class.java)
+        await { details.disposable!!.isDisposed }
         assertEquals("3 Momente", details.findViewById<TextView>(R.id.textViewPhotoCount).text.toString())
         // the moments grid and the map of the stream's place
         assertEquals(2, details.findViewById<ViewPager>(R.id.viewPager).adapter!!.count)
