@@ -16,6 +16,9 @@ import framework.base.fragment.openDetail
 import framework.base.fragment.signIn
 import framework.base.fragment.texts
 import framework.base.fragment.await
+import framework.base.fragment.startedApp
+import framework.base.adapter.ChatListAdapter
+import framework.helper.Attributes
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -80,5 +83,18 @@ class ChatTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
         await { list.texts(R.id.textViewMessageReceiver) == listOf("Hallo Anna!") }
         assertTrue(PreferenceManager.getDefaultSharedPreferences(context).getString("chat_list", "")!!.contains("U-1001/U-1003"))
+    }
+
+    @Test
+    fun aSectionHeaderBoundIntoARecycledChatRowOpensNoChat() {
+        startedApp()
+        val opened = mutableListOf<Int>()
+        val adapter = ChatListAdapter(R.layout.item_table_complex, listOf(Model.Chat("u-1002/u-1001", "Ben Cole", "2024-05-01T12:00:00", "chat"),
+            Model.Chat("", "Gruppen", "", "section")), Attributes()) { opened += it }
+        val holder = adapter.createViewHolder(FrameLayout(context), 0)
+        adapter.bindViewHolder(holder, 0)
+        adapter.bindViewHolder(holder, 1)
+        holder.itemView.performClick()
+        assertEquals(emptyList<Int>(), opened)
     }
 }

@@ -7,6 +7,10 @@ import framework.base.R
 import framework.base.fragment.await
 import framework.base.fragment.openDetail
 import framework.base.fragment.signIn
+import framework.base.fragment.startedApp
+import framework.base.adapter.UserListAdapter
+import framework.helper.Attributes
+import android.widget.FrameLayout
 import framework.base.fragment.texts
 import framework.base.rest.Model
 import framework.base.view.EditTextWithClear
@@ -54,5 +58,18 @@ class UserListFragmentTest {
         val list = buddies.findViewById<RecyclerView>(R.id.recyclerViewUserList)
         await { list.adapter!!.itemCount > 0 }
         assertEquals(listOf("A", "Adler, Clara"), list.texts(R.id.textViewTableHeadline))
+    }
+
+    @Test
+    fun aLetterHeaderBoundIntoARecycledUserRowSelectsNoOne() {
+        startedApp()
+        val selected = mutableListOf<Int>()
+        val adapter = UserListAdapter(R.layout.item_table_complex, listOf(Model.User(firstname = "Clara", lastname = "Adler"),
+            Model.User(lastname = "B")), Attributes()) { selected += it }
+        val holder = adapter.createViewHolder(FrameLayout(context), 0)
+        adapter.bindViewHolder(holder, 0)
+        adapter.bindViewHolder(holder, 1)
+        holder.itemView.performClick()
+        assertEquals(emptyList<Int>(), selected)
     }
 }

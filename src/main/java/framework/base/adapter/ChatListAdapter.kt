@@ -48,10 +48,11 @@ class ChatListAdapter(private val itemResource: Int, private val items: List<Mod
             itemView.findViewById<ConstraintLayout>(R.id.constraintLayoutRoot).setBackgroundColor(ResourcesCompat.getColor(itemView.resources, R.color.transparent, null))
             itemView.findViewById<TextView>(R.id.textViewTableHeadline).setTextColor(ResourcesCompat.getColor(itemView.resources, R.color.colorPrimary, null))
 
-            // Header rows show only the title on a primary-colored background; no click listener
-            // is set in this branch.
+            // Header rows show only the title on a primary-colored background; the listener a
+            // recycled chat row left is cleared, so a tap on a header reports nothing.
             if (item.chatType.toLowerCase().contains("section")) {
                 itemView.findViewById<TextView>(R.id.textViewTableHeadline).text = item.title
+                itemView.setOnClickListener(null)
                 itemView.findViewById<ImageView>(R.id.imageViewTable).visibility = android.view.View.GONE
                 itemView.findViewById<ImageView>(R.id.imageViewOpenIndicator).visibility = android.view.View.GONE
                 itemView.findViewById<TextView>(R.id.textViewChatNewMessageIndicator).visibility = android.view.View.GONE

@@ -18,6 +18,7 @@ import framework.base.rest.FacebookModel
 import framework.helper.Attributes
 import framework.helper.convertToReadableTime
 import framework.helper.setViewGone
+import framework.helper.setViewVisible
 
 /**
  * The view type is each item's TYPE: 1, 2 and 3 or more select one-, two- and three-image layouts;
@@ -120,8 +121,8 @@ class FacebookAdapter(private val items: List<FacebookCustom>, private val pageN
                     itemView.findViewById<ImageView>(R.id.imageViewOneOne).apply {
 
                         // A single-image post uses the first attachment's own media. Multi-image
-                        // posts read subattachments instead. With null media the view is neither
-                        // loaded nor clickable.
+                        // posts read subattachments instead. With null media the view is cleared
+                        // and a tap on it reports nothing.
                         val media = (facebookItem.attachments.data[0] as FacebookModel.FacebookItemAttachement).media
 
                         if (media != null){
@@ -136,6 +137,9 @@ class FacebookAdapter(private val items: List<FacebookCustom>, private val pageN
                             // Listener arguments are the post, the tapped image's index, and the
                             // layout type.
                             itemView.findViewById<ImageView>(R.id.imageViewOneOne).setOnClickListener { listener(facebookItem, 0, item.TYPE) }
+                        } else {
+                            setImageDrawable(null)
+                            setOnClickListener(null)
                         }
 
                     }
@@ -203,7 +207,8 @@ class FacebookAdapter(private val items: List<FacebookCustom>, private val pageN
 
         /**
          * Loads subattachment number of the first attachment. Any failure hides this one view: a
-         * missing index, a wrong type, or a null field.
+         * missing index, a wrong type, or a null field. A found image shows the view again, which
+         * a recycled holder may have hidden.
          */
         fun loadImage(facebookItem: FacebookModel.FacebookItem, imageView: ImageView, number: Int){
 
@@ -212,6 +217,7 @@ class FacebookAdapter(private val items: List<FacebookCustom>, private val pageN
                 val attachmentImageUrl = ((facebookItem.attachments.data[0] as FacebookModel.FacebookItemAttachement)
                     .subattachments.data[number] as FacebookModel.FacebookItemAttachement).media.image.src
 
+                setViewVisible(imageView)
                 Picasso.get().load(attachmentImageUrl).into(imageView)
             }
 

@@ -41,7 +41,8 @@ class FotoDetailsAdapter(private val items: List<Model.ServerStreamMedia>,
     {
         fun bindItems(item : Model.ServerStreamMedia) {
 
-            // Only items with a non-empty URL get an image and become clickable.
+            // Only items with a non-empty URL get an image and become clickable; any other row is
+            // cleared, so a recycled one shows and reports no earlier item.
             if (item.URL.isNotEmpty())
             {
                 Picasso.get()
@@ -57,6 +58,11 @@ class FotoDetailsAdapter(private val items: List<Model.ServerStreamMedia>,
                     // rather than its place when bound.
                     listener(item,layoutPosition)
                 }
+            }
+            else
+            {
+                Picasso.get().load(null as String?).into(itemView.findViewById<ImageView>(R.id.imageViewFotoDetails))
+                itemView.findViewById<ImageView>(R.id.imageViewFotoDetails).setOnClickListener(null)
             }
 
 

@@ -130,11 +130,13 @@ class FotoStreamAdapter(
                     item.previewImg1, "drawable",
                     itemView.context.packageName
                 )
-                // getIdentifier returns 0 when no drawable has this name.
-                Picasso.get()
+                // getIdentifier returns 0 when no drawable has this name. Picasso rejects that id,
+                // so the row then shows no image: a null path clears the view.
+                if (resId != 0) Picasso.get()
                     .load(resId)
                     .fit()
                     .into(itemView.findViewById<ImageView>(R.id.imageViewAd))
+                else Picasso.get().load(null as String?).into(itemView.findViewById<ImageView>(R.id.imageViewAd))
 
             }
             itemView.setOnClickListener {

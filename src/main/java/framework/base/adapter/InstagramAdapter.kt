@@ -56,8 +56,8 @@ class InstagramAdapter(
     ) : RecyclerView.ViewHolder(itemView) {
         /**
          * Loads display_url into imageViewInstagram and makes only that image clickable, not the
-         * whole row. An empty URL skips both the load and the click listener, because Picasso
-         * rejects an empty path.
+         * whole row. An empty URL is not loaded, because Picasso rejects an empty path; the image
+         * is cleared and a tap reports nothing.
          */
         fun bindItems(item: InstagramModel.MediaEdge) {
 
@@ -77,6 +77,10 @@ class InstagramAdapter(
                         listener(item, 1, 0)
                     }
                 })
+            } else {
+                // Picasso cancels a pending load for the view and clears it when given null.
+                Picasso.get().load(null as String?).into(view.findViewById<ImageView>(R.id.imageViewInstagram))
+                view.findViewById<ImageView>(R.id.imageViewInstagram).setOnClickListener(null)
             }
 
         }

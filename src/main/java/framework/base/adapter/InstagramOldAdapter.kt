@@ -107,7 +107,8 @@ class InstagramOldAdapter(
     ) : RecyclerView.ViewHolder(itemView) {
         /**
          * Here the whole row is clickable, but only when imageUrl is neither null nor empty. The
-         * empty check keeps Picasso from rejecting an empty path.
+         * empty check keeps Picasso from rejecting an empty path; such a row is cleared and a tap
+         * on it reports nothing.
          */
         fun bindItems(item: Model.Instagram) {
 
@@ -129,6 +130,10 @@ class InstagramOldAdapter(
                         listener(item, 0, 0)
                     }
                 })
+            } else {
+                // Picasso cancels a pending load for the view and clears it when given null.
+                Picasso.get().load(null as String?).into(view.findViewById<ImageView>(R.id.imageViewInstagram))
+                itemView.setOnClickListener(null)
             }
 
         }

@@ -71,9 +71,9 @@ class ListAdapter(
                 "HE Datenblätter"
             } else if (itemView.context.packageName.cleanPackageName() == App.LG_CONVENTION && item.scanResult!!.toLowerCase().contains("apps.qrportal.example")) {
                 // For links containing the portal host, the title is the last path segment of the
-                // URL.
+                // URL, or empty for a link with no path.
                 val uri = Uri.parse(item.scanResult)
-                val filename = uri.lastPathSegment
+                val filename = uri.lastPathSegment ?: ""
                 filename
             } else if (itemView.context.packageName.cleanPackageName() == App.LG_CONVENTION) {
                 // Any other result gives the text after the first "=". Without an "=", the whole
@@ -84,8 +84,8 @@ class ListAdapter(
             }
 
             // Percent escapes and '+' are decoded as UTF-8, so "A%20B+C" becomes "A B C". A
-            // malformed escape throws.
-            name = URLDecoder.decode(name, "UTF-8")
+            // title with a malformed escape is shown as it is.
+            name = try { URLDecoder.decode(name, "UTF-8") } catch (e: IllegalArgumentException) { name }
             itemView.findViewById<TextView>(R.id.textViewTableHeadline).text = name
             itemView.findViewById<TextView>(R.id.textViewTableHeadline).setTextColor(attributes.titleColor)
 

@@ -14,6 +14,7 @@ import framework.base.rest.Model
 import framework.base.util.ImageTransformation
 import framework.helper.getLocalDateStyle
 import framework.helper.setViewGone
+import framework.helper.setViewVisible
 
 import kotlinx.android.synthetic.main.item_table_ott.view.*
 
@@ -54,8 +55,9 @@ class OTTAdapter(
                 // subHeadline is passed through getLocalDateStyle rather than shown as is.
                 textViewTableOttSub.text = getLocalDateStyle(item.subHeadline, context)
 
-                // Without a teaser URL no image load is started. This holder's earlier image and
-                // visibility stay as they were.
+                // Without a teaser URL no image load is started and the image is cleared. A load
+                // that failed for an earlier item hid the view, so it is shown again here.
+                setViewVisible(imageViewTableOtt)
                 if(!item.teaserUrl.isNullOrEmpty()) {
                     // Deferred with post so the image view is laid out before
                     // ImageTransformation.getTransformation reads it.
@@ -64,20 +66,19 @@ class OTTAdapter(
                             .into(imageViewTableOtt,object : Callback {
                                 override fun onSuccess() { }
 
-                                // A failed load hides the image view. Nothing restores it on a
-                                // later bind of this holder.
+                                // A failed load hides the image view until the next bind.
                                 override fun onError(e: Exception) {
                                     setViewGone(imageViewTableOtt)
                                 }
                             })
                     }
-                }
+                } else Picasso.get().load(null as String?).into(imageViewTableOtt)
 
-                // A click listener is only attached when movieUrl is non-empty. A recycled holder
-                // keeps any listener set for an earlier item.
+                // A click listener is only attached when movieUrl is non-empty; otherwise the one
+                // a recycled holder kept for an earlier item is cleared.
                 if (item.movieUrl.isNotEmpty()) {
                     setOnClickListener { listener(item) }
-                }
+                } else setOnClickListener(null)
             }
         }
     }

@@ -78,13 +78,11 @@ class RssAdapter(
                     imageViewTable.setImageDrawable(attributes.imageDrawable)
                 } else imageViewTable.visibility = View.GONE
 
-                // A missing link aborts binding with an exception rather than being treated like
-                // an empty link.
-                if (item.link == null) throw NullPointerException()
-                // An empty link gets no click listener. A recycled holder can keep the listener
-                // from an earlier item, so its click reports that item.
-                if (item.link!!.isNotEmpty())
+                // A missing or empty link gets no click action. The listener is cleared then, so a
+                // recycled holder does not report an earlier item.
+                if (!item.link.isNullOrEmpty())
                 setOnClickListener { listener(item) }
+                else setOnClickListener(null)
             }
         }
     }

@@ -184,8 +184,10 @@ class TableAdapter /* Constructor */ (private val items: List<Model.RemoteConten
                     val entries = item.theming.split(";")
                     for (entry in entries) {
                         val keyValue = entry.split(":")
+                        // An entry without a ':', such as the empty one after a trailing ';', is
+                        // skipped.
+                        if (keyValue.size < 2) continue
                         val key = keyValue[0]
-                        // An entry without a ':' has no second part, so this index fails on it.
                         val value = keyValue[1]
 
                         // Unknown keys are ignored, leaving the defaults set above.
@@ -231,10 +233,12 @@ class TableAdapter /* Constructor */ (private val items: List<Model.RemoteConten
                     } else {
                         // Image with defined size ("width,height")
                         val imageDetails = item.imageSize.split(",")
-                        // The size is "width,height": "400,300" gives 300/400 = 0.75, so the ratio
-                        // is "1:0.75". A zero width gives an infinite factor, and a non-numeric
-                        // part throws.
-                        factor = imageDetails[1].toInt().toFloat()/imageDetails[0].toInt()
+                        // The size is "width,height": "400,300" or "400, 300" gives 300/400 = 0.75,
+                        // so the ratio is "1:0.75". A zero width gives an infinite factor; a size
+                        // that is not two numbers keeps the 40% ratio.
+                        val width = imageDetails[0].trim().toIntOrNull()
+                        val height = imageDetails.getOrNull(1)?.trim()?.toIntOrNull()
+                        if (width != null && height != null) factor = height.toFloat()/width
                         val constraintSet = ConstraintSet()
                         constraintSet.clone(itemView.findViewById<ConstraintLayout>(R.id.constraintLayoutRootImageOnly))
                         constraintSet.setDimensionRatio(itemView.findViewById<ImageView>(R.id.imageViewTableSingle).id, "1:$factor")

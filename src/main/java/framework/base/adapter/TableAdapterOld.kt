@@ -135,10 +135,10 @@ class TableAdapterOld(
                             val themingValues = item.theming.split(";")
                             for (it in themingValues) {
                                 val themingProperty = it.split(":")
+                                // An entry without a colon, for example the empty string after a
+                                // trailing ";", is skipped. Text after a second colon is dropped.
+                                if (themingProperty.size < 2) continue
                                 val themingKey: String = themingProperty[0]
-                                // Every theming entry must contain a colon. An entry without one,
-                                // for example from a trailing ";" that splits into an empty
-                                // string, throws on index 1. Text after a second colon is dropped.
                                 val themingValue: String = themingProperty[1]
                                 when {
                                     themingKey.toUpperCase() == "BackgroundColor"
@@ -204,10 +204,10 @@ class TableAdapterOld(
                             val themingValues = item.theming.split(";")
                             for (it in themingValues) {
                                 val themingProperty = it.split(":")
+                                // An entry without a colon, for example the empty string after a
+                                // trailing ";", is skipped. Text after a second colon is dropped.
+                                if (themingProperty.size < 2) continue
                                 val themingKey: String = themingProperty[0]
-                                // Every theming entry must contain a colon. An entry without one,
-                                // for example from a trailing ";" that splits into an empty
-                                // string, throws on index 1. Text after a second colon is dropped.
                                 val themingValue: String = themingProperty[1]
                                 when {
                                     themingKey.toUpperCase() == "BackgroundColor"
@@ -262,13 +262,13 @@ class TableAdapterOld(
                             set.applyTo(itemView.findViewById<ConstraintLayout>(R.id.constraintLayoutRootImageOnly))
                         } else {
                             val imageSize = item.imageSize.split(",")
-                            val value1 = Integer.valueOf(imageSize[0])
-                            // Worked number: imageSize "400,300" gives value1 = 400 and value2 =
-                            // 300 / 400 = 0.75, so the image is set to the ratio "1:0.75". The
-                            // string must hold two integers split by a comma. A single value makes
-                            // imageSize[1] throw, non-numeric text makes valueOf throw, and a
-                            // width of 0 divides to Infinity or NaN.
-                            val value2 = Integer.valueOf(imageSize[1]).toFloat() / value1
+                            val value1 = imageSize[0].trim().toIntOrNull()
+                            // Worked number: imageSize "400,300" or "400, 300" gives value1 = 400
+                            // and value2 = 300 / 400 = 0.75, so the image is set to the ratio
+                            // "1:0.75". A string that is not two integers split by a comma keeps
+                            // the ratio "1:0.4", and a width of 0 divides to Infinity or NaN.
+                            val height = imageSize.getOrNull(1)?.trim()?.toIntOrNull()
+                            val value2 = if (value1 != null && height != null) height.toFloat() / value1 else 0.4F
 
                             val set = ConstraintSet()
                             set.clone(itemView.findViewById<ConstraintLayout>(R.id.constraintLayoutRootImageOnly))
@@ -419,13 +419,14 @@ class TableAdapterOld(
                         team02 = item.image.substringAfter("|")
                     }
                     //Don't respect whole string as separated by "|"
+                    // Picasso rejects an empty path, so an empty one loads the error drawable itself.
                     Picasso.get()
-                        .load(team01)
+                        .run { if (team01.isEmpty()) load(R.drawable.nothumbs) else load(team01) }
                         .error(R.drawable.nothumbs)
                         .into(itemView.findViewById<ImageView>(R.id.imageViewTableLayout01Team01))
 
                     Picasso.get()
-                        .load(team02)
+                        .run { if (team02.isEmpty()) load(R.drawable.nothumbs) else load(team02) }
                         .error(R.drawable.nothumbs)
                         .into(itemView.findViewById<ImageView>(R.id.imageViewTableLayout01Team02))
 

@@ -81,8 +81,10 @@ class UserListAdapter(
             // Entries with a one-character first name are rendered as section headers
             if (item.firstname.length <= 1) {
                 // Header rows show the letter UserListFragment puts in lastname as the section
-                // title and hide the avatar, indicator and both detail lines.
+                // title and hide the avatar, indicator and both detail lines. The listener a
+                // recycled user row left is cleared, so a tap on a header selects no one.
                 itemView.findViewById<TextView>(R.id.textViewTableHeadline).text = item.lastname
+                itemView.setOnClickListener(null)
 
                 itemView.findViewById<ImageView>(R.id.imageViewTable).visibility = View.GONE
                 itemView.findViewById<ImageView>(R.id.imageViewOpenIndicator).visibility = View.GONE

@@ -23,6 +23,10 @@ class VotingAdapter(private val items: List<Model.VotingItem>, private val selec
     var VOTE  = 1
   }
 
+  // The last position clicked in this list, starting at the item selected when it opens. It is
+  // kept here and not per holder, since each row is bound to a holder of its own.
+  private var previousItemChecked = selectedItem
+
   override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
     val v = LayoutInflater.from(parent.context).inflate(R.layout.item_voting, parent, false)
     return ViewHolder(v, selectedItem, listener)
@@ -32,15 +36,12 @@ class VotingAdapter(private val items: List<Model.VotingItem>, private val selec
 
   override fun onBindViewHolder(holder: ViewHolder, position: Int) = holder.bindItems(items[position])
 
-  class ViewHolder(itemView: View, private val selectedItem: Int, private val listener: (Int, Model.VotingItem, Int, Int) -> Unit) : RecyclerView.ViewHolder(itemView) {
-    // The last position clicked through this holder's radio button, or -1 if none has been clicked
-    // yet.
-    private var previousItemChecked = -1
-
+  inner class ViewHolder(itemView: View, private val selectedItem: Int, private val listener: (Int, Model.VotingItem, Int, Int) -> Unit) : RecyclerView.ViewHolder(itemView) {
     fun bindItems(item: Model.VotingItem) {
       itemView.findViewById<RadioButton>(R.id.radioButton).isChecked = item.selected
       itemView.findViewById<RadioButton>(R.id.radioButton).setOnClickListener{
-        // The old position is reported before it is overwritten, so the first click sends -1.
+        // The old position is reported before it is overwritten, so the first click sends the
+        // item selected at the start.
         listener(VOTE, item, previousItemChecked, layoutPosition)
         previousItemChecked = layoutPosition
       }

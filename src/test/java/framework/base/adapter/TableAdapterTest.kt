@@ -4,12 +4,15 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.constraintlayout.widget.ConstraintLayout
+import com.squareup.picasso.PicassoProvider
 import framework.base.R
 import framework.base.rest.Model
 import framework.helper.Attributes
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
@@ -51,5 +54,22 @@ class TableAdapterTest {
         assertEquals(listOf(false, false), shown(bind(5)))  // no action, no indicator
         assertEquals(View.GONE, bind(5).findViewById<TextView>(R.id.textViewTableSub).visibility)
         assertEquals(View.GONE, bind(5).findViewById<ImageView>(R.id.imageViewTable).visibility)
+    }
+
+    @Test
+    fun aThemingEntryOrImageSizeThatCannotBeReadKeepsTheDefault() {
+        Robolectric.setupContentProvider(PicassoProvider::class.java, "framework.base.com.squareup.picasso")
+        val rows = listOf(
+            Model.RemoteContentItemListItem(headline = "Kontakt", style = "SectionHeadline", theming = "TextColor:#FF0000;Alignment;"),
+            Model.RemoteContentItemListItem(image = "a.png", imageSize = "400, 300"),
+            Model.RemoteContentItemListItem(image = "a.png", imageSize = "400"))
+        val table = TableAdapter(rows, Attributes()) { _, _ -> }
+        val parent = FrameLayout(RuntimeEnvironment.getApplication())
+        fun bind(position: Int) = table.createViewHolder(parent, table.getItemViewType(position)).also { table.bindViewHolder(it, position) }.itemView
+        fun ratio(row: View) = (row.findViewById<ImageView>(R.id.imageViewTableSingle).layoutParams as ConstraintLayout.LayoutParams).dimensionRatio
+
+        assertEquals(0xFFFF0000.toInt(), bind(0).findViewById<TextView>(R.id.textViewTableHeadlineSection).currentTextColor)
+        assertEquals("1:0.75", ratio(bind(1)))
+        assertEquals("1:0.4", ratio(bind(2)))
     }
 }

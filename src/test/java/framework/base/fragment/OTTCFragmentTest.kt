@@ -1,19 +1,25 @@
 package framework.base.fragment
 
+import android.app.Activity
 import android.preference.PreferenceManager
+import android.view.View
 import android.widget.Button
+import android.widget.FrameLayout
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import framework.base.DetailActivity
 import framework.base.R
 import framework.base.VideoFullScreenActivity
 import framework.base.YoutubeActivity
+import framework.base.adapter.OTTAdapter
 import framework.base.rest.Model
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -79,5 +85,26 @@ class OTTCFragmentTest {
         tap(4)
         assertEquals("Ticket erforderlich", dialogTitle())
         assertNull(shadowOf(activity).nextStartedActivity)
+    }
+
+    @Test
+    fun aRecycledMovieRowShowsOnlyItsOwnTeaserAndClick() {
+        val teasers = "https://downloads.backend.example/sample/social"
+        val opened = mutableListOf<String>()
+        val adapter = OTTAdapter(mutableListOf(Model.OTTMovie("a", "https://player.vimeo.com/video/100001", teaserUrl = "$teasers/gone.png"),
+            Model.OTTMovie("b", "https://player.vimeo.com/video/100002", teaserUrl = "$teasers/photo1.png"), Model.OTTMovie("c"))) { opened += it.id }
+        // in a window, where the row's posted loads run
+        val parent = FrameLayout(RuntimeEnvironment.getApplication()).also { Robolectric.buildActivity(Activity::class.java).setup().get().setContentView(it) }
+        val holder = adapter.createViewHolder(parent, 0).also { parent.addView(it.itemView) }
+        val teaser = holder.itemView.findViewById<ImageView>(R.id.imageViewTableOtt)
+        adapter.bindViewHolder(holder, 0)
+        await { teaser.visibility == View.GONE }
+        adapter.bindViewHolder(holder, 1)
+        await { teaser.visibility == View.VISIBLE && teaser.drawable != null }
+        // no teaser and no movie
+        adapter.bindViewHolder(holder, 2)
+        holder.itemView.performClick()
+        assertNull(teaser.drawable)
+        assertEquals(emptyList<String>(), opened)
     }
 }

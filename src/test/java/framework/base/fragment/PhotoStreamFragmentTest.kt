@@ -1,17 +1,24 @@
 package framework.base.fragment
 
+import android.widget.FrameLayout
+import android.widget.ImageView
 import android.widget.RatingBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import framework.base.PhotoStreamDetailsActivity
 import framework.base.R
+import framework.base.adapter.FotoDetailsAdapter
+import framework.base.adapter.FotoStreamAdapter
+import framework.helper.Attributes
 import framework.base.rest.Model
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
@@ -60,5 +67,23 @@ class PhotoStreamFragmentTest {
         await { page.findViewById<RecyclerView>(R.id.recyclerViewPhotoStream).adapter != null }
         assertEquals(listOf("Season opening 2019"), page.findViewById<RecyclerView>(R.id.recyclerViewPhotoStream)
             .texts(R.id.textViewTitle).filterNotNull())
+    }
+
+    @Test
+    fun anAdWithoutItsDrawableAndAMomentWithoutAUrlShowNoImage() {
+        startedApp()
+        val parent = FrameLayout(RuntimeEnvironment.getApplication())
+        val streams = FotoStreamAdapter(listOf(Model.ServerStream("AD", "no_such_ad", "https://downloads.backend.example/sample/ads/photostream.html")), Attributes()) {}
+        val ad = streams.createViewHolder(parent, streams.getItemViewType(0)).also { streams.bindViewHolder(it, 0) }
+        assertNull(ad.itemView.findViewById<ImageView>(R.id.imageViewAd).drawable)
+
+        val opened = mutableListOf<Int>()
+        val moments = FotoDetailsAdapter(listOf(Model.ServerStreamMedia(URL = "https://downloads.backend.example/sample/moments/stage-1.png"),
+            Model.ServerStreamMedia())) { _, position -> opened += position }
+        val moment = moments.createViewHolder(parent, 0)
+        moments.bindViewHolder(moment, 0)
+        moments.bindViewHolder(moment, 1)
+        moment.itemView.findViewById<ImageView>(R.id.imageViewFotoDetails).performClick()
+        assertEquals(emptyList<Int>(), opened)
     }
 }

@@ -5,6 +5,12 @@ import androidx.recyclerview.widget.RecyclerView
 import framework.base.DetailActivity
 import framework.base.R
 import framework.base.rest.Model
+import framework.base.adapter.RssAdapter
+import framework.base.rest.rssconverter.RssItem
+import framework.helper.Attributes
+import android.view.ContextThemeWrapper
+import android.widget.FrameLayout
+import org.robolectric.RuntimeEnvironment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Before
@@ -43,5 +49,19 @@ class RssFragmentTest {
         val fragment = activity.supportFragmentManager.fragments.single { it is RssFragment }
         await { fragment.childFragmentManager.fragments.any { it is LoadingErrorFragment } }
         assertNull(activity.findViewById<RecyclerView>(R.id.recyclerViewRss).adapter)
+    }
+
+    @Test
+    fun anItemWithAnEmptyOrNoLinkIsShownWithoutAClickAction() {
+        val items = listOf(RssItem("Stadtparkfest am Samstag", "https://www.feed-host.example/news/stadtparkfest.html"),
+            RssItem("Leerer Link", ""), RssItem("Ohne Link"))
+        val opened = mutableListOf<RssItem>()
+        val adapter = RssAdapter(items, Attributes()) { opened += it }
+        val holder = adapter.createViewHolder(FrameLayout(ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme)), 0)
+        for (position in items.indices) {
+            adapter.bindViewHolder(holder, position)
+            holder.itemView.performClick()
+        }
+        assertEquals(listOf(items[0]), opened)
     }
 }

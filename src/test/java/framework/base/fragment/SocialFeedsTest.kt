@@ -2,9 +2,11 @@ package framework.base.fragment
 
 import android.content.Intent
 import android.view.View
+import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.Gson
 import com.squareup.picasso.PicassoProvider
 import framework.StandIn
 import framework.base.Config
@@ -12,6 +14,12 @@ import framework.base.ConfigChain
 import framework.base.DetailActivity
 import framework.base.PhotoViewDetailsActivity
 import framework.base.R
+import framework.base.adapter.FacebookAdapter
+import framework.base.adapter.InstagramAdapter
+import framework.base.rest.FacebookCustom
+import framework.base.rest.FacebookModel
+import framework.base.rest.InstagramModel
+import framework.helper.Attributes
 import framework.base.rest.Model
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -118,5 +126,34 @@ class SocialFeedsTest {
         assertEquals(4, listOf(activity).itemCount)
         item(activity, 0).findViewById<ImageView>(R.id.imageViewInstagram).performClick()
         assertEquals(kotlin.collections.listOf(1, 0, ImageFragment.INSTAGRAM), viewerExtras(activity))
+    }
+
+    @Test
+    fun aRecycledPostOrPhotoShowsAndOpensOnlyItsOwnImages() {
+        val opened = mutableListOf<String>()
+        val photo = """{"media":{"image":{"height":"800","width":"1200","src":"https://downloads.backend.example/sample/social/photo1.png"}}}"""
+        fun post(type: Int, id: String, attachment: String) = FacebookCustom(Gson().fromJson(
+            """{"id":"$id","created_time":"2020-06-05T20:15:00+0000","attachments":{"data":[$attachment]}}""", FacebookModel.FacebookItem::class.java)).apply { TYPE = type }
+        val facebook = FacebookAdapter(kotlin.collections.listOf(post(1, "photo", photo), post(1, "link", "{}"), post(2, "one", """{"subattachments":{"data":[$photo]}}"""),
+            post(2, "two", """{"subattachments":{"data":[$photo,$photo]}}""")), "Sample City", "", Attributes()) { item, _, _ -> opened += item.id }
+        val parent = FrameLayout(app)
+        val single = facebook.createViewHolder(parent, 1)
+        facebook.bindViewHolder(single, 0)
+        // a post whose attachment has no media
+        facebook.bindViewHolder(single, 1)
+        single.itemView.findViewById<ImageView>(R.id.imageViewOneOne).performClick()
+        val album = facebook.createViewHolder(parent, 2)
+        facebook.bindViewHolder(album, 2)
+        facebook.bindViewHolder(album, 3)
+        assertEquals(View.VISIBLE, album.itemView.findViewById<ImageView>(R.id.imageViewTwoTwo).visibility)
+
+        fun edge(id: String, url: String) = InstagramModel.MediaEdge(InstagramModel.ImageItem(id, InstagramModel.Count(), InstagramModel.Count(),
+            InstagramModel.Caption(emptyList()), display_url = url))
+        val instagram = InstagramAdapter(kotlin.collections.listOf(edge("p2", "https://downloads.backend.example/sample/social/photo2.png"), edge("none", ""))) { item, _, _ -> opened += item.node.id }
+        val grid = instagram.createViewHolder(parent, 0)
+        instagram.bindViewHolder(grid, 0)
+        instagram.bindViewHolder(grid, 1)
+        grid.itemView.findViewById<ImageView>(R.id.imageViewInstagram).performClick()
+        assertEquals(emptyList<String>(), opened)
     }
 }
