@@ -113,9 +113,10 @@ class CalendarFragment : Fragment(), View.OnClickListener
 
             // The adapter and decoration must be set on the UI thread. If the fragment was
             // detached while downloading, activity is null and this throws inside the worker,
-            // where the catch above absorbs it.
+            // where the catch above absorbs it; a view destroyed meanwhile gets nothing.
             activity!!.runOnUiThread {
 
+                if (view == null) return@runOnUiThread
                 requireView().findViewById<RecyclerView>(R.id.recyclerViewCalendar).adapter =
                     CalendarAdapter(parsed) {
 

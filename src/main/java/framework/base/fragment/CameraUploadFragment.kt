@@ -71,8 +71,8 @@ class CameraUploadFragment : Fragment(), View.OnClickListener {
         ApiService.createImageUpload()
     }
     /**
-     * Only the init and commit subscriptions are stored here. The thumbnail and full uploads are
-     * not kept in this field.
+     * The running step of the upload chain (init, thumbnail, full, commit; one at a time), disposed
+     * when the view is destroyed.
      */
     var disposable: Disposable? = null
 
@@ -240,7 +240,7 @@ class CameraUploadFragment : Fragment(), View.OnClickListener {
             MediaType.parse("image/jpeg")
         val fileBody: RequestBody =
             RequestBody.create(mediaType, mFileUploadThumbNail)
-        imageUploadApiService.imageThumbUpload(mImageInitUploadUrlThumbnail, fileBody)
+        disposable = imageUploadApiService.imageThumbUpload(mImageInitUploadUrlThumbnail, fileBody)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
@@ -257,7 +257,7 @@ class CameraUploadFragment : Fragment(), View.OnClickListener {
             MediaType.parse("image/jpeg")
         val fileBody: RequestBody =
             RequestBody.create(mediaType, mFileUploadFull)
-        imageUploadApiService.imageFullUpload(mImageInitUploadUrlPicture, fileBody)
+        disposable = imageUploadApiService.imageFullUpload(mImageInitUploadUrlPicture, fileBody)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
@@ -330,6 +330,11 @@ class CameraUploadFragment : Fragment(), View.OnClickListener {
                         + " must implement OnFragmentInteractionListener"
             )
         }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        disposable?.dispose()
     }
 
     override fun onDetach() {

@@ -159,6 +159,11 @@ class NoteFragment : Fragment(), View.OnClickListener {
         }
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        disposable?.dispose()
+    }
+
     override fun onDetach() {
         super.onDetach()
         mListener = null

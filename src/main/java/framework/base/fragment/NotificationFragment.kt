@@ -95,6 +95,9 @@ class NotificationFragment : Fragment(), View.OnClickListener {
         // notifications
         recyclerViewNotification.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         loadNotifications()
+
+        buttonApprove.setOnClickListener(this)
+        buttonDecline.setOnClickListener(this)
     }
 
     fun loadNotifications() {
@@ -151,6 +154,11 @@ class NotificationFragment : Fragment(), View.OnClickListener {
             // once instead of silently dropping button events later.
             throw RuntimeException(context.toString() + " must implement OnFragmentInteractionListener")
         }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        disposable?.dispose()
     }
 
     override fun onDetach() {

@@ -30,7 +30,7 @@ import framework.helper.cleanPackageName
 import framework.helper.toast
 
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.Disposable
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 
@@ -53,7 +53,7 @@ class OTTCFragment : Fragment(), View.OnClickListener {
         ApiService.createApiService()
     }
 
-    var disposable: Disposable? = null
+    private val disposables = CompositeDisposable()
 
     companion object {
 
@@ -78,6 +78,8 @@ class OTTCFragment : Fragment(), View.OnClickListener {
         requireView().recyclerViewOttc.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         dividerItemDecoration = DividerItemDecoration(requireView().recyclerViewOttc.context, layoutManager.orientation)
         requireView().recyclerViewOttc.addItemDecoration(dividerItemDecoration)
+        requireView().buttonApprove.setOnClickListener(this)
+        requireView().buttonDecline.setOnClickListener(this)
     }
 
     private fun showContent(){
@@ -106,7 +108,7 @@ class OTTCFragment : Fragment(), View.OnClickListener {
         requireView().textViewInfo.visibility = View.GONE
         requireView().recyclerViewOttc.visibility = View.VISIBLE
 
-        disposable = customService.getOTTMovieList(mData.url)
+        disposables.add(customService.getOTTMovieList(mData.url)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -116,7 +118,7 @@ class OTTCFragment : Fragment(), View.OnClickListener {
                     requireView().textViewInfo.visibility = View.VISIBLE
                     requireView().recyclerViewOttc.visibility = View.GONE
                 }
-            )
+            ))
 
         applyTheme()
     }
@@ -131,7 +133,8 @@ class OTTCFragment : Fragment(), View.OnClickListener {
             }
             val openURL = Intent(Intent.ACTION_VIEW)
             openURL.data = Uri.parse(fv)
-            startActivity(openURL)
+            // the other variants have no ticket site to show
+            if (!fv.isNullOrEmpty()) startActivity(openURL)
         }.generate().setButtonRightName(getString(R.string.more_information)).setTitle(getString(R.string.ticket_required)).setMessage(getString(R.string.ticket_required_info)).show()
     }
 
@@ -162,7 +165,7 @@ class OTTCFragment : Fragment(), View.OnClickListener {
                     urlString = ""
                 }
             }
-            disposable = customService.checkTicketValid(urlString)
+            disposables.add(customService.checkTicketValid(urlString)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -172,7 +175,7 @@ class OTTCFragment : Fragment(), View.OnClickListener {
                     Consumer {
                         showTicketError()
                     }
-                )
+                ))
         } else {
             openVideo(ottMovie)
         }
@@ -204,7 +207,7 @@ class OTTCFragment : Fragment(), View.OnClickListener {
         val token = "Bearer ${mData.account.substringAfter("=")}"
         val videoId = "https://api.vimeo.com/videos/${ottMovie.movieUrl.substringAfterLast("/")}"
 
-        disposable = customService.getVimeoData(token, videoId)
+        disposables.add(customService.getVimeoData(token, videoId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -230,7 +233,7 @@ class OTTCFragment : Fragment(), View.OnClickListener {
                     Log.d("OTT MOVIES", "Fehler beim Laden der externen Dateien: "+throwable.stackTrace.toString())
                     toast(context!!, "Couldn't load video file.")
                 }
-            )
+            ))
     }
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
@@ -266,6 +269,11 @@ class OTTCFragment : Fragment(), View.OnClickListener {
         } else {
             throw RuntimeException("$context must implement OnFragmentInteractionListener")
         }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        disposables.clear()
     }
 
     override fun onDetach() {

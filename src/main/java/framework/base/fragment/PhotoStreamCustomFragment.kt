@@ -328,6 +328,11 @@ class PhotoStreamCustomFragment : Fragment(), View.OnClickListener, FragmentInte
         }
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        disposable?.dispose()
+    }
+
     override fun onDetach() {
         super.onDetach()
 

@@ -81,6 +81,8 @@ class PhotoStreamDetailsFragment : Fragment(), View.OnClickListener {
                     .putExtra("type", ImageFragment.IMAGEDETAIL))
         }
         this.swipeRefreshLayout.setOnRefreshListener { loadPhotoStreamDetails(serverStream.streamId) }
+        this.buttonApprove.setOnClickListener(this)
+        this.buttonDecline.setOnClickListener(this)
     }
 
     fun loadPhotoStreamDetails(streamId: String) {
@@ -93,7 +95,8 @@ class PhotoStreamDetailsFragment : Fragment(), View.OnClickListener {
         val locale = prefs.getString("language", "de-DE")
 
         // The request runs on the io scheduler and the result is handled on the main thread, so
-        // the views below are touched only on the UI thread.
+        // the views below are touched only on the UI thread. A refresh still running is dropped.
+        disposable?.dispose()
         disposable = apiService.getPhotoStreamDetails(key!!, streamId, realm, locale)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -148,6 +151,11 @@ class PhotoStreamDetailsFragment : Fragment(), View.OnClickListener {
         } else {
             throw RuntimeException(context.toString() + " must implement FragmentDataExchangeListener")
         }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        disposable?.dispose()
     }
 
     // Dropped on detach so the fragment holds no reference to the old activity.

@@ -184,7 +184,8 @@ class PhotoStreamFragment : Fragment(), View.OnClickListener, FragmentInteractio
 
 
         // The request runs on the io scheduler and its result is delivered on the main thread, so
-        // the views can be updated from both callbacks.
+        // the views can be updated from both callbacks. A load still running is dropped.
+        disposable?.dispose()
         disposable = apiService.getPhotoStream(str, searchEntity.toString()).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ fotoStream ->
@@ -331,6 +332,11 @@ class PhotoStreamFragment : Fragment(), View.OnClickListener, FragmentInteractio
                 "$context must implement OnFragmentInteractionListener"
             )
         }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        disposable?.dispose()
     }
 
     override fun onDetach() {

@@ -49,6 +49,8 @@ class ReminderFragment : Fragment(), View.OnClickListener {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        view.findViewById<Button>(R.id.buttonApprove).setOnClickListener(this)
+        view.findViewById<Button>(R.id.buttonDecline).setOnClickListener(this)
     }
 
     // Data is reloaded on every resume so reminders added or expired while away are reflected.

@@ -22,6 +22,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import java.io.ObjectInputStream
+import java.util.Calendar
 import kotlinx.android.synthetic.main.fragment_tab_photostream.*
 import org.json.JSONArray
 import org.json.JSONObject
@@ -109,7 +110,7 @@ class TabPhotoStreamFragment : Fragment(), View.OnClickListener, FragmentInterac
         }.toString()
 
         // The auth key is force-unwrapped, so a null key throws before the request. The Disposable
-        // is kept but is not disposed anywhere in this class.
+        // is disposed when the view is destroyed.
         disposable = apiService.getPhotoStream(auth!!, folderJson)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -121,8 +122,9 @@ class TabPhotoStreamFragment : Fragment(), View.OnClickListener, FragmentInterac
 
                     val fotoStreamList = Model.FotoStreamList()
 
-                    // one tab per year, holding every stream whose name contains that year
-                    for (year in arrayOf("2020", "2019", "2018", "2017")) {
+                    // one tab per year from this year back to 2017, holding every stream whose
+                    // name contains that year
+                    for (year in (Calendar.getInstance().get(Calendar.YEAR) downTo 2017).map { it.toString() }) {
                         // Matching is by substring, so a stream named "Tour 2019-2020" lands in
                         // both the 2020 and 2019 tabs. A stream with none of these years is shown
                         // in no tab. Tabs are always created, even when empty.
@@ -214,6 +216,11 @@ class TabPhotoStreamFragment : Fragment(), View.OnClickListener, FragmentInterac
         } else {
             throw RuntimeException("$context must implement OnFragmentInteractionListener")
         }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        disposable?.dispose()
     }
 
     override fun onDetach() {

@@ -494,6 +494,11 @@ class VotingFragment : Fragment(), View.OnClickListener, FragmentInteractionList
         }
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        disposable?.dispose()
+    }
+
     override fun onDetach() {
         super.onDetach()
         mListener = null

@@ -79,5 +79,8 @@ class OTTCFragmentTest {
         tap(4)
         assertEquals("Ticket erforderlich", dialogTitle())
         assertNull(shadowOf(activity).nextStartedActivity)
+        // this variant has no ticket site: more information opens nothing (an empty address finds no app)
+        ShadowDialog.getLatestDialog().findViewById<Button>(R.id.buttonRight).performClick()
+        assertNull(shadowOf(activity).nextStartedActivity)
     }
 }

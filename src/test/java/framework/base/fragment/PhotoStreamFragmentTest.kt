@@ -13,6 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.util.Calendar
 
 @RunWith(RobolectricTestRunner::class)
 class PhotoStreamFragmentTest {
@@ -50,8 +51,9 @@ class PhotoStreamFragmentTest {
         val pager = activity.findViewById<ViewPager>(R.id.viewPager)
         await { pager.adapter != null }
         val tabs = pager.adapter!!
-        assertEquals(listOf("2020", "2019", "2018", "2017"), (0 until tabs.count).map { tabs.getPageTitle(it) })
-        pager.currentItem = 1
+        // a tab for each year from this one back to 2017
+        assertEquals((Calendar.getInstance().get(Calendar.YEAR) downTo 2017).map { "$it" }, (0 until tabs.count).map { tabs.getPageTitle(it) })
+        pager.currentItem = tabs.count - 3
         // the page the pager shows for the 2019 tab
         val tab = activity.supportFragmentManager.fragments.single() as TabPhotoStreamFragment
         fun page() = tab.childFragmentManager.fragments.singleOrNull { (it.arguments?.get("fotoStream") as? Model.PhotoStream)?.title == "2019" }?.view
