@@ -28,7 +28,7 @@ import framework.helper.cleanPackageName
 import framework.helper.parseStringToDate
 import framework.helper.toast
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.Disposable
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import java.io.EOFException
 import java.net.UnknownHostException
@@ -66,7 +66,7 @@ class ChatFragment : Fragment(), FragmentInteractionListener {
     }
 
     private lateinit var channelId: String
-    var disposable: Disposable? = null
+    private val disposables = CompositeDisposable()
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -135,7 +135,7 @@ class ChatFragment : Fragment(), FragmentInteractionListener {
         }
         val pref = PreferenceManager.getDefaultSharedPreferences(context)
         val deviceToken = Authorization(requireContext()).getKey()
-        disposable = apiService.getChat(deviceToken!!, pref.getString("realm", ""), channelId)
+        disposables.add(apiService.getChat(deviceToken!!, pref.getString("realm", ""), channelId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ list ->
@@ -206,8 +206,11 @@ class ChatFragment : Fragment(), FragmentInteractionListener {
                     is EOFException -> {
                         showContentView()
                     }
+                    else -> if (flag == INITIATE) {
+                        showLoadingErrorView()
+                    }
                 }
-            })
+            }))
     }
 
     /**
@@ -243,7 +246,7 @@ class ChatFragment : Fragment(), FragmentInteractionListener {
         val json = JSONObject()
         json.put("message", message)
 
-        disposable = apiService.sendMessage(
+        disposables.add(apiService.sendMessage(
             deviceToken!!,
             pref.getString("realm", ""),
             senderID,
@@ -260,13 +263,14 @@ class ChatFragment : Fragment(), FragmentInteractionListener {
             }, { throwable ->
                 requireContext().toast("error: ${throwable.message}")
                 requireView().findViewById<Button>(R.id.buttonSendMessage).isEnabled = true
-            })
+            }))
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
-        // Only the most recent request is disposed, because each call overwrites disposable.
-        disposable?.dispose()
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Every pending load, poll and send is dropped with the view its callbacks touch; onResume
+        // loads again.
+        disposables.clear()
     }
 
     /**

@@ -101,8 +101,8 @@ class MatchmakingFragment : Fragment(), View.OnClickListener {
         if (args != null) {
             user = args as Model.UserLogin
         }
-        // Without a user the profile fields and the accept and deny buttons stay untouched, but
-        // onResume still reads user and throws because the lateinit is uninitialized.
+        // Without a user the profile fields and the accept and deny buttons stay untouched, and
+        // onResume shows no tags.
         if (::user.isInitialized) {
 
             val buttonEditPropertyOne = requireView().findViewById<Button>(R.id.buttonEditPropertyOne)
@@ -142,20 +142,20 @@ class MatchmakingFragment : Fragment(), View.OnClickListener {
 
             val sp = PreferenceManager.getDefaultSharedPreferences(context)
             // Both sets are read once, when the view is set up, and are shared by the two click
-            // handlers below.
-            val deniedList = sp.getStringSet("matchmaking_denied", mutableSetOf<String>())
-            val acceptedList = sp.getStringSet("matchmaking_accepted", mutableSetOf<String>())
+            // handlers below. Copies, since the sets returned by SharedPreferences must not be
+            // modified.
+            val deniedList = sp.getStringSet("matchmaking_denied", mutableSetOf<String>()).toMutableSet()
+            val acceptedList = sp.getStringSet("matchmaking_accepted", mutableSetOf<String>()).toMutableSet()
 
             val buttonMatchmakingAccept = requireView().findViewById<Button>(R.id.buttonMatchmakingAccept)
             buttonMatchmakingAccept.visibility = View.VISIBLE
             requireView().findViewById<Button>(R.id.buttonMatchmakingAccept).setOnClickListener {
                 // Ids are stored upper-cased so the same user matches regardless of case. Removing
-                // from both sets first keeps a user in at most one of them in memory, but only the
-                // accepted set is written back here, so a stored deny entry for this id remains.
+                // from both sets first and writing both back keeps a user in at most one of them.
                 acceptedList.remove(user.userId!!.toUpperCase())
                 deniedList.remove(user.userId!!.toUpperCase())
                 acceptedList.add(user.userId!!.toUpperCase())
-                sp.edit().putStringSet("matchmaking_accepted", acceptedList).apply()
+                sp.edit().putStringSet("matchmaking_accepted", acceptedList).putStringSet("matchmaking_denied", deniedList).apply()
                 // Closing the activity ends the accept or deny choice; without an activity this
                 // throws.
                 activity?.finish() ?: throw NullPointerException()
@@ -167,9 +167,7 @@ class MatchmakingFragment : Fragment(), View.OnClickListener {
                 acceptedList.remove(user.userId!!.toUpperCase())
                 deniedList.remove(user.userId!!.toUpperCase())
                 deniedList.add(user.userId!!.toUpperCase())
-                // Only the denied set is saved, so an earlier stored accept for this id is not
-                // removed from preferences.
-                sp.edit().putStringSet("matchmaking_denied", deniedList).apply()
+                sp.edit().putStringSet("matchmaking_accepted", acceptedList).putStringSet("matchmaking_denied", deniedList).apply()
                 activity?.finish() ?: throw NullPointerException()
             }
         }
@@ -185,6 +183,7 @@ class MatchmakingFragment : Fragment(), View.OnClickListener {
      */
     override fun onResume() {
         super.onResume()
+        if (!::user.isInitialized) return
 
         val sp = PreferenceManager.getDefaultSharedPreferences(context)
         val toSet = sp.getStringSet("set_tags_offering", mutableSetOf<String>())

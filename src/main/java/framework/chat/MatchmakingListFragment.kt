@@ -26,7 +26,7 @@ import framework.base.util.Authorization
 import framework.helper.Attributes
 
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.Disposable
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 import java.io.Serializable
@@ -40,7 +40,7 @@ class MatchmakingListFragment : Fragment(), FragmentInteractionListener {
     private val mUserList: MutableList<Model.UserLogin> = ArrayList()
     private var mShowFavorites = false
     val apiService by lazy { ApiService.create(Constant.BASE_API_V2) }
-    var disposable: Disposable? = null
+    private val disposables = CompositeDisposable()
     private var viewModel: User? = null
 
     /**
@@ -89,9 +89,8 @@ class MatchmakingListFragment : Fragment(), FragmentInteractionListener {
         val userId = preferences.getString("user_id", "")
         val token = Authorization(context!!).key
 
-        // Each call replaces the stored subscription, and onDestroy disposes only the one stored
-        // last.
-        disposable = apiService.getMatchmakingList(token!!, preferences.getString("realm", ""), userId)
+        // Each call adds its subscription, and onDestroyView drops all that are still pending.
+        disposables.add(apiService.getMatchmakingList(token!!, preferences.getString("realm", ""), userId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
@@ -104,7 +103,7 @@ class MatchmakingListFragment : Fragment(), FragmentInteractionListener {
                 showContentView()
             }, {
                 showLoadingErrorView(Constant.ERROR, true)
-            })
+            }))
     }
 
     // Marks users found in the stored denied (2) or accepted (1) matchmaking sets
@@ -135,9 +134,9 @@ class MatchmakingListFragment : Fragment(), FragmentInteractionListener {
         return preferences.getStringSet("user_favorites", null) ?: LinkedHashSet()
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
-        disposable?.dispose()
+    override fun onDestroyView() {
+        super.onDestroyView()
+        disposables.clear()
     }
 
     override fun onResume() {

@@ -44,7 +44,7 @@ import framework.helper.setImageByIdentifier
 import framework.helper.toast
 
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.Disposable
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 import java.io.ByteArrayOutputStream
@@ -71,7 +71,10 @@ class UserFragment : Fragment(), View.OnClickListener {
         ApiService.create(Constant.BASE_CHAT_V2)
     }
 
-    var disposable: Disposable? = null
+    private val disposables = CompositeDisposable()
+
+    /** Set while a failed contact switch is put back, so the put-back is not sent again. */
+    private var mRevertingContactAllowed = false
 
     lateinit var user: Model.User
 
@@ -388,8 +391,10 @@ class UserFragment : Fragment(), View.OnClickListener {
         }
         with(requireView().findViewById<Switch>(R.id.switchContactAllowed)) {
             visibility = View.VISIBLE
-            // Every toggle, whether by the user or set in code, sends the new value as "1" or "0".
+            // Every toggle, by the user or set in code, sends the new value as "1" or "0", except
+            // the put-back after a failed send.
             setOnCheckedChangeListener { _, isChecked ->
+                if (mRevertingContactAllowed) return@setOnCheckedChangeListener
                 with(requireView().findViewById<Switch>(R.id.switchContactAllowed)) {
                     isEnabled = true
                 }
@@ -459,7 +464,7 @@ class UserFragment : Fragment(), View.OnClickListener {
         // The user id is uppercased to match the form used elsewhere for server requests.
         val mUserId = sharedPreference.getString("user_id", "")!!.uppercase(Locale.getDefault())
 
-        disposable = apiService.sendProperty(mAuthorizationKey, mRealm, mUserId, property, updateJson.toString())
+        disposables.add(apiService.sendProperty(mAuthorizationKey, mRealm, mUserId, property, updateJson.toString())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -492,12 +497,14 @@ class UserFragment : Fragment(), View.OnClickListener {
                 },
                 {
                     // Put the switch back to its previous state
-                    if (property.equals("contactable"))
+                    if (property.equals("contactable")) {
                         // On failure the switch is reset to the opposite of the value just sent,
-                        // since that was its state before the toggle. This assignment fires the
-                        // checked-change listener again, which sends the reverted value back to
-                        // the server.
+                        // since that was its state before the toggle. The flag keeps the
+                        // checked-change listener from sending the reverted value.
+                        mRevertingContactAllowed = true
                         requireView().findViewById<Switch>(R.id.switchContactAllowed).isChecked = text == "0"
+                        mRevertingContactAllowed = false
+                    }
 
                     requireView().findViewById<Switch>(R.id.switchContactAllowed).isEnabled = true
                     requireView().findViewById<Button>(R.id.buttonEditPropertyOne).isEnabled = true
@@ -505,7 +512,7 @@ class UserFragment : Fragment(), View.OnClickListener {
 
                     toast(requireContext(), getString(R.string.error_sending_data))
                 }
-            )
+            ))
     }
 
     /**
@@ -524,7 +531,7 @@ class UserFragment : Fragment(), View.OnClickListener {
         val mRealm = sharedPreference.getString("realm", "")!!
         val mUserId = sharedPreference.getString("user_id", "")!!.uppercase(Locale.getDefault())
 
-        disposable = apiService.sendAvatar(mAuthorizationKey, mRealm, mUserId, reqFile)
+        disposables.add(apiService.sendAvatar(mAuthorizationKey, mRealm, mUserId, reqFile)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -543,7 +550,7 @@ class UserFragment : Fragment(), View.OnClickListener {
                 {
                     toast(requireContext(), getString(R.string.error_sending_photo))
                 }
-            )
+            ))
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -613,6 +620,12 @@ class UserFragment : Fragment(), View.OnClickListener {
         return photo
     }
 
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // A pending save or upload would touch the gone view; its result is dropped.
+        disposables.clear()
+    }
 
     /**
      * Tags are rebuilt on every resume so edits made in the tag screen show up on return.

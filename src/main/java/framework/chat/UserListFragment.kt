@@ -31,7 +31,7 @@ import framework.helper.Attributes
 import framework.helper.hideKeyboard
 
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.Disposable
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 import java.io.Serializable
@@ -42,7 +42,7 @@ class UserListFragment : Fragment(),
     TextView.OnEditorActionListener,
     FragmentInteractionListener {
 
-    var disposable: Disposable? = null
+    private val disposables = CompositeDisposable()
 
     val apiService: ApiService by lazy { ApiService.create(Constant.BASE_CHAT_V2) }
 
@@ -112,16 +112,16 @@ class UserListFragment : Fragment(),
         val forwarders = mutableListOf<Model.User>()
         list.forEachIndexed { index, chatForwarder ->
             if (index == 0) {
-                // Every user needs a non-empty lastname here. A null lastname throws at the !! and
-                // an empty one throws at [0].
+                // A null or empty lastname gives an empty initial, so users without one share a
+                // header with no letter.
                 forwarders.add(
                     Model.User(
-                    lastname = chatForwarder.lastname!![0].toString().toUpperCase(Locale.getDefault())
+                    lastname = chatForwarder.lastname.orEmpty().take(1).toUpperCase(Locale.getDefault())
                 ))
-            } else if (!chatForwarder.lastname!![0].toString().equals(list[index - 1].lastname!![0].toString(), true)) {
+            } else if (!chatForwarder.lastname.orEmpty().take(1).equals(list[index - 1].lastname.orEmpty().take(1), true)) {
                 forwarders.add(
                     Model.User(
-                    lastname = chatForwarder.lastname!![0].toString().toUpperCase(Locale.getDefault())
+                    lastname = chatForwarder.lastname.orEmpty().take(1).toUpperCase(Locale.getDefault())
                 ))
             }
             // A header is a Model.User that holds only the initial, so adapter positions count
@@ -176,7 +176,7 @@ class UserListFragment : Fragment(),
         val preferences = PreferenceManager.getDefaultSharedPreferences(context)
         // The call throws if there is no context or if Authorization yields no key. When no realm
         // is stored, an empty realm is sent.
-        disposable = apiService.getUserList(Authorization(context!!).key!!,
+        disposables.add(apiService.getUserList(Authorization(context!!).key!!,
             preferences.getString("realm", ""))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -185,7 +185,7 @@ class UserListFragment : Fragment(),
                 // The list is replaced and not merged, so a reload never duplicates users.
                 mUserList.addAll(list)
                 buildUserList() }, { error ->
-                showLoadingErrorView(Constant.ERROR, true)  })
+                showLoadingErrorView(Constant.ERROR, true)  }))
     }
 
     private fun buildUserList() {
@@ -234,11 +234,11 @@ class UserListFragment : Fragment(),
         return data
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
-        // Disposing stops the pending request from calling back into the fragment after it is
-        // destroyed.
-        disposable?.dispose()
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Clearing stops every pending request from calling back into the fragment after its view
+        // is destroyed; onActivityCreated loads again when the view is created again.
+        disposables.clear()
     }
 
     override fun onResume() {

@@ -81,4 +81,18 @@ class ChatTest {
         await { list.texts(R.id.textViewMessageReceiver) == listOf("Hallo Anna!") }
         assertTrue(PreferenceManager.getDefaultSharedPreferences(context).getString("chat_list", "")!!.contains("U-1001/U-1003"))
     }
+
+    @Test
+    fun aFailedFirstLoadOffersAReload() {
+        signIn("anna")
+        // nothing answers on the chat host's address
+        val base = Constant.BASE_CHAT_V2
+        Constant.BASE_CHAT_V2 = "https://127.0.0.1:1/"
+        val anna = try {
+            openDetail(ChatFragment::class.java, "data" to "", "channelId" to "U-1001/U-1002")
+        } finally {
+            Constant.BASE_CHAT_V2 = base
+        }
+        await { anna.findViewById<Button>(R.id.buttonLoadingError) != null }
+    }
 }

@@ -1,12 +1,15 @@
 package framework.chat
 
+import android.app.QueuedWork
 import android.content.Intent
 import android.preference.PreferenceManager
+import android.view.View
 import android.widget.Button
 import androidx.recyclerview.widget.RecyclerView
 import framework.base.DetailActivity
 import framework.base.R
 import framework.base.fragment.await
+import framework.base.fragment.openDetail
 import framework.base.fragment.signIn
 import framework.base.fragment.texts
 import org.junit.Assert.assertEquals
@@ -17,6 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 import java.io.Serializable
 
 @RunWith(RobolectricTestRunner::class)
@@ -49,5 +53,18 @@ class MatchmakingTest {
         decide(R.id.buttonMatchmakingDeny)
         assertEquals(setOf("U-1002"), prefs.getStringSet("matchmaking_denied", null))
         assertEquals(listOf("uninteressant"), list.texts(R.id.textViewChatNewMessageIndicator))
+
+        // after a restart the list reads the stored sets again: the deny is kept, the earlier accept is gone
+        QueuedWork.waitToFinish()
+        ReflectionHelpers.setStaticField(Class.forName("android.app.ContextImpl"), "sSharedPrefsCache", null)
+        matches.pause().resume()
+        assertEquals(listOf("uninteressant"), list.texts(R.id.textViewChatNewMessageIndicator))
+    }
+
+    @Test
+    fun aProfileOpenedWithoutAUserOffersNoChoice() {
+        signIn("anna")
+        val profile = openDetail(MatchmakingFragment::class.java, "data" to "")
+        assertEquals(View.GONE, profile.findViewById<Button>(R.id.buttonMatchmakingAccept).visibility)
     }
 }

@@ -5,10 +5,12 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
+import android.os.Looper
 import android.preference.PreferenceManager
 import android.view.View
 import android.widget.Button
 import android.widget.ImageView
+import android.widget.Switch
 import framework.base.R
 import framework.base.constant.Constant
 import framework.base.rest.ApiService
@@ -17,6 +19,7 @@ import framework.base.fragment.openDetail
 import framework.base.fragment.signIn
 import framework.base.fragment.await
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -25,6 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class UserFragmentTest {
@@ -66,5 +70,18 @@ class UserFragmentTest {
         fragment.sendAvatar(Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888))
         await { ShadowToast.getTextOfLatestToast() == context.getString(R.string.error_sending_photo) }
         assertEquals(uploaded, prefs.getString("user_avatar_url", ""))
+    }
+
+    @Test
+    fun aRefusedContactSwitchIsPutBackOnce() {
+        signIn("anna")
+        val switch = openDetail(UserFragment::class.java, "data" to "").findViewById<Switch>(R.id.switchContactAllowed)
+        // a device the backend never saw log in as Anna
+        signIn(null)
+        switch.performClick()
+        await { ShadowToast.shownToastCount() == 1 }
+        repeat(100) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)) }
+        assertFalse(switch.isChecked)
+        assertEquals(1, ShadowToast.shownToastCount())
     }
 }

@@ -55,4 +55,14 @@ class UserListFragmentTest {
         await { list.adapter!!.itemCount > 0 }
         assertEquals(listOf("A", "Adler, Clara"), list.texts(R.id.textViewTableHeadline))
     }
+
+    @Test
+    fun aUserWithoutALastNameIsListedUnderAnEmptyHeader() {
+        signIn("anna")
+        // a realm whose directory holds a user who gave no last name
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("realm", "sample-guests").apply()
+        val list = openDetail(UserListFragment::class.java, "data" to "").findViewById<RecyclerView>(R.id.recyclerViewUserList)
+        await { list.adapter!!.itemCount > 0 }
+        assertEquals(listOf("", ", Dana", "F", "Fuchs, Eva"), list.texts(R.id.textViewTableHeadline))
+    }
 }

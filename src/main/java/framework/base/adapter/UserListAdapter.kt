@@ -28,11 +28,12 @@ class UserListAdapter(
 
     override fun onChange(position: Int): CharSequence {
         // The popup shows "#" for a last name that matches the phone pattern, and otherwise its
-        // first character upper-cased, so "berg" gives "B"; a header row holds just that letter.
-        return if (Patterns.PHONE.toRegex().matches(items[position].lastname)) {
+        // first character upper-cased, so "berg" gives "B", and nothing for no last name; a header
+        // row holds just that letter.
+        return if (Patterns.PHONE.toRegex().matches(items[position].lastname.orEmpty())) {
             "#"
         } else {
-            items[position].lastname[0].toString().toUpperCase()
+            items[position].lastname.orEmpty().take(1).toUpperCase()
         }
     }
 
