@@ -11,6 +11,7 @@ import android.text.method.LinkMovementMethod
 import android.text.style.URLSpan
 import android.text.util.Linkify
 import android.widget.TextView
+import java.util.regex.Matcher
 import java.util.regex.Pattern
 
 /**
@@ -118,9 +119,6 @@ object PseudoMarkDown {
 
         tvOne.isClickable = true
         tvOne.movementMethod = LinkMovementMethod.getInstance()
-        // The TextView gets the text before the URLSpans are swapped for LinkSpans, so the loop
-        // below only changes spans on the same object the view already holds.
-        tvOne.setText(spannableTmp)
 
         // Take the NEW Spanable Use it replace URLs for Click
         val urlSpanArray = spannableTmp.getSpans(0, workingText.length, URLSpan::class.java)
@@ -136,6 +134,9 @@ object PseudoMarkDown {
             )
             spannableTmp.removeSpan(urlSpan)
         }
+        // The TextView gets the text after the URLSpans are swapped for LinkSpans, because with a
+        // movement method set it keeps its own copy of the text.
+        tvOne.setText(spannableTmp)
 
         // The same TextView that came in is returned, so calls can be chained.
         return textview_input
@@ -168,13 +169,13 @@ object PseudoMarkDown {
             // Find opening and closing tags and replace with
             tagsToMarkup = tagsToMarkup.replaceFirst("\\#".toRegex(),
                     "<h1><font color=\"" + mHeadlineColor + "\">")
-            // Only " #" is turned into </h1>, so a closing '#' with no space before it is left as
-            // it is inside the tag.
-            tagsToMarkup = tagsToMarkup.replace(" #", "</h1>")
+            // The closing '#', with or without a space before it, is turned into </h1>.
+            tagsToMarkup = tagsToMarkup.replace(Regex(" ?#$"), "</h1>")
             tagsToMarkup = tagsToMarkup.substring(0, tagsToMarkup.length)
             // appendReplacement copies the text between the last match and this one, followed by
             // the markup, into the buffer; the buffer is then appended and cleared on each pass.
-            matcherTags.appendReplacement(h1TagSb, tagsToMarkup)
+            // The markup is quoted, so a '$' or '\' in it is kept as it is.
+            matcherTags.appendReplacement(h1TagSb, Matcher.quoteReplacement(tagsToMarkup))
             finalBuilderH2.append(h1TagSb.toString())
         }
 
@@ -213,9 +214,9 @@ object PseudoMarkDown {
             var tagsToMarkup = regexMatcherURL.group()
             tagsToMarkup = tagsToMarkup.replace(tagsToMarkup, "<a href=\"$link\">$textValue</a>")
             tagsToMarkup = tagsToMarkup.substring(0, tagsToMarkup.length)
-            // '$' or '\' in a URL or link text are read as group references or escapes by
-            // appendReplacement.
-            regexMatcherURL.appendReplacement(urlTagSb, tagsToMarkup)
+            // Quoted, so '$' or '\' in a URL or link text are not read as group references or
+            // escapes by appendReplacement.
+            regexMatcherURL.appendReplacement(urlTagSb, Matcher.quoteReplacement(tagsToMarkup))
             finalBuilderUrl.append(urlTagSb.toString())
         }
 
@@ -251,9 +252,9 @@ object PseudoMarkDown {
             tagsToMarkup = tagsToMarkup.replaceFirst("\\*{2}".toRegex(), "<b>")
             tagsToMarkup = tagsToMarkup.replace("**", "</b>")
             tagsToMarkup = tagsToMarkup.substring(0, tagsToMarkup.length)
-            // '$' or '\' inside the bold text are read as group references or escapes by
-            // appendReplacement.
-            regexMatcherBold.appendReplacement(boldTagSb, tagsToMarkup)
+            // Quoted, so '$' or '\' inside the bold text are not read as group references or
+            // escapes by appendReplacement.
+            regexMatcherBold.appendReplacement(boldTagSb, Matcher.quoteReplacement(tagsToMarkup))
             finalBuilderBold.append(boldTagSb.toString())
         }
 
@@ -289,7 +290,7 @@ object PseudoMarkDown {
             tagsToMarkup = tagsToMarkup.replaceFirst("\\_{2}".toRegex(), "<i>")
             tagsToMarkup = tagsToMarkup.replace("__", "</i>")
             tagsToMarkup = tagsToMarkup.substring(0, tagsToMarkup.length)
-            regexMatcherItalic.appendReplacement(italicTagSb, tagsToMarkup)
+            regexMatcherItalic.appendReplacement(italicTagSb, Matcher.quoteReplacement(tagsToMarkup))
             finalBuilderItalic.append(italicTagSb.toString())
         }
 

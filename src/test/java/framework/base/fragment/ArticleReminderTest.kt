@@ -6,6 +6,9 @@ import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import android.preference.PreferenceManager
+import android.text.Spanned
+import android.text.style.RelativeSizeSpan
+import android.text.style.URLSpan
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
@@ -14,8 +17,10 @@ import com.google.gson.Gson
 import framework.base.DetailActivity
 import framework.base.R
 import framework.base.model.ReminderData
+import framework.base.rest.Model
 import framework.helper.AlarmReceiver
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -102,6 +107,26 @@ class ArticleReminderTest {
         confirm()
         assertEquals(0, reminders().size)
         assertEquals(View.VISIBLE, reminderList().findViewById<View>(R.id.textViewNoReminder).visibility)
+    }
+
+    @Test
+    fun theArticlesMarksAreStyledAndItsLinkOpensInTheApp() {
+        startedApp()
+        val url = "https://downloads.backend.example/sample/events/konzert.html?preis=5$"
+        // as the start's preload stores it
+        prefs.edit().putString("article_content", Gson().toJson(Model.RemoteContent("article", listOf(Model.RemoteContentItem(
+            label = "Preise", contentType = "TEXTWITHHEADERIMAGE",
+            content = "#Preise in $#\nKarten **ab 5 $**, __3 $ ermäßigt__ an der [Kasse \\ Abendkasse]($url)"))))).commit()
+        val activity = openDetail(TabFragment::class.java, "data" to "", "payload" to "article", "url" to articleUrl)
+        val view = article(activity).requireView().findViewById<TextView>(R.id.textViewText)
+        val text = view.text as Spanned
+        assertFalse(text.toString(), text.contains("#"))
+        assertTrue(text.toString(), text.contains("Karten ab 5 $, 3 $ ermäßigt an der Kasse \\ Abendkasse"))
+        assertTrue(text.getSpanEnd(text.getSpans(0, text.length, RelativeSizeSpan::class.java).single()) <= text.indexOf("Karten"))
+
+        text.getSpans(0, text.length, URLSpan::class.java).single().onClick(view)
+        val web = shadowOf(activity).nextStartedActivity
+        assertEquals(listOf(WebViewFragment::class.java, url), listOf(web.getSerializableExtra("fragment"), web.getStringExtra("data")))
     }
 
     @Test
