@@ -48,9 +48,9 @@ class CustomDialog (val context: Context, val listener: ((Model.SchoolDataItem?)
             val mark = markET.text.toString()
             val classNameET = dialog.findViewById(R.id.editTextClassName) as EditText
             val className = classNameET.text.toString()
-            // Marks that are not a number of up to two digits must be 2-3 chars long and contain the literal text
+            // Marks that are not a number of up to two digits must be 2-3 chars long and contain a plus or minus
             if(mark.isNotEmpty() && (mark.toIntOrNull() == null || mark.length > 2)) {
-                if (2 > mark.length || 3 < mark.length || !mark.contains("(\\+|\\-)?")) {
+                if (2 > mark.length || 3 < mark.length || !mark.contains(Regex("(\\+|\\-)"))) {
                     Toast.makeText(context, "Note bitte überarbeiten.", Toast.LENGTH_LONG)
                         .show()
                     // Keeps the dialog open so the entered text can be corrected.
