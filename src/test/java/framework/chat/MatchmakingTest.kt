@@ -54,11 +54,17 @@ class MatchmakingTest {
         assertEquals(setOf("U-1002"), prefs.getStringSet("matchmaking_denied", null))
         assertEquals(listOf("uninteressant"), list.texts(R.id.textViewChatNewMessageIndicator))
 
-        // after a restart the list reads the stored sets again: the deny is kept, the earlier accept is gone
-        QueuedWork.waitToFinish()
-        ReflectionHelpers.setStaticField(Class.forName("android.app.ContextImpl"), "sSharedPrefsCache", null)
-        matches.pause().resume()
+        // after a restart the list reads what is stored: the last choice, each time
+        fun restart() {
+            QueuedWork.waitToFinish()
+            ReflectionHelpers.setStaticField(Class.forName("android.app.ContextImpl"), "sSharedPrefsCache", null)
+            matches.pause().resume()
+        }
+        restart()
         assertEquals(listOf("uninteressant"), list.texts(R.id.textViewChatNewMessageIndicator))
+        decide(R.id.buttonMatchmakingAccept)
+        restart()
+        assertEquals(listOf("interessant"), list.texts(R.id.textViewChatNewMessageIndicator))
     }
 
     @Test

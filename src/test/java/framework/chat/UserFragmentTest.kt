@@ -79,7 +79,7 @@ class UserFragmentTest {
         // a device the backend never saw log in as Anna
         signIn(null)
         switch.performClick()
-        await { ShadowToast.shownToastCount() == 1 }
+        await { ShadowToast.shownToastCount() > 0 }
         repeat(100) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)) }
         assertFalse(switch.isChecked)
         assertEquals(1, ShadowToast.shownToastCount())
