@@ -40,7 +40,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
-import java.io.IOException
 import java.io.InputStreamReader
 
 /**
@@ -182,10 +181,10 @@ class TwitterFragment : Fragment(), View.OnClickListener, FragmentInteractionLis
                 val twitterCore = TwitterCore.getInstance()
                 val apiClient = twitterCore.apiClient
 
-                // A null body (an HTTP error) fails the stream with a NullPointerException.
+                // A null body (an HTTP error) throws a NullPointerException, shown as a loading error.
                 emitter.onNext(apiClient.statusesService.userTimeline(null,username,null,null,null,null,null,null,true).execute().body()!!)
                 emitter.onComplete()
-            } catch (e: IOException) {
+            } catch (e: Exception) {
                 // This runs on the io thread, so the error view is shown on the main thread.
                 activity?.runOnUiThread { if (view != null) showLoadingErrorView() }
                 e.printStackTrace()
@@ -201,11 +200,10 @@ class TwitterFragment : Fragment(), View.OnClickListener, FragmentInteractionLis
                 val apiClient = twitterCore.apiClient
 
                 val search = apiClient.searchService.tweets(hashtag,null,null,null,null,null,null,null,null,null).execute().body()
-                // The "!!" throws on an empty body; that exception is not an IOException, so it
-                // escapes this catch.
+                // The "!!" throws on an empty body (an HTTP error), shown as a loading error.
                 emitter.onNext(search!!.tweets)
                 emitter.onComplete()
-            } catch (e: IOException) {
+            } catch (e: Exception) {
                 activity?.runOnUiThread { if (view != null) showLoadingErrorView() }
                 e.printStackTrace()
                 emitter.onError(e)

@@ -453,9 +453,9 @@ class VotingFragment : Fragment(), View.OnClickListener, FragmentInteractionList
         // A navigation bar overlay tint other than white means content would sit under the bar, so
         // the root is padded by 56 dp, unless the parent is a TabFragment.
         if (overlaynavigationbar != Color.WHITE) {
-            // Compares class names rather than types, and throws if this fragment has no parent
-            // fragment.
-            if (parentFragment!!::class.java.simpleName != TabFragment::class.java.simpleName) {
+            // Compares class names rather than types; a fragment hosted directly by an activity has
+            // no parent and gets the padding.
+            if (parentFragment?.javaClass?.simpleName != TabFragment::class.java.simpleName) {
                 relativeLayoutRoot.setPadding(0, dpToPx(56), 0, 0)
                 relativeLayoutRoot.setClipChildren(false)
                 relativeLayoutRoot.setClipToPadding(false)

@@ -128,6 +128,13 @@ class SocialFeedsTest {
     }
 
     @Test
+    fun twitterAccountThatIsNotThereShowsTheLoadingError() {
+        val activity = open(TwitterFragment::class.java, "TwitterConnector", "@nobody-here")
+        val fragment = activity.supportFragmentManager.fragments.single { it is TwitterFragment }
+        await { fragment.childFragmentManager.fragments.any { it is LoadingErrorFragment } }
+    }
+
+    @Test
     fun facebookPageShowsNameAndPostsAndAnAlbumPhotoOpensTheViewerOnIt() {
         val activity = open(FacebookFragment::class.java, "FacebookConnector", "samplecity")
         val adapter = listOf(activity)
