@@ -66,6 +66,14 @@ class StartTest {
 
     private fun opened(activity: android.app.Activity) = shadowOf(activity).peekNextStartedActivity()?.component?.className
 
+    /** The stored app config names [realm], as the launcher's map holds it. */
+    private fun storeRealm(realm: String) {
+        @Suppress("UNCHECKED_CAST")
+        val map = ObjectInputStream(app.openFileInput("map_any.txt")).use { it.readObject() as HashMap<String, Any> }
+        map["realm"] = realm
+        ObjectOutputStream(app.openFileOutput("map_any.txt", 0)).use { it.writeObject(map) }
+    }
+
     @Test
     fun firstStartRegistersAcceptsTheTermsAndReachesHomeAndASecondStartGoesStraightThrough() {
         val first = intro()
@@ -99,10 +107,7 @@ class StartTest {
     fun aRequiredVersionAboveThisOneOffersTheStoreOrClosesTheApp() {
         val intent = splash()
         // a realm whose hello requires version 2.0
-        @Suppress("UNCHECKED_CAST")
-        val map = ObjectInputStream(app.openFileInput("map_any.txt")).use { it.readObject() as HashMap<String, Any> }
-        map["realm"] = "sample-update"
-        ObjectOutputStream(app.openFileOutput("map_any.txt", 0)).use { it.writeObject(map) }
+        storeRealm("sample-update")
         val intro = intro(intent)
         await { ShadowDialog.getLatestDialog() != null }
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
@@ -117,10 +122,7 @@ class StartTest {
     fun aHelloPayloadWithATrailingCommaIsStoredAndTheStartGoesOn() {
         val intent = splash()
         // a realm whose hello payload is "facebookdisabled=0,"
-        @Suppress("UNCHECKED_CAST")
-        val map = ObjectInputStream(app.openFileInput("map_any.txt")).use { it.readObject() as HashMap<String, Any> }
-        map["realm"] = "sample-payload"
-        ObjectOutputStream(app.openFileOutput("map_any.txt", 0)).use { it.writeObject(map) }
+        storeRealm("sample-payload")
         val intro = intro(intent)
         await { step(intro) is TermsFragment }
         assertEquals("0", prefs.getString("facebookdisabled", null))
