@@ -1,6 +1,7 @@
 package framework.base
 
 import framework.base.constant.AppTheme
+import framework.base.constant.Constant
 import framework.base.rest.ApiService
 
 /**
@@ -9,9 +10,15 @@ import framework.base.rest.ApiService
  */
 class MainActivity : BaseActivity(), FragmentInteractionListener {
 
-    val apiService: ApiService by lazy(MainActivityApiServiceInitializer)
-    val downloadService: ApiService by lazy(MainActivityDownloadServiceInitializer)
-    val customService: ApiService by lazy(MainActivityCustomServiceInitializer)
+    val apiService: ApiService by lazy {
+        ApiService.create(Constant.BASE_API)
+    }
+    val downloadService: ApiService by lazy {
+        ApiService.create(Constant.BASE_DOWNLOAD)
+    }
+    val customService: ApiService by lazy {
+        ApiService.createApiService()
+    }
 
     override fun fragmentInteraction(action: Int, fragmentClass: Class<*>) {
         if (action == DetailActivity.FINISH) finish()
