@@ -30,6 +30,7 @@ import framework.base.adapter.TilesAdapter
 import framework.base.constant.App
 import framework.base.constant.AppConfig
 import framework.base.constant.AppTheme
+import framework.base.constant.Constant
 import framework.base.dialog.DecisionDialog
 import framework.base.dialog.InputDialog
 import framework.base.dialog.ListDialog
@@ -100,10 +101,21 @@ class MainTilesActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
     private var appConfigModel: AppConfigModel? = null
     var timeLastHit = 0L
     var counter = 0
-    val apiService: ApiService by lazy(MainTilesActivityApiServiceInitializer)
-    val apiServiceChat: ApiService by lazy(MainTilesActivityApiServiceChatInitializer)
-    val downloadService: ApiService by lazy(MainTilesActivityDownloadServiceInitializer)
-    val customService: ApiService by lazy(MainTilesActivityCustomServiceInitializer)
+    val apiService: ApiService by lazy {
+        ApiService.create(Constant.BASE_API)
+    }
+    /**
+     * Chat traffic gets its own service built on Constant.BASE_CHAT_V2.
+     */
+    val apiServiceChat: ApiService by lazy {
+        ApiService.create(Constant.BASE_CHAT_V2)
+    }
+    val downloadService: ApiService by lazy {
+        ApiService.create(Constant.BASE_DOWNLOAD)
+    }
+    val customService: ApiService by lazy {
+        ApiService.createApiService()
+    }
 
     // stores every location update in the preferences
     private val locationListener: LocationListener = object : LocationListener {
