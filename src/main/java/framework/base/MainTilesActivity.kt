@@ -676,10 +676,10 @@ class MainTilesActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
         recyclerViewMainTiles.layoutManager = GridLayoutManager(this, tilesPerRow)
 
         recyclerViewMainTiles.adapter = TilesAdapter(mConfigurationList, colorList) { configuration, position ->
-            when ((configuration.viewType as String).toLowerCase()) {
+            when (configuration.viewType.toLowerCase()) {
                 "ContentHub".toLowerCase() -> {
                     // open the e-learning app directly if it is installed
-                    val payload = (configuration.payload as String).toLowerCase()
+                    val payload = configuration.payload.toLowerCase()
                     // For the TAKEAWAY app, an ELEARNING tile launches the installed external app
                     // if there is one, and falls back to the tab view otherwise.
                     if (payload == "ELEARNING".toLowerCase()) {
@@ -756,7 +756,7 @@ class MainTilesActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
                 "WebView".toLowerCase() -> {
                     val preferences = PreferenceManager.getDefaultSharedPreferences(this)
                     val id = preferences.getString("user_id", "")
-                    var payload = configuration.payload as String
+                    var payload = configuration.payload
                     // The {userId} placeholder is replaced ignoring case; a missing user_id is
                     // replaced by an empty string.
                     if (payload.contains("{userId}", true)) {
