@@ -73,7 +73,6 @@ class PhotoStreamDetailsActivity : BaseActivity(), FragmentInteractionListener, 
 
         mAppConfig = ConfigChain(this).load(ConfigChain.APPCONFIG)
 
-        var intent = intent
         // The launching intent must carry a Model.ServerStream under "data". Without it this line
         // throws.
         val serverStream  = intent.extras!!.get("data") as Model.ServerStream
@@ -92,14 +91,14 @@ class PhotoStreamDetailsActivity : BaseActivity(), FragmentInteractionListener, 
      */
     private fun showLoadingView() {
         val ft = supportFragmentManager.beginTransaction()
-        ft.add(R.id.frameLayoutHolder, LoadingFragment.Companion.newInstance())
+        ft.add(R.id.frameLayoutHolder, LoadingFragment.newInstance())
         ft.commit()
     }
 
 
     private fun showLoadingErrorView(type: Int) {
         val ft = supportFragmentManager.beginTransaction()
-        ft.add(R.id.frameLayoutHolder, LoadingErrorFragment.Companion.newInstance(type))
+        ft.add(R.id.frameLayoutHolder, LoadingErrorFragment.newInstance(type))
         ft.commit()
     }
 
