@@ -2,7 +2,6 @@ package framework.base
 
 import android.Manifest
 import android.content.Intent
-import android.content.SharedPreferences
 import android.os.Bundle
 import android.preference.PreferenceManager
 import android.util.Log
@@ -68,7 +67,7 @@ class SplashActivity : AppCompatActivity() {
         } catch (e: Exception) {
             defaultCulture = "de-DE"
         }
-        val prefs = PreferenceManager.getDefaultSharedPreferences(this@SplashActivity) as SharedPreferences
+        val prefs = PreferenceManager.getDefaultSharedPreferences(this@SplashActivity)
         prefs.edit().putString("realm", realm).apply()
         prefs.edit().putString("language", defaultCulture).apply()
 
