@@ -71,7 +71,7 @@ class SplashActivity : AppCompatActivity() {
         prefs.edit().putString("realm", realm).apply()
         prefs.edit().putString("language", defaultCulture).apply()
 
-        val chain = ConfigChecker(config.properties).allValuesAvailable()
+        val allValuesAvailable = ConfigChecker(config.properties).allValuesAvailable()
         val sanity = checkPermissionSet(ConfigChain(this).load(ConfigChain.APPCONFIG))
         // A non-empty result names the first failing permission; the exception stops startup
         // before the intro screen opens.
