@@ -123,7 +123,7 @@ class ConfigChain(private val context: Context) {
     }
 
     fun getArrayItem(position: Int): ConfigChain {
-        mMap = mArray[position] as Map<String, Any>
+        mMap = mArray[position]
         return this
     }
 
@@ -133,7 +133,7 @@ class ConfigChain(private val context: Context) {
             // Decimal strings are rounded half up, so "2.5" gives 3; a result outside the Int
             // range throws from intValueExact. A missing key returns -1.
             return if (value.contains(".")) {
-                BigDecimal(value).setScale(0, RoundingMode.HALF_UP).intValueExact().toInt()
+                BigDecimal(value).setScale(0, RoundingMode.HALF_UP).intValueExact()
             }
             else value.toInt()
         }
