@@ -49,14 +49,14 @@ class Payload(val context: Context) {
         if (payload.toLowerCase().contains(("${HideLoginFromSideMenuValue}=1").toLowerCase()))
             storeBoolean(true, HideLoginFromSideMenuKey)
 
-        val user_urls_keep_open_value = "HideUserGeneratedStreamsWhenNotLoggedIn"
-        val user_urls_keep_open_key = "generated_streams_not_logged_in_hide"
+        val hideUserGeneratedStreamsValue = "HideUserGeneratedStreamsWhenNotLoggedIn"
+        val hideUserGeneratedStreamsKey = "generated_streams_not_logged_in_hide"
 
-        if (payload.toLowerCase().contains(("${user_urls_keep_open_value}=0").toLowerCase()))
-            storeBoolean(false, user_urls_keep_open_key)
+        if (payload.toLowerCase().contains(("${hideUserGeneratedStreamsValue}=0").toLowerCase()))
+            storeBoolean(false, hideUserGeneratedStreamsKey)
 
-        if (payload.toLowerCase().contains(("${user_urls_keep_open_value}=1").toLowerCase()))
-            storeBoolean(true, user_urls_keep_open_key)
+        if (payload.toLowerCase().contains(("${hideUserGeneratedStreamsValue}=1").toLowerCase()))
+            storeBoolean(true, hideUserGeneratedStreamsKey)
 
         val HideTournamentFromSideMenuValue = "HideTournamentFromSideMenu"
         val HideTournamentFromSideMenuKey = "sidemenu_tournement_hide"
