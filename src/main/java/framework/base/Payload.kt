@@ -90,13 +90,13 @@ class Payload(val context: Context) {
             storeBoolean(true, loadVotingChoicesFromApiKey)
 
         // Value is taken from after the key up to the next comma, past the "="
-        val showBTGUBlockedPopupValue = "AppSponsorTapUrl"
-        val showBTGUBlockedPopupKey = "app_sponsor_app_url"
+        val appSponsorTapUrlValue = "AppSponsorTapUrl"
+        val appSponsorTapUrlKey = "app_sponsor_app_url"
 
-        if (payload.toLowerCase().contains(("${showBTGUBlockedPopupValue}").toLowerCase()))
+        if (payload.toLowerCase().contains(("${appSponsorTapUrlValue}").toLowerCase()))
             // The key is found in any case, but the value is taken from the payload as given, so
             // a URL keeps its case. For example, "AppSponsorTapUrl=AbC,x=1" stores "AbC".
-            storeString(payload.substring(payload.toLowerCase().indexOf("${showBTGUBlockedPopupValue}".toLowerCase())).substringBefore(",").substringAfter("="), showBTGUBlockedPopupKey)
+            storeString(payload.substring(payload.toLowerCase().indexOf("${appSponsorTapUrlValue}".toLowerCase())).substringBefore(",").substringAfter("="), appSponsorTapUrlKey)
 
     }
 
