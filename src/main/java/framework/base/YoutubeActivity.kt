@@ -119,9 +119,8 @@ class YoutubeActivity : AppCompatActivity() {
     }
 
     private fun bindVideoResult(result: YouTubeExtraction) {
-        var videoUrl: String? = null
         // Only the first stream is used, and an empty list makes first() throw.
-        videoUrl = result.videoStreams.first().url
+        val videoUrl = result.videoStreams.first().url
         Log.d("OnSuccess", "Got a result with the best url: " + videoUrl)
         findViewById<MyVideoView>(R.id.videoView).setOnInfoListener { mp, what, extra ->
             if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
