@@ -33,7 +33,6 @@ class InputDialog(val context: Context, val listener: (Int, String) -> Unit) {
         dialog.setContentView(R.layout.dialog_input)
         // Width is 90% of the screen, e.g. 1080 px gives 972 px; the height follows the content.
         val width = (context.resources.displayMetrics.widthPixels * 0.9).toInt()
-        val height = context.resources.displayMetrics.heightPixels
         dialog.window.setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT)
         // Both buttons report the current text, even when empty, and then always dismiss.
         dialog.findViewById<Button>(R.id.buttonLeft).setOnClickListener {

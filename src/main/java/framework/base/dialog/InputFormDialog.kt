@@ -39,7 +39,6 @@ class InputFormDialog(val context: Context, val listener: (Int, JsonObject) -> U
         dialog.setCancelable(false)
         dialog.setContentView(R.layout.dialog_input_form)
         val width = (context.resources.displayMetrics.widthPixels * 0.9).toInt()
-        val height = context.resources.displayMetrics.heightPixels
         dialog.window.setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT)
         dialog.findViewById<Button>(R.id.buttonLeft).setOnClickListener {
             // The left button always reports an empty object, and it runs no checks.
