@@ -30,6 +30,7 @@ import framework.base.adapter.TilesAdapter
 import framework.base.constant.App
 import framework.base.constant.AppConfig
 import framework.base.constant.AppTheme
+import framework.base.constant.Constant
 import framework.base.dialog.DecisionDialog
 import framework.base.dialog.InputDialog
 import framework.base.dialog.ListDialog
@@ -100,10 +101,21 @@ class MainTilesActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
     private var appConfigModel: AppConfigModel? = null
     var timeLastHit = 0L
     var counter = 0
-    val apiService: ApiService by lazy(MainTilesActivityApiServiceInitializer)
-    val apiServiceChat: ApiService by lazy(MainTilesActivityApiServiceChatInitializer)
-    val downloadService: ApiService by lazy(MainTilesActivityDownloadServiceInitializer)
-    val customService: ApiService by lazy(MainTilesActivityCustomServiceInitializer)
+    val apiService: ApiService by lazy {
+        ApiService.create(Constant.BASE_API)
+    }
+    /**
+     * Chat traffic gets its own service built on Constant.BASE_CHAT_V2.
+     */
+    val apiServiceChat: ApiService by lazy {
+        ApiService.create(Constant.BASE_CHAT_V2)
+    }
+    val downloadService: ApiService by lazy {
+        ApiService.create(Constant.BASE_DOWNLOAD)
+    }
+    val customService: ApiService by lazy {
+        ApiService.createApiService()
+    }
 
     // stores every location update in the preferences
     private val locationListener: LocationListener = object : LocationListener {
@@ -664,10 +676,10 @@ class MainTilesActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
         recyclerViewMainTiles.layoutManager = GridLayoutManager(this, tilesPerRow)
 
         recyclerViewMainTiles.adapter = TilesAdapter(mConfigurationList, colorList) { configuration, position ->
-            when ((configuration.viewType as String).toLowerCase()) {
+            when (configuration.viewType.toLowerCase()) {
                 "ContentHub".toLowerCase() -> {
                     // open the e-learning app directly if it is installed
-                    val payload = (configuration.payload as String).toLowerCase()
+                    val payload = configuration.payload.toLowerCase()
                     // For the TAKEAWAY app, an ELEARNING tile launches the installed external app
                     // if there is one, and falls back to the tab view otherwise.
                     if (payload == "ELEARNING".toLowerCase()) {
@@ -744,7 +756,7 @@ class MainTilesActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
                 "WebView".toLowerCase() -> {
                     val preferences = PreferenceManager.getDefaultSharedPreferences(this)
                     val id = preferences.getString("user_id", "")
-                    var payload = configuration.payload as String
+                    var payload = configuration.payload
                     // The {userId} placeholder is replaced ignoring case; a missing user_id is
                     // replaced by an empty string.
                     if (payload.contains("{userId}", true)) {

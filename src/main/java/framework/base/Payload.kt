@@ -49,14 +49,14 @@ class Payload(val context: Context) {
         if (payload.toLowerCase().contains(("${HideLoginFromSideMenuValue}=1").toLowerCase()))
             storeBoolean(true, HideLoginFromSideMenuKey)
 
-        val user_urls_keep_open_value = "HideUserGeneratedStreamsWhenNotLoggedIn"
-        val user_urls_keep_open_key = "generated_streams_not_logged_in_hide"
+        val hideUserGeneratedStreamsValue = "HideUserGeneratedStreamsWhenNotLoggedIn"
+        val hideUserGeneratedStreamsKey = "generated_streams_not_logged_in_hide"
 
-        if (payload.toLowerCase().contains(("${user_urls_keep_open_value}=0").toLowerCase()))
-            storeBoolean(false, user_urls_keep_open_key)
+        if (payload.toLowerCase().contains(("${hideUserGeneratedStreamsValue}=0").toLowerCase()))
+            storeBoolean(false, hideUserGeneratedStreamsKey)
 
-        if (payload.toLowerCase().contains(("${user_urls_keep_open_value}=1").toLowerCase()))
-            storeBoolean(true, user_urls_keep_open_key)
+        if (payload.toLowerCase().contains(("${hideUserGeneratedStreamsValue}=1").toLowerCase()))
+            storeBoolean(true, hideUserGeneratedStreamsKey)
 
         val HideTournamentFromSideMenuValue = "HideTournamentFromSideMenu"
         val HideTournamentFromSideMenuKey = "sidemenu_tournement_hide"
@@ -90,13 +90,13 @@ class Payload(val context: Context) {
             storeBoolean(true, loadVotingChoicesFromApiKey)
 
         // Value is taken from after the key up to the next comma, past the "="
-        val showBTGUBlockedPopupValue = "AppSponsorTapUrl"
-        val showBTGUBlockedPopupKey = "app_sponsor_app_url"
+        val appSponsorTapUrlValue = "AppSponsorTapUrl"
+        val appSponsorTapUrlKey = "app_sponsor_app_url"
 
-        if (payload.toLowerCase().contains(("${showBTGUBlockedPopupValue}").toLowerCase()))
+        if (payload.toLowerCase().contains(("${appSponsorTapUrlValue}").toLowerCase()))
             // The key is found in any case, but the value is taken from the payload as given, so
             // a URL keeps its case. For example, "AppSponsorTapUrl=AbC,x=1" stores "AbC".
-            storeString(payload.substring(payload.toLowerCase().indexOf("${showBTGUBlockedPopupValue}".toLowerCase())).substringBefore(",").substringAfter("="), showBTGUBlockedPopupKey)
+            storeString(payload.substring(payload.toLowerCase().indexOf("${appSponsorTapUrlValue}".toLowerCase())).substringBefore(",").substringAfter("="), appSponsorTapUrlKey)
 
     }
 

@@ -2,7 +2,6 @@ package framework.base
 
 import android.Manifest
 import android.content.Intent
-import android.content.SharedPreferences
 import android.os.Bundle
 import android.preference.PreferenceManager
 import android.util.Log
@@ -68,11 +67,11 @@ class SplashActivity : AppCompatActivity() {
         } catch (e: Exception) {
             defaultCulture = "de-DE"
         }
-        val prefs = PreferenceManager.getDefaultSharedPreferences(this@SplashActivity) as SharedPreferences
+        val prefs = PreferenceManager.getDefaultSharedPreferences(this@SplashActivity)
         prefs.edit().putString("realm", realm).apply()
         prefs.edit().putString("language", defaultCulture).apply()
 
-        val chain = ConfigChecker(config.properties).allValuesAvailable()
+        val allValuesAvailable = ConfigChecker(config.properties).allValuesAvailable()
         val sanity = checkPermissionSet(ConfigChain(this).load(ConfigChain.APPCONFIG))
         // A non-empty result names the first failing permission; the exception stops startup
         // before the intro screen opens.
