@@ -229,19 +229,19 @@ class CustomToolbarComplex(context : Context, attrs : AttributeSet) : LinearLayo
                         val config = cfg.load( APPCONFIG ).reset()
                         var tappedAction = config.getMap( "Advertisements" ).getMap( "AppSponsor" ).getString( "TapAction" ).mString
                         val preferences = PreferenceManager.getDefaultSharedPreferences( context )
-                        var appSponsorImageName = config.reset().getMap( "Advertisements" ).getMap( "AppSponsor" ).getString( "TapUrl" ).mString
+                        var appSponsorUrl = config.reset().getMap( "Advertisements" ).getMap( "AppSponsor" ).getString( "TapUrl" ).mString
                         // A URL stored in the preferences overrides the TapUrl from the config
                         // whenever it is non-empty.
-                        val appSponsorImageNameFromDb = preferences.getString("app_sponsor_app_url", "")
-                        if ( appSponsorImageNameFromDb!!.isNotEmpty() )
+                        val storedAppSponsorUrl = preferences.getString("app_sponsor_app_url", "")
+                        if ( storedAppSponsorUrl!!.isNotEmpty() )
                         {
-                            appSponsorImageName = preferences.getString("app_sponsor_app_url", "")!!
+                            appSponsorUrl = preferences.getString("app_sponsor_app_url", "")!!
                         }
                         // start a new activity
                         if( tappedAction.toUpperCase() == "PHONECALL".toUpperCase() )
                         {
                             val intent = Intent(Intent.ACTION_DIAL)
-                            intent.data = Uri.parse("tel:$appSponsorImageName")
+                            intent.data = Uri.parse("tel:$appSponsorUrl")
                             context.startActivity( intent )
                         }
                         else if ( tappedAction.toUpperCase() == "Settings".toUpperCase() )
@@ -251,9 +251,9 @@ class CustomToolbarComplex(context : Context, attrs : AttributeSet) : LinearLayo
                         }
                         else
                         {
-                            if( appSponsorImageName.isNotEmpty() )
+                            if( appSponsorUrl.isNotEmpty() )
                             {
-                                context.startActivity(Intent(context, DetailActivity::class.java).putExtra("data", appSponsorImageName).putExtra("fragment", WebViewFragment::class.java))
+                                context.startActivity(Intent(context, DetailActivity::class.java).putExtra("data", appSponsorUrl).putExtra("fragment", WebViewFragment::class.java))
                             }
                         }
                     }
