@@ -269,25 +269,24 @@ class CustomToolbarComplex(context : Context, attrs : AttributeSet) : LinearLayo
 
         //Constraints
         val set = ConstraintSet()
-        // Target 0 is ConstraintSet.PARENT_ID, so every view is attached to the toolbar's own
-        // edges.
+        // The target ConstraintSet.PARENT_ID attaches every view to the toolbar's own edges.
         set.clone( constraintLayoutToolbar )
 
         //imageButtonLeft
-        set.connect( 1, ConstraintSet.TOP,   0, ConstraintSet.TOP )
-        set.connect( 1, ConstraintSet.BOTTOM,0, ConstraintSet.BOTTOM )
-        set.connect( 1, ConstraintSet.LEFT,  0, ConstraintSet.LEFT )
+        set.connect( 1, ConstraintSet.TOP,   ConstraintSet.PARENT_ID, ConstraintSet.TOP )
+        set.connect( 1, ConstraintSet.BOTTOM,ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM )
+        set.connect( 1, ConstraintSet.LEFT,  ConstraintSet.PARENT_ID, ConstraintSet.LEFT )
 
         //imageViewLogo
-        set.connect( 3, ConstraintSet.TOP,    0, ConstraintSet.TOP )
-        set.connect( 3, ConstraintSet.BOTTOM, 0, ConstraintSet.BOTTOM )
-        set.connect( 3, ConstraintSet.LEFT,   0, ConstraintSet.LEFT )
-        set.connect( 3, ConstraintSet.RIGHT,  0, ConstraintSet.RIGHT )
+        set.connect( 3, ConstraintSet.TOP,    ConstraintSet.PARENT_ID, ConstraintSet.TOP )
+        set.connect( 3, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM )
+        set.connect( 3, ConstraintSet.LEFT,   ConstraintSet.PARENT_ID, ConstraintSet.LEFT )
+        set.connect( 3, ConstraintSet.RIGHT,  ConstraintSet.PARENT_ID, ConstraintSet.RIGHT )
 
         //imageButtonRight
-        set.connect( 2, ConstraintSet.TOP,  0, ConstraintSet.TOP )
-        set.connect( 2, ConstraintSet.BOTTOM, 0, ConstraintSet.BOTTOM )
-        set.connect( 2, ConstraintSet.RIGHT, 0, ConstraintSet.RIGHT )
+        set.connect( 2, ConstraintSet.TOP,  ConstraintSet.PARENT_ID, ConstraintSet.TOP )
+        set.connect( 2, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM )
+        set.connect( 2, ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT )
 
         set.applyTo( constraintLayoutToolbar )
 
