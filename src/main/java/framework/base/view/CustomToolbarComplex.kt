@@ -447,16 +447,16 @@ class CustomToolbarComplex(context : Context, attrs : AttributeSet) : LinearLayo
     }
 
     /**
-     * drawableTemp must be non-null. A null value throws, which setAdButton relies on to keep the
+     * drawable must be non-null. A null value throws, which setAdButton relies on to keep the
      * button hidden.
      */
-    fun setRightButton( drawableTemp: Drawable? )
+    fun setRightButton( drawable: Drawable? )
     {
         val ui = ConfigChain( context ).load( APPTHEME ).reset()
         val homeColor = ui.getMap( COMPONENTS ).getMap( NAVIGATIONBAR ).getColor( ITEMSTINTCOLOR )
-        drawableTemp!!.setColorFilter( homeColor, PorterDuff.Mode.SRC_ATOP )
+        drawable!!.setColorFilter( homeColor, PorterDuff.Mode.SRC_ATOP )
         imageButtonRight.visibility = View.VISIBLE
-        imageButtonRight.setImageDrawable( drawableTemp )
+        imageButtonRight.setImageDrawable( drawable )
     }
 
     fun setRightButtonMargin()
