@@ -37,7 +37,7 @@ class FotoDetailsViewPageAdapter(
         val gson = Gson()
         var tweet: Tweet? = null
         var facebookItem: FacebookModel.FacebookItem? = null
-        var instagramItem: String? = null
+        var itemJson: String? = null
         var post: Model.ServerStream? = null
 
         if (type == IMAGE) {
@@ -48,16 +48,16 @@ class FotoDetailsViewPageAdapter(
             post = gson.fromJson(data, Model.ServerStream::class.java)
             // Only the media element at this position is re-serialized and passed on, together
             // with the stream type.
-            instagramItem = gson.toJson(post.media.get(position))
+            itemJson = gson.toJson(post.media.get(position))
             arguments.putString("stream_type", post.streamType)
-            arguments.putString("data", instagramItem)
+            arguments.putString("data", itemJson)
             arguments.putInt("type", type)
         } else if (type == FACEBOOK) {
             facebookItem = gson.fromJson(data, FacebookModel.FacebookItem::class.java)
             // With exactly one attachment, pages come from its subattachments if there are any,
             // else from the attachment list itself. Any other attachment count yields an empty
             // string.
-            instagramItem =
+            itemJson =
                 if (facebookItem.attachments.data.size == 1) {
                     if (facebookItem.attachments.data[0].subattachments != null) {
                         gson.toJson(facebookItem.attachments.data[0].subattachments.data[position])
@@ -67,7 +67,7 @@ class FotoDetailsViewPageAdapter(
                 } else {
                     ""
                 }
-            arguments.putString("data", instagramItem)
+            arguments.putString("data", itemJson)
             arguments.putInt("type", type)
         } else if (type == TWITTER) {
             // Pages are taken from the extended entities, one media element per position.
@@ -82,12 +82,12 @@ class FotoDetailsViewPageAdapter(
             )
             arguments.putInt("type", type)
         } else if (type == INSTAGRAM) {
-            instagramItem = data
-            arguments.putString("data", instagramItem)
+            itemJson = data
+            arguments.putString("data", itemJson)
             arguments.putInt("type", type)
         } else if (type == INSTAGRAM_OLD_CAROUSEL) {
-            instagramItem = data
-            arguments.putString("data", instagramItem)
+            itemJson = data
+            arguments.putString("data", itemJson)
             // The whole payload goes to every page, so the position is added to tell the pages
             // apart.
             arguments.putInt("position", position)
