@@ -74,7 +74,7 @@ class TagFragment : Fragment(),
     private var mPrefName: String = ""
     private lateinit var mAction: String
     private var mTagListSuggestion = mutableListOf<String>()
-    private var mTagListSuggestionClear = mutableListOf<String>()
+    private var mTagListSuggestionUnfiltered = mutableListOf<String>()
     private var mTagListSuggestionTemp: MutableList<String> = mutableListOf()
 
     private lateinit var mTagList: MutableList<String>
@@ -94,11 +94,11 @@ class TagFragment : Fragment(),
 
     override fun onItemClick(search: String) {
         mTagListSuggestionTemp.clear()
-        // Filters from mTagListSuggestionClear, not from the shown list, so narrowing and then
+        // Filters from mTagListSuggestionUnfiltered, not from the shown list, so narrowing and then
         // widening the search restores entries. The match ignores case, and an empty search
         // matches every suggestion. The shown list is refilled in place because the adapter holds
         // this same list object.
-        mTagListSuggestionTemp.addAll(mTagListSuggestionClear.filter { it.contains(search, true) })
+        mTagListSuggestionTemp.addAll(mTagListSuggestionUnfiltered.filter { it.contains(search, true) })
         recyclerViewTagsSuggestion.adapter!!.notifyDataSetChanged()
     }
 
@@ -200,16 +200,16 @@ class TagFragment : Fragment(),
     }
 
     private fun fillSuggestionList() {
-        // mTagListSuggestionClear keeps the full suggestion set minus tags already chosen.
+        // mTagListSuggestionUnfiltered keeps the full suggestion set minus tags already chosen.
         // mTagListSuggestionTemp is the filtered copy the adapter shows, so both must be rebuilt
         // together.
         mTagListSuggestionTemp.clear()
-        mTagListSuggestionClear.clear()
+        mTagListSuggestionUnfiltered.clear()
         for (tagFromSuggestion in mTagListSuggestion) {
             if (!mTagList.contains(tagFromSuggestion))
                 mTagListSuggestionTemp.add(tagFromSuggestion)
         }
-        mTagListSuggestionClear.addAll(mTagListSuggestionTemp)
+        mTagListSuggestionUnfiltered.addAll(mTagListSuggestionTemp)
         recyclerViewTagsSuggestion.adapter!!.notifyDataSetChanged()
     }
 
