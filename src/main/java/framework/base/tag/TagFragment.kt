@@ -75,7 +75,7 @@ class TagFragment : Fragment(),
     private lateinit var mAction: String
     private var mTagListSuggestion = mutableListOf<String>()
     private var mTagListSuggestionUnfiltered = mutableListOf<String>()
-    private var mTagListSuggestionTemp: MutableList<String> = mutableListOf()
+    private var mTagListSuggestionShown: MutableList<String> = mutableListOf()
 
     private lateinit var mTagList: MutableList<String>
 
@@ -93,12 +93,12 @@ class TagFragment : Fragment(),
     }
 
     override fun onItemClick(search: String) {
-        mTagListSuggestionTemp.clear()
+        mTagListSuggestionShown.clear()
         // Filters from mTagListSuggestionUnfiltered, not from the shown list, so narrowing and then
         // widening the search restores entries. The match ignores case, and an empty search
         // matches every suggestion. The shown list is refilled in place because the adapter holds
         // this same list object.
-        mTagListSuggestionTemp.addAll(mTagListSuggestionUnfiltered.filter { it.contains(search, true) })
+        mTagListSuggestionShown.addAll(mTagListSuggestionUnfiltered.filter { it.contains(search, true) })
         recyclerViewTagsSuggestion.adapter!!.notifyDataSetChanged()
     }
 
@@ -158,7 +158,7 @@ class TagFragment : Fragment(),
 
         // setup for recycler view
         recyclerViewTagsSuggestion.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
-        recyclerViewTagsSuggestion.adapter = TagAdapter(mTagListSuggestionTemp) { addTag(it) }
+        recyclerViewTagsSuggestion.adapter = TagAdapter(mTagListSuggestionShown) { addTag(it) }
 
         editTextTag.setOnEditWithClearClickListener(this)
         editTextTag.setOnEditorActionListener(this)
@@ -201,15 +201,15 @@ class TagFragment : Fragment(),
 
     private fun fillSuggestionList() {
         // mTagListSuggestionUnfiltered keeps the full suggestion set minus tags already chosen.
-        // mTagListSuggestionTemp is the filtered copy the adapter shows, so both must be rebuilt
+        // mTagListSuggestionShown is the filtered copy the adapter shows, so both must be rebuilt
         // together.
-        mTagListSuggestionTemp.clear()
+        mTagListSuggestionShown.clear()
         mTagListSuggestionUnfiltered.clear()
         for (tagFromSuggestion in mTagListSuggestion) {
             if (!mTagList.contains(tagFromSuggestion))
-                mTagListSuggestionTemp.add(tagFromSuggestion)
+                mTagListSuggestionShown.add(tagFromSuggestion)
         }
-        mTagListSuggestionUnfiltered.addAll(mTagListSuggestionTemp)
+        mTagListSuggestionUnfiltered.addAll(mTagListSuggestionShown)
         recyclerViewTagsSuggestion.adapter!!.notifyDataSetChanged()
     }
 
