@@ -18,7 +18,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.flexbox.FlexWrap
 import com.google.android.flexbox.FlexboxLayoutManager
 import com.google.android.flexbox.JustifyContent
-import com.google.gson.Gson
 
 import framework.base.R
 import framework.base.constant.Constant
@@ -103,8 +102,6 @@ class TagFragment : Fragment(),
     }
 
     fun storeData(userList: Set<String>) {
-        val gson: Gson = Gson()
-        gson.toJson(userList)
         PreferenceManager.getDefaultSharedPreferences(context).edit().putStringSet("user_favorites", userList).apply()
     }
 
