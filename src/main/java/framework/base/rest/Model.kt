@@ -287,8 +287,8 @@ object Model {
             // ever exists.
             if (other == null || this::class != other::class)
                 return false
-            val that = other as ServerStream?
-            return streamId == that!!.streamId
+            val that = other as ServerStream
+            return streamId == that.streamId
         }
 
         /**
