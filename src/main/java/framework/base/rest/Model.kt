@@ -10,12 +10,6 @@ import java.io.Serializable
 /**
  * Container grouping the data classes; holds no state of its own, so each type is referenced as
  * Model.X.
- *
- * Plain holder of data classes; the outer class has no state, so the nested types are reached as
- * Model.Instagram and so on.
- *
- * Holder for the REST data classes; it has no members of its own, so Model.Message and
- * Model.Voting are reached through the outer name.
  */
 object Model {
 
@@ -339,7 +333,6 @@ object Model {
 
     data class UserList(val userList: List<User> = arrayListOf()) : Serializable
 
-    // The nested User data class holds a user's profile and location fields as JSON-mapped properties.
     /**
      * Every property has a default, so the class gets a no-argument constructor and a JSON object
      * missing any key still decodes, leaving "" or 0. Location values stay strings as sent.
@@ -479,7 +472,6 @@ object Model {
 
     )
 
-    // Nested data holders for Instagram images, chat lists and chats.
     /**
      * This is the only holder that does not implement Serializable, so it cannot be written into a
      * serialized ChatList or Chat.
@@ -554,7 +546,6 @@ object Model {
         var choices: MutableList<VotingItem> = ArrayList()
     )
 
-	// Nested data holder classes for voting items, image upload initialisation, OTT movies and Vimeo video data.
 	/**
 	 * All fields are mutable strings defaulting to empty, and selected starts false, so a copy can
 	 * change state without a new object.
