@@ -35,7 +35,7 @@ class ViewPageAdapter(fragmentManager: FragmentManager, content: List<Model.Remo
         var fragment: Fragment
         // contentType must be non-null or this throws; comparing upper-cased strings makes the
         // match case-insensitive, so "rssconnector" and "RssConnector" select the same page.
-        val typeString = content.get(i).contentType!!.toUpperCase()
+        val typeString = content.get(i).contentType.toUpperCase()
         if(typeString == "WebViewWithHeaderImage".toUpperCase()){
             // A URL containing ".pdf" anywhere, in any case, opens the PDF viewer instead of the
             // web view, even for this typed item.
