@@ -1,6 +1,5 @@
 package framework.base.rest
 
-import com.google.gson.GsonBuilder
 import com.squareup.moshi.FromJson
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.Moshi
@@ -421,11 +420,6 @@ interface ApiService {
                 .add(NULL_TO_EMPTY_STRING_ADAPTER)
                 .build()
 
-            // The Gson instance is built but not passed to Retrofit.
-            val gson = GsonBuilder()
-                .setLenient()
-                .create()
-
             val logging = HttpLoggingInterceptor()
             // BASIC logs only the request and response lines, so no Authorization header, login
             // body or token reaches the log.
@@ -483,10 +477,6 @@ interface ApiService {
             val moshi = Moshi.Builder()
                 .add(NULL_TO_EMPTY_STRING_ADAPTER)
                 .build()
-
-            val gson = GsonBuilder()
-                .setLenient()
-                .create()
 
             val logging = HttpLoggingInterceptor()
             logging.level = HttpLoggingInterceptor.Level.BASIC
