@@ -18,7 +18,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.flexbox.FlexWrap
 import com.google.android.flexbox.FlexboxLayoutManager
 import com.google.android.flexbox.JustifyContent
-import com.google.gson.Gson
 
 import framework.base.R
 import framework.base.constant.Constant
@@ -74,8 +73,8 @@ class TagFragment : Fragment(),
     private var mPrefName: String = ""
     private lateinit var mAction: String
     private var mTagListSuggestion = mutableListOf<String>()
-    private var mTagListSuggestionClear = mutableListOf<String>()
-    private var mTagListSuggestionTemp: MutableList<String> = mutableListOf()
+    private var mTagListSuggestionUnfiltered = mutableListOf<String>()
+    private var mTagListSuggestionShown: MutableList<String> = mutableListOf()
 
     private lateinit var mTagList: MutableList<String>
 
@@ -93,18 +92,16 @@ class TagFragment : Fragment(),
     }
 
     override fun onItemClick(search: String) {
-        mTagListSuggestionTemp.clear()
-        // Filters from mTagListSuggestionClear, not from the shown list, so narrowing and then
+        mTagListSuggestionShown.clear()
+        // Filters from mTagListSuggestionUnfiltered, not from the shown list, so narrowing and then
         // widening the search restores entries. The match ignores case, and an empty search
         // matches every suggestion. The shown list is refilled in place because the adapter holds
         // this same list object.
-        mTagListSuggestionTemp.addAll(mTagListSuggestionClear.filter { it.contains(search, true) })
+        mTagListSuggestionShown.addAll(mTagListSuggestionUnfiltered.filter { it.contains(search, true) })
         recyclerViewTagsSuggestion.adapter!!.notifyDataSetChanged()
     }
 
     fun storeData(userList: Set<String>) {
-        val gson: Gson = Gson()
-        gson.toJson(userList)
         PreferenceManager.getDefaultSharedPreferences(context).edit().putStringSet("user_favorites", userList).apply()
     }
 
@@ -158,7 +155,7 @@ class TagFragment : Fragment(),
 
         // setup for recycler view
         recyclerViewTagsSuggestion.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
-        recyclerViewTagsSuggestion.adapter = TagAdapter(mTagListSuggestionTemp) { addTag(it) }
+        recyclerViewTagsSuggestion.adapter = TagAdapter(mTagListSuggestionShown) { addTag(it) }
 
         editTextTag.setOnEditWithClearClickListener(this)
         editTextTag.setOnEditorActionListener(this)
@@ -200,16 +197,16 @@ class TagFragment : Fragment(),
     }
 
     private fun fillSuggestionList() {
-        // mTagListSuggestionClear keeps the full suggestion set minus tags already chosen.
-        // mTagListSuggestionTemp is the filtered copy the adapter shows, so both must be rebuilt
+        // mTagListSuggestionUnfiltered keeps the full suggestion set minus tags already chosen.
+        // mTagListSuggestionShown is the filtered copy the adapter shows, so both must be rebuilt
         // together.
-        mTagListSuggestionTemp.clear()
-        mTagListSuggestionClear.clear()
+        mTagListSuggestionShown.clear()
+        mTagListSuggestionUnfiltered.clear()
         for (tagFromSuggestion in mTagListSuggestion) {
             if (!mTagList.contains(tagFromSuggestion))
-                mTagListSuggestionTemp.add(tagFromSuggestion)
+                mTagListSuggestionShown.add(tagFromSuggestion)
         }
-        mTagListSuggestionClear.addAll(mTagListSuggestionTemp)
+        mTagListSuggestionUnfiltered.addAll(mTagListSuggestionShown)
         recyclerViewTagsSuggestion.adapter!!.notifyDataSetChanged()
     }
 

@@ -229,19 +229,19 @@ class CustomToolbarComplex(context : Context, attrs : AttributeSet) : LinearLayo
                         val config = cfg.load( APPCONFIG ).reset()
                         var tappedAction = config.getMap( "Advertisements" ).getMap( "AppSponsor" ).getString( "TapAction" ).mString
                         val preferences = PreferenceManager.getDefaultSharedPreferences( context )
-                        var appSponsorImageName = config.reset().getMap( "Advertisements" ).getMap( "AppSponsor" ).getString( "TapUrl" ).mString
+                        var appSponsorUrl = config.reset().getMap( "Advertisements" ).getMap( "AppSponsor" ).getString( "TapUrl" ).mString
                         // A URL stored in the preferences overrides the TapUrl from the config
                         // whenever it is non-empty.
-                        val appSponsorImageNameFromDb = preferences.getString("app_sponsor_app_url", "")
-                        if ( appSponsorImageNameFromDb!!.isNotEmpty() )
+                        val storedAppSponsorUrl = preferences.getString("app_sponsor_app_url", "")
+                        if ( storedAppSponsorUrl!!.isNotEmpty() )
                         {
-                            appSponsorImageName = preferences.getString("app_sponsor_app_url", "")!!
+                            appSponsorUrl = preferences.getString("app_sponsor_app_url", "")!!
                         }
                         // start a new activity
                         if( tappedAction.toUpperCase() == "PHONECALL".toUpperCase() )
                         {
                             val intent = Intent(Intent.ACTION_DIAL)
-                            intent.data = Uri.parse("tel:$appSponsorImageName")
+                            intent.data = Uri.parse("tel:$appSponsorUrl")
                             context.startActivity( intent )
                         }
                         else if ( tappedAction.toUpperCase() == "Settings".toUpperCase() )
@@ -251,9 +251,9 @@ class CustomToolbarComplex(context : Context, attrs : AttributeSet) : LinearLayo
                         }
                         else
                         {
-                            if( appSponsorImageName.isNotEmpty() )
+                            if( appSponsorUrl.isNotEmpty() )
                             {
-                                context.startActivity(Intent(context, DetailActivity::class.java).putExtra("data", appSponsorImageName).putExtra("fragment", WebViewFragment::class.java))
+                                context.startActivity(Intent(context, DetailActivity::class.java).putExtra("data", appSponsorUrl).putExtra("fragment", WebViewFragment::class.java))
                             }
                         }
                     }
@@ -269,25 +269,24 @@ class CustomToolbarComplex(context : Context, attrs : AttributeSet) : LinearLayo
 
         //Constraints
         val set = ConstraintSet()
-        // Target 0 is ConstraintSet.PARENT_ID, so every view is attached to the toolbar's own
-        // edges.
+        // The target ConstraintSet.PARENT_ID attaches every view to the toolbar's own edges.
         set.clone( constraintLayoutToolbar )
 
         //imageButtonLeft
-        set.connect( 1, ConstraintSet.TOP,   0, ConstraintSet.TOP )
-        set.connect( 1, ConstraintSet.BOTTOM,0, ConstraintSet.BOTTOM )
-        set.connect( 1, ConstraintSet.LEFT,  0, ConstraintSet.LEFT )
+        set.connect( 1, ConstraintSet.TOP,   ConstraintSet.PARENT_ID, ConstraintSet.TOP )
+        set.connect( 1, ConstraintSet.BOTTOM,ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM )
+        set.connect( 1, ConstraintSet.LEFT,  ConstraintSet.PARENT_ID, ConstraintSet.LEFT )
 
         //imageViewLogo
-        set.connect( 3, ConstraintSet.TOP,    0, ConstraintSet.TOP )
-        set.connect( 3, ConstraintSet.BOTTOM, 0, ConstraintSet.BOTTOM )
-        set.connect( 3, ConstraintSet.LEFT,   0, ConstraintSet.LEFT )
-        set.connect( 3, ConstraintSet.RIGHT,  0, ConstraintSet.RIGHT )
+        set.connect( 3, ConstraintSet.TOP,    ConstraintSet.PARENT_ID, ConstraintSet.TOP )
+        set.connect( 3, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM )
+        set.connect( 3, ConstraintSet.LEFT,   ConstraintSet.PARENT_ID, ConstraintSet.LEFT )
+        set.connect( 3, ConstraintSet.RIGHT,  ConstraintSet.PARENT_ID, ConstraintSet.RIGHT )
 
         //imageButtonRight
-        set.connect( 2, ConstraintSet.TOP,  0, ConstraintSet.TOP )
-        set.connect( 2, ConstraintSet.BOTTOM, 0, ConstraintSet.BOTTOM )
-        set.connect( 2, ConstraintSet.RIGHT, 0, ConstraintSet.RIGHT )
+        set.connect( 2, ConstraintSet.TOP,  ConstraintSet.PARENT_ID, ConstraintSet.TOP )
+        set.connect( 2, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM )
+        set.connect( 2, ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT )
 
         set.applyTo( constraintLayoutToolbar )
 
@@ -448,16 +447,16 @@ class CustomToolbarComplex(context : Context, attrs : AttributeSet) : LinearLayo
     }
 
     /**
-     * drawableTemp must be non-null. A null value throws, which setAdButton relies on to keep the
+     * drawable must be non-null. A null value throws, which setAdButton relies on to keep the
      * button hidden.
      */
-    fun setRightButton( drawableTemp: Drawable? )
+    fun setRightButton( drawable: Drawable? )
     {
         val ui = ConfigChain( context ).load( APPTHEME ).reset()
         val homeColor = ui.getMap( COMPONENTS ).getMap( NAVIGATIONBAR ).getColor( ITEMSTINTCOLOR )
-        drawableTemp!!.setColorFilter( homeColor, PorterDuff.Mode.SRC_ATOP )
+        drawable!!.setColorFilter( homeColor, PorterDuff.Mode.SRC_ATOP )
         imageButtonRight.visibility = View.VISIBLE
-        imageButtonRight.setImageDrawable( drawableTemp )
+        imageButtonRight.setImageDrawable( drawable )
     }
 
     fun setRightButtonMargin()
