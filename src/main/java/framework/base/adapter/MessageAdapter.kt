@@ -52,7 +52,7 @@ class MessageAdapter(
                     viewGroup,
                     false
                 )
-                viewHolder = ViewHolder1(
+                viewHolder = ViewHolderSender(
                     senderView,
                     attributes
                 )
@@ -63,7 +63,7 @@ class MessageAdapter(
                     viewGroup,
                     false
                 )
-                viewHolder = ViewHolder2(
+                viewHolder = ViewHolderReceiver(
                     receiverView,
                     attributes
                 )
@@ -74,7 +74,7 @@ class MessageAdapter(
                     viewGroup,
                     false
                 )
-                viewHolder = ViewHolder1(
+                viewHolder = ViewHolderSender(
                     senderView,
                     attributes
                 )
@@ -85,15 +85,15 @@ class MessageAdapter(
 
     override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int) {
 
-        // Each cast holds because onCreateViewHolder builds ViewHolder1 for SENDER and ViewHolder2
+        // Each cast holds because onCreateViewHolder builds ViewHolderSender for SENDER and ViewHolderReceiver
         // for RECEIVER. Both the type and the holder come from the same getItemViewType value.
         when (viewHolder.itemViewType) {
-            SENDER -> (viewHolder as ViewHolder1).bindItems(items[position])
-            RECEIVER -> (viewHolder as ViewHolder2).bindItems(items[position])
+            SENDER -> (viewHolder as ViewHolderSender).bindItems(items[position])
+            RECEIVER -> (viewHolder as ViewHolderReceiver).bindItems(items[position])
         }
     }
 
-    inner class ViewHolder1(v: View, private val attributes: Attributes) :
+    inner class ViewHolderSender(v: View, private val attributes: Attributes) :
         RecyclerView.ViewHolder(v) {
 
         /** Bind item to its holder */
@@ -128,7 +128,7 @@ class MessageAdapter(
      * Only received messages show an avatar and report clicks. The holder is inner so its click
      * handler can reach the adapter's listener.
      */
-    inner class ViewHolder2(v: View, private val attributes: Attributes) :
+    inner class ViewHolderReceiver(v: View, private val attributes: Attributes) :
         RecyclerView.ViewHolder(v) {
 
         /** Bind item to its holder */
@@ -188,7 +188,7 @@ class MessageAdapter(
         }
     }
 
-    private fun configureViewHolder2(vh2: ViewHolder2, position: Int) {
+    private fun configureViewHolderReceiver(viewHolderReceiver: ViewHolderReceiver, position: Int) {
         val chatMessage = items[position]
     }
 }
