@@ -61,7 +61,7 @@ class TwitterAdapter(private val items: List<TweetCustom>, private val attribute
             itemView.apply {
                 itemView.findViewById<ImageView>(R.id.imageViewSocialLogo).setImageResource(R.drawable.twitter_icon_download_200)
 
-                var userName = tweetCustom.tweet.user
+                var author = tweetCustom.tweet.user
                 var contentText = tweetCustom.tweet.text
 
                 // For a retweet, the retweeter's name goes into the status line, while the header,
@@ -69,7 +69,7 @@ class TwitterAdapter(private val items: List<TweetCustom>, private val attribute
                 if (tweetCustom.tweet.retweetedStatus != null) {
                     itemView.findViewById<TextView>(R.id.textViewRetweetStatus).visibility = View.VISIBLE
                     itemView.findViewById<TextView>(R.id.textViewRetweetStatus).text = "@${tweetCustom.tweet.user.name} hat retweeted"
-                    userName = tweetCustom.tweet.retweetedStatus.user
+                    author = tweetCustom.tweet.retweetedStatus.user
                     contentText = tweetCustom.tweet.retweetedStatus.text
                 } else {
                     // Hidden explicitly so a recycled holder does not keep the status line from a
@@ -77,11 +77,11 @@ class TwitterAdapter(private val items: List<TweetCustom>, private val attribute
                     itemView.findViewById<TextView>(R.id.textViewRetweetStatus).visibility = View.GONE
                 }
 
-                itemView.findViewById<TextView>(R.id.textViewSocialName).text = userName.name
+                itemView.findViewById<TextView>(R.id.textViewSocialName).text = author.name
                 itemView.findViewById<TextView>(R.id.textViewSocialName).setTextColor(attributes.profileNameColor)
 
 
-                itemView.findViewById<TextView>(R.id.textViewSocialIdentifier).text = "@${userName.screenName}"
+                itemView.findViewById<TextView>(R.id.textViewSocialIdentifier).text = "@${author.screenName}"
                 itemView.findViewById<TextView>(R.id.textViewSocialIdentifier).setTextColor(attributes.profileAccountColor)
 
                 itemView.findViewById<TextView>(R.id.textViewContent).text = contentText
@@ -91,9 +91,9 @@ class TwitterAdapter(private val items: List<TweetCustom>, private val attribute
                 // Only the avatar URL of the shown author is null-checked, but the emptiness check
                 // reads the outer tweet's user. When either check fails, the previous image stays
                 // in a recycled view. The avatar is resized to 100 by 100 pixels.
-                if (userName.profileImageUrl != null) {
+                if (author.profileImageUrl != null) {
                     if (tweetCustom.tweet.user.profileImageUrl.isNotEmpty())
-                        Picasso.get().load(userName.profileImageUrl).centerInside().resize(100, 100).into(itemView.findViewById<ImageView>(R.id.imageViewLogo), object : Callback {
+                        Picasso.get().load(author.profileImageUrl).centerInside().resize(100, 100).into(itemView.findViewById<ImageView>(R.id.imageViewLogo), object : Callback {
                             override fun onSuccess() {
                             }
 
