@@ -136,14 +136,14 @@ class CalendarAdapter(private val items: List<CalendarEntry>, private val listen
                         // start and end time stay empty
                     }
 
-                    var headerTextView = "$dayFormatted,  $dayMonthFormatted"
+                    var headline = "$dayFormatted,  $dayMonthFormatted"
                     // Equal start and end strings, including both empty after a failed conversion,
                     // drop the time range. For example, 10:00 and 12:00 give "Monday,  03.06.
                     // 10:00-12:00 h".
                     if (startTimeString != endTimeString) {
-                        headerTextView = "$dayFormatted,  $dayMonthFormatted $startTimeString-$endTimeString h"
+                        headline = "$dayFormatted,  $dayMonthFormatted $startTimeString-$endTimeString h"
                     }
-                    itemView.findViewById<TextView>(R.id.textViewCalendarHeadline).text = headerTextView
+                    itemView.findViewById<TextView>(R.id.textViewCalendarHeadline).text = headline
                     itemView.findViewById<TextView>(R.id.textViewCalendarIndicator).text = sdfTimeIndicator.format(item.startDate)
                 } catch (e: Exception) {
                     e.printStackTrace()
