@@ -262,19 +262,19 @@ class TableAdapterOld(
                             set.applyTo(itemView.findViewById<ConstraintLayout>(R.id.constraintLayoutRootImageOnly))
                         } else {
                             val imageSize = item.imageSize.split(",")
-                            val value1 = imageSize[0].trim().toIntOrNull()
-                            // Worked number: imageSize "400,300" or "400, 300" gives value1 = 400
-                            // and value2 = 300 / 400 = 0.75, so the image is set to the ratio
+                            val width = imageSize[0].trim().toIntOrNull()
+                            // For example, imageSize "400,300" or "400, 300" gives width = 400
+                            // and factor = 300 / 400 = 0.75, so the image is set to the ratio
                             // "1:0.75". A string that is not two integers split by a comma keeps
                             // the ratio "1:0.4", and a width of 0 divides to Infinity or NaN.
                             val height = imageSize.getOrNull(1)?.trim()?.toIntOrNull()
-                            val value2 = if (value1 != null && height != null) height.toFloat() / value1 else 0.4F
+                            val factor = if (width != null && height != null) height.toFloat() / width else 0.4F
 
                             val set = ConstraintSet()
                             set.clone(itemView.findViewById<ConstraintLayout>(R.id.constraintLayoutRootImageOnly))
                             set.setDimensionRatio(
                                 itemView.findViewById<ImageView>(R.id.imageViewTableSingle).id,
-                                "1:$value2"
+                                "1:$factor"
                             )
                             set.applyTo(itemView.findViewById<ConstraintLayout>(R.id.constraintLayoutRootImageOnly))
                         }
