@@ -133,8 +133,8 @@ class TableAdapterOld(
                             // pair with the same key overrides an earlier one because they are
                             // applied in order.
                             val themingValues = item.theming.split(";")
-                            for (it in themingValues) {
-                                val themingProperty = it.split(":")
+                            for (themingEntry in themingValues) {
+                                val themingProperty = themingEntry.split(":")
                                 // An entry without a colon, for example the empty string after a
                                 // trailing ";", is skipped. Text after a second colon is dropped.
                                 if (themingProperty.size < 2) continue
@@ -202,8 +202,8 @@ class TableAdapterOld(
                             // Theming uses the same "Key:Value;Key:Value" format as the complex
                             // layout, applied here to the image-only root and its caption.
                             val themingValues = item.theming.split(";")
-                            for (it in themingValues) {
-                                val themingProperty = it.split(":")
+                            for (themingEntry in themingValues) {
+                                val themingProperty = themingEntry.split(":")
                                 // An entry without a colon, for example the empty string after a
                                 // trailing ";", is skipped. Text after a second colon is dropped.
                                 if (themingProperty.size < 2) continue
