@@ -105,8 +105,6 @@ class TableAdapter /* Constructor */ (private val items: List<Model.RemoteConten
 
                 // Holders are reused, so every view below is set on each bind, shown or hidden, to
                 // clear values left from an earlier row.
-                val itemView = itemView
-
                 // Image
                 if (item.image.isNotEmpty()) {
                     itemView.findViewById<ImageView>(R.id.imageViewTable).setViewVisible()
@@ -165,8 +163,6 @@ class TableAdapter /* Constructor */ (private val items: List<Model.RemoteConten
 
             fun bindItems(item: Model.RemoteContentItemListItem) {
 
-                val itemView = itemView
-
                 // Headline
                 setText(itemView.findViewById<TextView>(R.id.textViewTableHeadlineSection), item.headline)
                 itemView.findViewById<TextView>(R.id.textViewTableHeadlineSection).setTextColor(attributes.titleColor)
@@ -216,8 +212,6 @@ class TableAdapter /* Constructor */ (private val items: List<Model.RemoteConten
         inner class ViewHolderImage(v: View, private val attributes: Attributes) : RecyclerView.ViewHolder(v) {
 
             fun bindItems(item: Model.RemoteContentItemListItem) {
-
-                val itemView = itemView
 
                 // Set the image size
                 if (item.image.isNotEmpty()) {

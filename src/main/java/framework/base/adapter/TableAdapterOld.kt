@@ -67,8 +67,6 @@ class TableAdapterOld(
          * then indicators. Every view visibility is set on each bind because holders are reused.
          */
         fun bindItems(item: Model.RemoteContentItemListItem) {
-            val itemView = this.itemView
-
             //Check style (Complex, Image, Layout)
             when (itemResource) {
                 R.layout.item_table_complex -> {
