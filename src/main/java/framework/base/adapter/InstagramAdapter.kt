@@ -61,17 +61,15 @@ class InstagramAdapter(
          */
         fun bindItems(item: InstagramModel.MediaEdge) {
 
-            val view = itemView
-
             // Image
             if (item.node.display_url.isNotEmpty()) {
-                Picasso.get().load(item.node.display_url).into(view.findViewById<ImageView>(R.id.imageViewInstagram), object: Callback {
+                Picasso.get().load(item.node.display_url).into(itemView.findViewById<ImageView>(R.id.imageViewInstagram), object: Callback {
                     override fun onSuccess() {
                     }
                     override fun onError(e: Exception) {
                     }
                 })
-                view.findViewById<ImageView>(R.id.imageViewInstagram).setOnClickListener(object: View.OnClickListener {
+                itemView.findViewById<ImageView>(R.id.imageViewInstagram).setOnClickListener(object: View.OnClickListener {
                     override fun onClick(v: View?) {
                         // One item, one page: size 1, position 0.
                         listener(item, 1, 0)
@@ -79,8 +77,8 @@ class InstagramAdapter(
                 })
             } else {
                 // Picasso cancels a pending load for the view and clears it when given null.
-                Picasso.get().load(null as String?).into(view.findViewById<ImageView>(R.id.imageViewInstagram))
-                view.findViewById<ImageView>(R.id.imageViewInstagram).setOnClickListener(null)
+                Picasso.get().load(null as String?).into(itemView.findViewById<ImageView>(R.id.imageViewInstagram))
+                itemView.findViewById<ImageView>(R.id.imageViewInstagram).setOnClickListener(null)
             }
 
         }

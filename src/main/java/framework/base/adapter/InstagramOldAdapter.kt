@@ -112,12 +112,10 @@ class InstagramOldAdapter(
          */
         fun bindItems(item: Model.Instagram) {
 
-            val view = itemView
-
             // Image
             if (item.imageUrl != null && item.imageUrl!!.isNotEmpty()) {
                 Picasso.get().load(item.imageUrl).into(
-                    view.findViewById<ImageView>(R.id.imageViewInstagram),
+                    itemView.findViewById<ImageView>(R.id.imageViewInstagram),
                     object : Callback {
                         override fun onSuccess() {
                         }
@@ -132,7 +130,7 @@ class InstagramOldAdapter(
                 })
             } else {
                 // Picasso cancels a pending load for the view and clears it when given null.
-                Picasso.get().load(null as String?).into(view.findViewById<ImageView>(R.id.imageViewInstagram))
+                Picasso.get().load(null as String?).into(itemView.findViewById<ImageView>(R.id.imageViewInstagram))
                 itemView.setOnClickListener(null)
             }
 
@@ -152,8 +150,6 @@ class InstagramOldAdapter(
             // Only carousel entries 0, 1 and 2 are shown, in the top, left and right views. A
             // missing entry yields an empty URL, which is passed to Picasso as null: a null path
             // makes no request, while an empty path would throw.
-            val view = itemView
-
             // URLs
             val urlTop = getImageUrl(item, 0)
             val urlLeft = getImageUrl(item, 1)
@@ -161,17 +157,17 @@ class InstagramOldAdapter(
 
             // Image top
             Picasso.get().load(if (urlTop != null && !urlTop.isEmpty()) { urlTop } else {null}).into(
-                    view.findViewById<TopCropImageView>(R.id.imageViewInstagramTop),
+                    itemView.findViewById<TopCropImageView>(R.id.imageViewInstagramTop),
                 )
 
             // Image left
             Picasso.get().load(if (urlLeft != null && !urlLeft.isEmpty()) { urlLeft } else {null}).into(
-                view.findViewById<ImageView>(R.id.imageViewInstagramLeft),
+                itemView.findViewById<ImageView>(R.id.imageViewInstagramLeft),
             )
 
             // Image right
             Picasso.get().load(if (urlRight != null && !urlRight.isEmpty()) { urlRight } else {null}).into(
-                view.findViewById<ImageView>(R.id.imageViewInstagramRight),
+                itemView.findViewById<ImageView>(R.id.imageViewInstagramRight),
             )
 
 
