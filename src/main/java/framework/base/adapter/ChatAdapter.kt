@@ -34,8 +34,7 @@ class ChatAdapter(
     override fun getItemCount(): Int = items.size
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val rowData: Model.Chat = items[position]
-        holder.bindItems(rowData)
+        holder.bindItems(items[position])
     }
 
     class ViewHolder(private val itemResource: Int, itemView: View, private val attributes: Attributes, private val listener: (Int) -> Unit) : RecyclerView.ViewHolder(itemView) {

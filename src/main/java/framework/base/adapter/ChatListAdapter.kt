@@ -33,8 +33,7 @@ class ChatListAdapter(private val itemResource: Int, private val items: List<Mod
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val itemList = items[position]
-        holder.bindItems(itemList)
+        holder.bindItems(items[position])
     }
 
     class ViewHolder(private val itemResource: Int, itemView: View, private val attributes: Attributes, private val listener: (Int) -> Unit): RecyclerView.ViewHolder(itemView) {
