@@ -98,7 +98,7 @@ class FacebookAdapter(private val items: List<FacebookCustom>, private val pageN
 
             itemView.findViewById<ImageView>(R.id.imageViewSocialLogo).setImageResource(R.drawable.facebook_icon_200)
 
-            itemView.findViewById<TextView>(R.id.textViewDate).text = convertToReadableTime(itemView.context !!,facebookItem.created_time)
+            itemView.findViewById<TextView>(R.id.textViewDate).text = convertToReadableTime(itemView.context,facebookItem.created_time)
             itemView.findViewById<TextView>(R.id.textViewDate).setTextColor(attributes.textColor)
 
 
@@ -123,7 +123,7 @@ class FacebookAdapter(private val items: List<FacebookCustom>, private val pageN
                         // A single-image post uses the first attachment's own media. Multi-image
                         // posts read subattachments instead. With null media the view is cleared
                         // and a tap on it reports nothing.
-                        val media = (facebookItem.attachments.data[0] as FacebookModel.FacebookItemAttachement).media
+                        val media = facebookItem.attachments.data[0].media
 
                         if (media != null){
 
@@ -214,8 +214,8 @@ class FacebookAdapter(private val items: List<FacebookCustom>, private val pageN
 
             try {
 
-                val attachmentImageUrl = ((facebookItem.attachments.data[0] as FacebookModel.FacebookItemAttachement)
-                    .subattachments.data[number] as FacebookModel.FacebookItemAttachement).media.image.src
+                val attachmentImageUrl = facebookItem.attachments.data[0]
+                    .subattachments.data[number].media.image.src
 
                 setViewVisible(imageView)
                 Picasso.get().load(attachmentImageUrl).into(imageView)

@@ -189,7 +189,7 @@ class InstagramOldAdapter(
         // Any failure, such as an index past the end of carousel_media or an entry that is not a
         // Model.CarouselMedia, gives an empty string instead of an exception.
         return try {
-            (item.carousel_media[position] as Model.CarouselMedia).images.low_resolution.url
+            item.carousel_media[position].images.low_resolution.url
         } catch (e: Exception) {
             ""
         }
