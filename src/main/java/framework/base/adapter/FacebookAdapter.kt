@@ -40,20 +40,20 @@ class FacebookAdapter(private val items: List<FacebookCustom>, private val pageN
 
             // With a null parent, the inflated root's own layout attributes are not applied, and
             // addView gives it default LinearLayout params.
-            val addView = inflater.inflate(R.layout.layout_twitter_image_one, null)
-            view.findViewById<LinearLayout>(R.id.linearLayoutContentImages).addView(addView)
+            val imageBlock = inflater.inflate(R.layout.layout_twitter_image_one, null)
+            view.findViewById<LinearLayout>(R.id.linearLayoutContentImages).addView(imageBlock)
         }
 
         else if (viewType == 2){
 
-            val addView = inflater.inflate(R.layout.layout_twitter_image_two, null)
-            view.findViewById<LinearLayout>(R.id.linearLayoutContentImages).addView(addView)
+            val imageBlock = inflater.inflate(R.layout.layout_twitter_image_two, null)
+            view.findViewById<LinearLayout>(R.id.linearLayoutContentImages).addView(imageBlock)
         }
 
         else if (viewType in 3..Int.MAX_VALUE){
 
-            val addView = inflater.inflate(R.layout.layout_twitter_image_three, null)
-            view.findViewById<LinearLayout>(R.id.linearLayoutContentImages).addView(addView)
+            val imageBlock = inflater.inflate(R.layout.layout_twitter_image_three, null)
+            view.findViewById<LinearLayout>(R.id.linearLayoutContentImages).addView(imageBlock)
         }
 
         return ViewHolder(view,pageName, pageAvatarUrl,attributes,listener)
