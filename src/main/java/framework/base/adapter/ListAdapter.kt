@@ -90,7 +90,7 @@ class ListAdapter(
             itemView.findViewById<TextView>(R.id.textViewTableHeadline).setTextColor(attributes.titleColor)
 
             // Sub title
-            val simpleDataFormate = DateFormat.getDateTimeInstance(
+            val dateFormat = DateFormat.getDateTimeInstance(
                 DateFormat.SHORT,
                 DateFormat.SHORT,
                 Locale.getDefault()
@@ -100,7 +100,7 @@ class ListAdapter(
             // date and time in the device locale.
             calendar.timeInMillis = item.id.toLong()
 
-            itemView.findViewById<TextView>(R.id.textViewTableSub).text = simpleDataFormate.format(calendar.time)
+            itemView.findViewById<TextView>(R.id.textViewTableSub).text = dateFormat.format(calendar.time)
             itemView.findViewById<TextView>(R.id.textViewTableSub).setTextColor(attributes.textColor)
 
             // Clicklistener
