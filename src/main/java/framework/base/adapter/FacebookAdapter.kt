@@ -40,20 +40,20 @@ class FacebookAdapter(private val items: List<FacebookCustom>, private val pageN
 
             // With a null parent, the inflated root's own layout attributes are not applied, and
             // addView gives it default LinearLayout params.
-            val addView = inflater.inflate(R.layout.layout_twitter_image_one, null)
-            view.findViewById<LinearLayout>(R.id.linearLayoutContentImages).addView(addView)
+            val imageBlock = inflater.inflate(R.layout.layout_twitter_image_one, null)
+            view.findViewById<LinearLayout>(R.id.linearLayoutContentImages).addView(imageBlock)
         }
 
         else if (viewType == 2){
 
-            val addView = inflater.inflate(R.layout.layout_twitter_image_two, null)
-            view.findViewById<LinearLayout>(R.id.linearLayoutContentImages).addView(addView)
+            val imageBlock = inflater.inflate(R.layout.layout_twitter_image_two, null)
+            view.findViewById<LinearLayout>(R.id.linearLayoutContentImages).addView(imageBlock)
         }
 
         else if (viewType in 3..Int.MAX_VALUE){
 
-            val addView = inflater.inflate(R.layout.layout_twitter_image_three, null)
-            view.findViewById<LinearLayout>(R.id.linearLayoutContentImages).addView(addView)
+            val imageBlock = inflater.inflate(R.layout.layout_twitter_image_three, null)
+            view.findViewById<LinearLayout>(R.id.linearLayoutContentImages).addView(imageBlock)
         }
 
         return ViewHolder(view,pageName, pageAvatarUrl,attributes,listener)
@@ -98,7 +98,7 @@ class FacebookAdapter(private val items: List<FacebookCustom>, private val pageN
 
             itemView.findViewById<ImageView>(R.id.imageViewSocialLogo).setImageResource(R.drawable.facebook_icon_200)
 
-            itemView.findViewById<TextView>(R.id.textViewDate).text = convertToReadableTime(itemView.context !!,facebookItem.created_time)
+            itemView.findViewById<TextView>(R.id.textViewDate).text = convertToReadableTime(itemView.context,facebookItem.created_time)
             itemView.findViewById<TextView>(R.id.textViewDate).setTextColor(attributes.textColor)
 
 
@@ -123,7 +123,7 @@ class FacebookAdapter(private val items: List<FacebookCustom>, private val pageN
                         // A single-image post uses the first attachment's own media. Multi-image
                         // posts read subattachments instead. With null media the view is cleared
                         // and a tap on it reports nothing.
-                        val media = (facebookItem.attachments.data[0] as FacebookModel.FacebookItemAttachement).media
+                        val media = facebookItem.attachments.data[0].media
 
                         if (media != null){
 
@@ -214,8 +214,8 @@ class FacebookAdapter(private val items: List<FacebookCustom>, private val pageN
 
             try {
 
-                val attachmentImageUrl = ((facebookItem.attachments.data[0] as FacebookModel.FacebookItemAttachement)
-                    .subattachments.data[number] as FacebookModel.FacebookItemAttachement).media.image.src
+                val attachmentImageUrl = facebookItem.attachments.data[0]
+                    .subattachments.data[number].media.image.src
 
                 setViewVisible(imageView)
                 Picasso.get().load(attachmentImageUrl).into(imageView)
