@@ -245,7 +245,7 @@ class TextFragment : Fragment(), View.OnClickListener {
         }
         if (index != -1) {
             requireView().findViewById<Button>(R.id.buttonBottom).setText("Erinnerung entfernen")
-            requireView().findViewById<Button>(R.id.buttonBottom).setOnClickListener(AddRemoveReminderClickListener(this, list, index, remoteContentItem))
+            requireView().findViewById<Button>(R.id.buttonBottom).setOnClickListener(RemoveReminderClickListener(this, list, index, remoteContentItem))
         } else {
             requireView().findViewById<Button>(R.id.buttonBottom).setText("Erinnerung hinzufügen")
 

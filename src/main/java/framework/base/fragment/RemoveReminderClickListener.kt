@@ -12,7 +12,7 @@ import framework.base.rest.Model
  * The text page's "remove reminder" button: after confirmation removes the reminder at index from
  * the stored list and turns the button back to "add".
  */
-class AddRemoveReminderClickListener(
+class RemoveReminderClickListener(
     private val fragment: TextFragment,
     private val list: ReminderData.ReminderList,
     private val index: Int,
