@@ -52,10 +52,10 @@ class CalendarFragment : Fragment(), View.OnClickListener
         val context = context!!
         // The config map is read from a file written elsewhere with Java serialization. A missing
         // file or a different stored type throws here and stops view setup.
-        val appContextMenuStream = context.openFileInput("map_any.txt")
-        val appContextMenuOs = ObjectInputStream(appContextMenuStream)
-        mMap = appContextMenuOs.readObject() as Map<String, Any>
-        appContextMenuOs.close()
+        val mapStream = context.openFileInput("map_any.txt")
+        val mapObjectStream = ObjectInputStream(mapStream)
+        mMap = mapObjectStream.readObject() as Map<String, Any>
+        mapObjectStream.close()
 
         val mapMainView = mMap["Calendar"] as Map<String, Any>
         val arr = mapMainView["Sources"] as ArrayList<Map<String, Any>>

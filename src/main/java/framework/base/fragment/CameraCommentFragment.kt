@@ -46,10 +46,10 @@ class CameraCommentFragment : Fragment(), View.OnClickListener
         val context = context!!
         mAppConfig = ConfigChain(context).load(ConfigChain.APPCONFIG)
 
-        val appContextMenuStream = context.openFileInput("map_any.txt")
-        val appContextMenuOs = ObjectInputStream(appContextMenuStream)
-        val mMap = appContextMenuOs.readObject() as Map<String, Any>
-        appContextMenuOs.close()
+        val mapStream = context.openFileInput("map_any.txt")
+        val mapObjectStream = ObjectInputStream(mapStream)
+        val mMap = mapObjectStream.readObject() as Map<String, Any>
+        mapObjectStream.close()
 
         val rSS = mMap["Camera"] as Map<String,Any>
         // The flag is kept as a string. Only a case-insensitive "true" shows the stream-creation
