@@ -57,12 +57,12 @@ class CalendarFragment : Fragment(), View.OnClickListener
         mMap = mapObjectStream.readObject() as Map<String, Any>
         mapObjectStream.close()
 
-        val mapMainView = mMap["Calendar"] as Map<String, Any>
-        val arr = mapMainView["Sources"] as ArrayList<Map<String, Any>>
+        val calendarConfig = mMap["Calendar"] as Map<String, Any>
+        val sources = calendarConfig["Sources"] as ArrayList<Map<String, Any>>
 
         var url = ""
 
-        arr.forEach {
+        sources.forEach {
 
             // When several sources carry a key, the last match wins, and "Termine" overrides
             // "KALENDER" within the same source. If no source has either key the URL stays empty
@@ -120,12 +120,12 @@ class CalendarFragment : Fragment(), View.OnClickListener
                 requireView().findViewById<RecyclerView>(R.id.recyclerViewCalendar).adapter =
                     CalendarAdapter(parsed) {
 
-                        val showAction = mMap["Calendar"] as Map<String, Any>
+                        val calendarConfig = mMap["Calendar"] as Map<String, Any>
 
                         // The flag is stored as a string, so only a case-insensitive "true"
                         // enables the action sheet. Anything else opens the details screen
                         // directly.
-                        if((showAction["ShowActionSheetOnListTap"] as String).toBoolean()) {
+                        if((calendarConfig["ShowActionSheetOnListTap"] as String).toBoolean()) {
 
                             val context1 = context!!
 
