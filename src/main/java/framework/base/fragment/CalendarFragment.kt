@@ -127,9 +127,7 @@ class CalendarFragment : Fragment(), View.OnClickListener
                         // directly.
                         if((calendarConfig["ShowActionSheetOnListTap"] as String).toBoolean()) {
 
-                            val context1 = context!!
-
-                            ListDialog(context1, { tag ->
+                            ListDialog(context!!, { tag ->
 
                                 when(tag) {
                                     "details" -> { // go to the Veranstaltungs Website
