@@ -51,10 +51,10 @@ class CameraCommentFragment : Fragment(), View.OnClickListener
         val mMap = mapObjectStream.readObject() as Map<String, Any>
         mapObjectStream.close()
 
-        val rSS = mMap["Camera"] as Map<String,Any>
+        val cameraConfig = mMap["Camera"] as Map<String,Any>
         // The flag is kept as a string. Only a case-insensitive "true" shows the stream-creation
         // area, and any other value hides it.
-        if ((rSS["CanCreateNewStream"] as String).toBoolean()) {
+        if ((cameraConfig["CanCreateNewStream"] as String).toBoolean()) {
             requireView().findViewById<ConstraintLayout>(R.id.constraintLayoutWeather).visibility = View.VISIBLE
         } else {
             requireView().findViewById<ConstraintLayout>(R.id.constraintLayoutWeather).visibility = View.GONE
