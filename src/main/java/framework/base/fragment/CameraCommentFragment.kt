@@ -107,14 +107,12 @@ class CameraCommentFragment : Fragment(), View.OnClickListener
             Log.d("RATING", rating.toString())
 
             val appSharedPrefs = PreferenceManager.getDefaultSharedPreferences(context)
-            val prefsEditor = appSharedPrefs.edit()
             // The rating and the comment are written with separate asynchronous commits. Both are
             // queued before NEXT is sent, so later steps read them from preferences rather than
             // receiving them directly.
-            prefsEditor.putString("image_rating", rating.toString()).apply()
+            appSharedPrefs.edit().putString("image_rating", rating.toString()).apply()
 
-            val prefsEditor1 = appSharedPrefs.edit()
-            prefsEditor1.putString("image_comment", requireView().findViewById<EditText>(R.id.editTextComment).text.toString()).apply()
+            appSharedPrefs.edit().putString("image_comment", requireView().findViewById<EditText>(R.id.editTextComment).text.toString()).apply()
 
             onButtonPressed(Constant.NEXT)
         }
