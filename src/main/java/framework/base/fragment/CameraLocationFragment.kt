@@ -68,11 +68,11 @@ class CameraLocationFragment : Fragment(), View.OnClickListener {
 
 
         var photoStream: Model.PhotoStream? = null
-        val x = PreferenceManager.getDefaultSharedPreferences(requireContext())
+        val photoStreamJson = PreferenceManager.getDefaultSharedPreferences(requireContext())
             .getString("fotostream_content", null)
         // The stream list is read from JSON in default shared preferences; if the key is absent,
         // photoStream stays null and the loop below throws.
-        if (x != null) photoStream = Gson().fromJson(x, Model.PhotoStream::class.java)
+        if (photoStreamJson != null) photoStream = Gson().fromJson(photoStreamJson, Model.PhotoStream::class.java)
         val locationList = mutableListOf<Location>()
         for (serverStream in photoStream!!.allAvailableStreams) {
             // Streams typed "OFFICIAL", in any case, are left out; each kept stream starts
