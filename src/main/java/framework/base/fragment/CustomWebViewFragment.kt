@@ -9,7 +9,6 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.Button
 import androidx.fragment.app.Fragment
-import com.google.gson.Gson
 import framework.base.FragmentInteractionListener
 import framework.base.R
 import framework.base.constant.Constant
@@ -57,7 +56,6 @@ class CustomWebViewFragment : Fragment(), View.OnClickListener {
         // RemoteContentItemListItem; without either, this throws.
         mArgs = this.arguments!!
         val url = mArgs.getString("url")
-        Gson()
         mRemoteItem=(mArgs.getBundle("bundle") ?: mArgs).getSerializable("data") as Model.RemoteContentItemListItem
         // Network I/O cannot run on the main thread, so the request runs on its own thread; any
         // failure there is swallowed, leaving an empty WebView and inactive buttons.
