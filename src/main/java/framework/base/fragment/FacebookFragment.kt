@@ -144,31 +144,31 @@ class FacebookFragment : Fragment(), View.OnClickListener, FragmentInteractionLi
         mMap = ois.readObject() as Map<String, Any>
         ois.close()
 
-        val pagePackageName = mData.account
+        val account = mData.account
         val pageAcessTokenData = mMap.get("Facebook") as Map<String, Any>
         val pageAcessToken = pageAcessTokenData.get("AccessToken") as String
         // The placeholders are replaced only once, since pageAvatarUrl keeps the result; a later
         // reload finds no placeholders and keeps the first page and token.
-        pageAvatarUrl = pageAvatarUrl.replace("{PAGENAME}", pagePackageName).replace("{ACCESSTOKEN}", pageAcessToken)
+        pageAvatarUrl = pageAvatarUrl.replace("{PAGENAME}", account).replace("{ACCESSTOKEN}", pageAcessToken)
 
         view!!.findViewById<RecyclerView>(R.id.recyclerViewSocial).layoutManager = LinearLayoutManager(getContext(), 1, false)
         // Pull-to-refresh reruns only the name and feed requests, reusing the token read when
         // loadContent last ran.
-        view!!.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).setOnRefreshListener { loadPageName(pagePackageName, pageAcessToken) }
+        view!!.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).setOnRefreshListener { loadPageName(account, pageAcessToken) }
 
-        loadPageName(pagePackageName, pageAcessToken)
+        loadPageName(account, pageAcessToken)
 
     }
 
-    fun loadPageName(pagePackageName: String, accessToken: String)
+    fun loadPageName(account: String, accessToken: String)
     {
         // The feed is requested only after the page name arrives, so pageName is set before
         // FacebookPageFeedConsumer runs; any failure shows the error view.
-        disposables.add(facebookService.getPageName(pagePackageName, accessToken).subscribeOn(Schedulers.io())
+        disposables.add(facebookService.getPageName(account, accessToken).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread()).subscribe(
                 { result ->
                     pageName = result.name
-                    loadPageFeed(pagePackageName, accessToken)
+                    loadPageFeed(account, accessToken)
                 },
                 { error ->
                     showLoadingErrorView()
@@ -176,10 +176,10 @@ class FacebookFragment : Fragment(), View.OnClickListener, FragmentInteractionLi
             ))
     }
 
-    fun loadPageFeed(pagePackageName: String, accessToken: String)
+    fun loadPageFeed(account: String, accessToken: String)
     {
         // Every request is kept in disposables, so all are disposed when the view is destroyed.
-        disposables.add(facebookService.getPageFeed(pagePackageName, accessToken).subscribeOn(Schedulers.io())
+        disposables.add(facebookService.getPageFeed(account, accessToken).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread()).subscribe(
                 FacebookPageFeedConsumer(this),
                 { error ->

@@ -97,9 +97,9 @@ class InstagramFragment : Fragment(), View.OnClickListener, FragmentInteractionL
         }
     }
 
-    fun loadPageFeed(pagePackageName: String) {
+    fun loadPageFeed(account: String) {
         // Each subscription is kept in disposables, which are disposed when the view is destroyed.
-        disposables.add(instagramService.getPageFeed(pagePackageName)
+        disposables.add(instagramService.getPageFeed(account)
                 .subscribeOn(Schedulers.io()) // "work" on io thread
                 .observeOn(AndroidSchedulers.mainThread()) // "listen" on UIThread
                 .subscribe({ result ->
