@@ -145,18 +145,18 @@ class FacebookFragment : Fragment(), View.OnClickListener, FragmentInteractionLi
         ois.close()
 
         val account = mData.account
-        val pageAcessTokenData = mMap.get("Facebook") as Map<String, Any>
-        val pageAcessToken = pageAcessTokenData.get("AccessToken") as String
+        val facebookConfig = mMap.get("Facebook") as Map<String, Any>
+        val accessToken = facebookConfig.get("AccessToken") as String
         // The placeholders are replaced only once, since pageAvatarUrl keeps the result; a later
         // reload finds no placeholders and keeps the first page and token.
-        pageAvatarUrl = pageAvatarUrl.replace("{PAGENAME}", account).replace("{ACCESSTOKEN}", pageAcessToken)
+        pageAvatarUrl = pageAvatarUrl.replace("{PAGENAME}", account).replace("{ACCESSTOKEN}", accessToken)
 
         view!!.findViewById<RecyclerView>(R.id.recyclerViewSocial).layoutManager = LinearLayoutManager(getContext(), 1, false)
         // Pull-to-refresh reruns only the name and feed requests, reusing the token read when
         // loadContent last ran.
-        view!!.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).setOnRefreshListener { loadPageName(account, pageAcessToken) }
+        view!!.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).setOnRefreshListener { loadPageName(account, accessToken) }
 
-        loadPageName(account, pageAcessToken)
+        loadPageName(account, accessToken)
 
     }
 
