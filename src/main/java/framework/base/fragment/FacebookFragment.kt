@@ -122,10 +122,10 @@ class FacebookFragment : Fragment(), View.OnClickListener, FragmentInteractionLi
         mAttributes.profileNameColor = profileNameColor
         mAttributes.highlightColor = highlightColor
 
-        val theme2 = themePath.reset().getMap(AppTheme.THEME_ASSETS).getString(AppTheme.VIEWSBACKGROUNDIMAGE)
+        val backgroundImage = themePath.reset().getMap(AppTheme.THEME_ASSETS).getString(AppTheme.VIEWSBACKGROUNDIMAGE)
 
         // Without a background image the content hub background colour is used
-        if (theme2.mString.isEmpty())
+        if (backgroundImage.mString.isEmpty())
             // getColor results are used as the colour directly, so the theme must supply resolved
             // colour ints.
             setBackgroundColor(view!!.findViewById<ConstraintLayout>(R.id.constraintLayoutRoot), themePath.reset().getMap(AppTheme.COMPONENTS).getMap(AppTheme.CONTENTHUB).getColor(AppTheme.BACKGROUNDCOLOR))
