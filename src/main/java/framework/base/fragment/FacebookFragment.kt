@@ -151,7 +151,7 @@ class FacebookFragment : Fragment(), View.OnClickListener, FragmentInteractionLi
         // reload finds no placeholders and keeps the first page and token.
         pageAvatarUrl = pageAvatarUrl.replace("{PAGENAME}", account).replace("{ACCESSTOKEN}", accessToken)
 
-        view!!.findViewById<RecyclerView>(R.id.recyclerViewSocial).layoutManager = LinearLayoutManager(getContext(), 1, false)
+        view!!.findViewById<RecyclerView>(R.id.recyclerViewSocial).layoutManager = LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false)
         // Pull-to-refresh reruns only the name and feed requests, reusing the token read when
         // loadContent last ran.
         view!!.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).setOnRefreshListener { loadPageName(account, accessToken) }
