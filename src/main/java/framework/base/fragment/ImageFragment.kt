@@ -213,12 +213,10 @@ class ImageFragment : Fragment(), View.OnClickListener {
                 // default to false when the config has no entry.
                 mCanShare = if (mStreamType.toLowerCase() == "OFFICIAL".toLowerCase()) {
 
-                    val b = mAppConfig.reset().getMap("StreamsDetails").getMap("Viewer").getBoolean("CanShareOfficialMoments", false).mBoolean
-                    b
+                    mAppConfig.reset().getMap("StreamsDetails").getMap("Viewer").getBoolean("CanShareOfficialMoments", false).mBoolean
 
                 } else {
-                    val b = mAppConfig.reset().getMap("StreamsDetails").getMap("Viewer").getBoolean("CanShareForeignMoments", false).mBoolean
-                    b
+                    mAppConfig.reset().getMap("StreamsDetails").getMap("Viewer").getBoolean("CanShareForeignMoments", false).mBoolean
                 }
 
 
