@@ -42,8 +42,7 @@ class ImageScrollFragment : Fragment(), View.OnClickListener {
         super.onViewCreated(view, savedInstanceState)
         // Reads back the item stored under "data" by newInstance; a missing or other-typed
         // argument makes the cast below throw.
-        var temp = arguments?.getSerializable("data")
-        val data = temp as Model.RemoteContentItem
+        val data = arguments?.getSerializable("data") as Model.RemoteContentItem
         var url = data.image
 
         // Posted so the image view has been laid out before the transformation reads its size.
