@@ -36,9 +36,9 @@ class IndoorMapFragment : Fragment(), View.OnClickListener {
         // Both drawables come from the "IndoorMap" section of the app config; reset() is called
         // before each lookup.
         var configChain = ConfigChain(context!!)
-        var ac = configChain.load(ConfigChain.APPCONFIG)
-        var imageDrawable = ac.reset().getMap("IndoorMap").getDrawable("MapImage").mImageId
-        var markerImageId = ac.reset().getMap("IndoorMap").getDrawable("MarkerImage").mImageId
+        var appConfig = configChain.load(ConfigChain.APPCONFIG)
+        var imageDrawable = appConfig.reset().getMap("IndoorMap").getDrawable("MapImage").mImageId
+        var markerImageId = appConfig.reset().getMap("IndoorMap").getDrawable("MarkerImage").mImageId
 
 
         // A zero id means that drawable is not configured, so the host activity is closed instead
