@@ -37,13 +37,13 @@ class IndoorMapFragment : Fragment(), View.OnClickListener {
         // before each lookup.
         var configChain = ConfigChain(context!!)
         var appConfig = configChain.load(ConfigChain.APPCONFIG)
-        var imageDrawable = appConfig.reset().getMap("IndoorMap").getDrawable("MapImage").mImageId
+        var mapImageId = appConfig.reset().getMap("IndoorMap").getDrawable("MapImage").mImageId
         var markerImageId = appConfig.reset().getMap("IndoorMap").getDrawable("MarkerImage").mImageId
 
 
         // A zero id means that drawable is not configured, so the host activity is closed instead
         // of showing an incomplete map.
-        if(imageDrawable == 0 || markerImageId == 0) {
+        if(mapImageId == 0 || markerImageId == 0) {
             activity!!.finish()
         } else {
             // Expects the caller's Bundle to hold a RemoteContentItemListItem under "item";
@@ -66,7 +66,7 @@ class IndoorMapFragment : Fragment(), View.OnClickListener {
             })
 
 
-            scaledImageView.setImage(ImageSource.resource(imageDrawable))
+            scaledImageView.setImage(ImageSource.resource(mapImageId))
             scaledImageView.setOnImageEventListener(object : SubsamplingScaleImageView.OnImageEventListener {
                 override fun onImageLoadError(e: Exception?) {
 
