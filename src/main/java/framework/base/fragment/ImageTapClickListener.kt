@@ -7,7 +7,6 @@ import com.google.gson.Gson
 import framework.base.DetailActivity
 import framework.base.VideoFullScreenActivity
 import framework.base.rest.Model
-import java.io.Serializable
 
 /**
  * Opens a content item's header image tap target (imageTapTarget) by its imageTapAction, matched
@@ -24,7 +23,7 @@ class ImageTapClickListener(val fragment: Fragment, val data: Model.RemoteConten
             "IMAGEVIEW" -> imageIntent(target)
             else -> if (isImageUrl(target)) imageIntent(target)
                     else Intent(context, DetailActivity::class.java).putExtra("data", target)
-                            .putExtra("fragment", WebViewFragment::class.java as Serializable)
+                            .putExtra("fragment", WebViewFragment::class.java)
         }
         fragment.startActivity(intent)
     }
@@ -32,7 +31,7 @@ class ImageTapClickListener(val fragment: Fragment, val data: Model.RemoteConten
     private fun imageIntent(url: String) = Intent(fragment.requireContext(), DetailActivity::class.java)
             .putExtra("type", ImageFragment.IMAGE)
             .putExtra("data", Gson().toJson(Model.Image(url)))
-            .putExtra("fragment", ImageFragment::class.java as Serializable)
+            .putExtra("fragment", ImageFragment::class.java)
 
     private fun isImageUrl(url: String) =
             listOf(".png", ".jpg", ".jpeg").any { url.endsWith(it, ignoreCase = true) }

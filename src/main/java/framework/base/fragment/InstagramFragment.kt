@@ -33,8 +33,6 @@ import io.reactivex.schedulers.Schedulers
 
 import kotlinx.android.synthetic.main.fragment_recyclerview.*
 
-import java.io.Serializable
-
 class InstagramFragment : Fragment(), View.OnClickListener, FragmentInteractionListener {
     private var test: Unit? = null
     private var mListener: FragmentInteractionListener? = null
@@ -138,7 +136,7 @@ class InstagramFragment : Fragment(), View.OnClickListener, FragmentInteractionL
                             context!!.startActivity(Intent(context, DetailActivity::class.java)
                                     .putExtra("data", data)
                                     .putExtra("type", ImageFragment.INSTAGRAM_OLD)
-                                    .putExtra("fragment", ImageFragment::class.java as Serializable))
+                                    .putExtra("fragment", ImageFragment::class.java))
                         } else {
                             // carousel image item
                             val data = Gson().toJson(item)
