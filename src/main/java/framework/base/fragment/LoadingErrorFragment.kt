@@ -84,11 +84,11 @@ class LoadingErrorFragment : Fragment(), View.OnClickListener {
         val type = arguments?.getInt("type")
         // Null when no arguments were set; the !! on the next line then throws, so this fragment
         // has to be created through newInstance.
-        val button = arguments?.containsKey("button")
+        val hasButtonArgument = arguments?.containsKey("button")
         // The one-argument newInstance stores no "button" key, so the retry button stays visible
         // unless false was passed explicitly.
         var showButton = true
-        if(button!!){
+        if(hasButtonArgument!!){
             showButton = arguments!!.getBoolean("button")
         }
         // A missing or unknown type, as well as ERROR and TEXTVIEW, falls through to the generic
