@@ -203,9 +203,8 @@ class LoginStartFragment : Fragment(), View.OnClickListener {
     }
 
     fun sendGroupToServer() {
-        var firebaseUserID : String?
         val pref = PreferenceManager.getDefaultSharedPreferences(requireContext())
-        firebaseUserID = pref.getString("firebase_token", "")
+        val firebaseToken = pref.getString("firebase_token", "")
         val key = Authorization(requireContext()).key
         val map =  requireContext().openFileInput("map_any.txt").run {
             val inputStream = ObjectInputStream(this)
@@ -213,7 +212,7 @@ class LoginStartFragment : Fragment(), View.OnClickListener {
         }
         val requestBody : JSONObject = JSONObject()
         requestBody.put("realm", map["realm"])
-        requestBody.put("token", firebaseUserID)
+        requestBody.put("token", firebaseToken)
         requestBody.put("plattform", "gcm")
         requestBody.put("groups", pref.getString("user_group", ""))
         apiService.sendFirebaseToken(key!!, requestBody.toString())
