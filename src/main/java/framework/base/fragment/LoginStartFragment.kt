@@ -150,14 +150,14 @@ class LoginStartFragment : Fragment(), View.OnClickListener {
                     if ((requireView().findViewById(R.id.editTextUsername) as EditText).text.length == 0) {
                         showErrorMessage(getString(R.string.check_key))
                     } else {
-                        val classNamesValue = getResources().getStringArray(R.array.class_array_key)
+                        val classKeys = getResources().getStringArray(R.array.class_array_key)
                         if ((requireView().findViewById(R.id.editTextUsername) as EditText).text.toString() == getString(R.string.password_student)
                         ) {
                             if ((requireView().findViewById(R.id.spinnerClass) as Spinner).selectedItemPosition == 0) {
                                 showErrorMessage(getString(R.string.check_selection))
                             } else {
                                 PreferenceManager.getDefaultSharedPreferences(requireContext()).edit()
-                                        .putString("user_group", classNamesValue[(requireView().findViewById(R.id.spinnerClass) as Spinner).selectedItemPosition])
+                                        .putString("user_group", classKeys[(requireView().findViewById(R.id.spinnerClass) as Spinner).selectedItemPosition])
                                         .apply()
                                 PreferenceManager.getDefaultSharedPreferences(requireContext()).edit()
                                         .putString("username", (requireView().findViewById(R.id.editTextUsername) as EditText).text.toString())
@@ -170,7 +170,7 @@ class LoginStartFragment : Fragment(), View.OnClickListener {
                                 showErrorMessage(getString(R.string.check_selection))
                             } else {
                                 PreferenceManager.getDefaultSharedPreferences(requireContext()).edit()
-                                        .putString("user_group", classNamesValue[(requireView().findViewById(R.id.spinnerClass) as Spinner).selectedItemPosition])
+                                        .putString("user_group", classKeys[(requireView().findViewById(R.id.spinnerClass) as Spinner).selectedItemPosition])
                                         .apply()
                                 PreferenceManager.getDefaultSharedPreferences(requireContext()).edit()
                                         .putString("username", (requireView().findViewById(R.id.editTextUsername) as EditText).text.toString())
