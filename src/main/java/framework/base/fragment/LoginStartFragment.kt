@@ -240,7 +240,7 @@ class LoginStartFragment : Fragment(), View.OnClickListener {
         pref.edit().putBoolean("contact_allowed", false).apply()
 
         sendGroupToServer()
-        (requireActivity().finish())
+        requireActivity().finish()
     }
 
 
