@@ -73,7 +73,7 @@ class LoginStartFragment : Fragment(), View.OnClickListener {
         val adapter = ArrayAdapter.createFromResource(requireContext(),
                 R.array.class_array_value, android.R.layout.simple_spinner_item)
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-        var mySpinner = requireView().findViewById(R.id.spinnerClass) as Spinner
+        var mySpinner = requireView().findViewById<Spinner>(R.id.spinnerClass)
         mySpinner.adapter = adapter
 
         val pref = PreferenceManager.getDefaultSharedPreferences(requireContext())
@@ -147,33 +147,33 @@ class LoginStartFragment : Fragment(), View.OnClickListener {
         requireView().findViewById<Button>(R.id.buttonLoginLogout).setOnClickListener {
             if (cleanPackageName(requireContext().packageName) == App.SCHOOLANDO) {
                 if (!mLoggedIn) {
-                    if ((requireView().findViewById(R.id.editTextUsername) as EditText).text.length == 0) {
+                    if (requireView().findViewById<EditText>(R.id.editTextUsername).text.length == 0) {
                         showErrorMessage(getString(R.string.check_key))
                     } else {
                         val classKeys = getResources().getStringArray(R.array.class_array_key)
-                        if ((requireView().findViewById(R.id.editTextUsername) as EditText).text.toString() == getString(R.string.password_student)
+                        if (requireView().findViewById<EditText>(R.id.editTextUsername).text.toString() == getString(R.string.password_student)
                         ) {
-                            if ((requireView().findViewById(R.id.spinnerClass) as Spinner).selectedItemPosition == 0) {
+                            if (requireView().findViewById<Spinner>(R.id.spinnerClass).selectedItemPosition == 0) {
                                 showErrorMessage(getString(R.string.check_selection))
                             } else {
                                 PreferenceManager.getDefaultSharedPreferences(requireContext()).edit()
-                                        .putString("user_group", classKeys[(requireView().findViewById(R.id.spinnerClass) as Spinner).selectedItemPosition])
+                                        .putString("user_group", classKeys[requireView().findViewById<Spinner>(R.id.spinnerClass).selectedItemPosition])
                                         .apply()
                                 PreferenceManager.getDefaultSharedPreferences(requireContext()).edit()
-                                        .putString("username", (requireView().findViewById(R.id.editTextUsername) as EditText).text.toString())
+                                        .putString("username", requireView().findViewById<EditText>(R.id.editTextUsername).text.toString())
                                         .apply()
                                 sendGroupToServer()
                             }
-                        } else if ((requireView().findViewById(R.id.editTextUsername) as EditText).text.toString() == getString(R.string.password_teacher)
+                        } else if (requireView().findViewById<EditText>(R.id.editTextUsername).text.toString() == getString(R.string.password_teacher)
                         ) {
-                            if ((requireView().findViewById(R.id.spinnerClass) as Spinner).selectedItemPosition != 0) {
+                            if (requireView().findViewById<Spinner>(R.id.spinnerClass).selectedItemPosition != 0) {
                                 showErrorMessage(getString(R.string.check_selection))
                             } else {
                                 PreferenceManager.getDefaultSharedPreferences(requireContext()).edit()
-                                        .putString("user_group", classKeys[(requireView().findViewById(R.id.spinnerClass) as Spinner).selectedItemPosition])
+                                        .putString("user_group", classKeys[requireView().findViewById<Spinner>(R.id.spinnerClass).selectedItemPosition])
                                         .apply()
                                 PreferenceManager.getDefaultSharedPreferences(requireContext()).edit()
-                                        .putString("username", (requireView().findViewById(R.id.editTextUsername) as EditText).text.toString())
+                                        .putString("username", requireView().findViewById<EditText>(R.id.editTextUsername).text.toString())
                                         .apply()
                                 sendGroupToServer()
                             }
@@ -191,9 +191,9 @@ class LoginStartFragment : Fragment(), View.OnClickListener {
                     sendGroupToServer()
                 }
             } else {
-                if ((requireView().findViewById(R.id.editTextUsername) as EditText).text.length == 0) {
+                if (requireView().findViewById<EditText>(R.id.editTextUsername).text.length == 0) {
                     showErrorMessage(getString(R.string.check_username))
-                } else if ((requireView().findViewById(R.id.editTextPassword) as EditText).text.length == 0) {
+                } else if (requireView().findViewById<EditText>(R.id.editTextPassword).text.length == 0) {
                     showErrorMessage(getString(R.string.check_password))
                 } else {
                     loginDBSystel(requireView().findViewById<EditText>(R.id.editTextUsername).text.toString(), requireView().findViewById<EditText>(R.id.editTextPassword).text.toString())
