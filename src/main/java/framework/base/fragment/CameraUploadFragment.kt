@@ -346,15 +346,15 @@ class CameraUploadFragment : Fragment(), View.OnClickListener {
 
     }
 
-    private fun Bitmap.scaleThumbNail(resizeImage: Int): Bitmap {
+    private fun Bitmap.scaleThumbNail(size: Int): Bitmap {
         return try {
-            // This center-crops to a resizeImage x resizeImage square, so a 400x400 thumbnail
+            // This center-crops to a size x size square, so a 400x400 thumbnail
             // loses the edges of non-square photos. OPTIONS_RECYCLE_INPUT lets the source bitmap
             // be recycled.
             ThumbnailUtils.extractThumbnail(
                 this,
-                resizeImage,
-                resizeImage,
+                size,
+                size,
                 ThumbnailUtils.OPTIONS_RECYCLE_INPUT
             )
         } catch (e: Exception) {
