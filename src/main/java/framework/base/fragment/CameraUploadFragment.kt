@@ -391,7 +391,7 @@ class CameraUploadFragment : Fragment(), View.OnClickListener {
         val file = File(mCurrentPhotoPath)
         // Create Image Item
         val sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context)
-        val newImages = MyPhotoData.MyPhoto(
+        val newPhoto = MyPhotoData.MyPhoto(
             comment =
             sharedPreferences.getString(
                 "image_comment",
@@ -434,7 +434,7 @@ class CameraUploadFragment : Fragment(), View.OnClickListener {
             myPhotoList =
                 Gson().fromJson(restoredText, MyPhotoData.MyPhotoList::class.java)
         }
-        myPhotoList.items.add(newImages)
+        myPhotoList.items.add(newPhoto)
         val jsonText: String = Gson().toJson(myPhotoList)
         sharedPreferences.edit().putString("photo_list", jsonText).apply()
     }
