@@ -105,13 +105,13 @@ class FacebookFragment : Fragment(), View.OnClickListener, FragmentInteractionLi
         var highlightColor = 0
 
         val configChain = ConfigChain(context!!)
-        val themePath = configChain.load(ConfigChain.APPTHEME)
-        val contentHub = themePath.reset().getMap(AppTheme.COMPONENTS).getMap(AppTheme.CONTENTHUB)
+        val appTheme = configChain.load(ConfigChain.APPTHEME)
+        val contentHub = appTheme.reset().getMap(AppTheme.COMPONENTS).getMap(AppTheme.CONTENTHUB)
         textColor = contentHub.getColor(AppTheme.TEXTCOLOR)
-        profileNameColor = themePath.reset().getMap(AppTheme.COMPONENTS).getMap(AppTheme.TWITTERCONNECTOR).getColor(AppTheme.TWEETPROFILENAMECOLOR)
-        profileAccountColor = themePath.reset().getMap(AppTheme.COMPONENTS).getMap(AppTheme.TWITTERCONNECTOR).getColor(AppTheme.TWEETPROFILEACCOUNTCOLOR)
-        highlightColor = themePath.reset().getMap(AppTheme.COMPONENTS).getMap(AppTheme.TWITTERCONNECTOR).getColor(AppTheme.HIGHLIGHTCOLOR)
-        tweetColor = themePath.reset().getMap(AppTheme.COMPONENTS).getMap(AppTheme.TWITTERCONNECTOR).getColor(AppTheme.TWEETCOLOR)
+        profileNameColor = appTheme.reset().getMap(AppTheme.COMPONENTS).getMap(AppTheme.TWITTERCONNECTOR).getColor(AppTheme.TWEETPROFILENAMECOLOR)
+        profileAccountColor = appTheme.reset().getMap(AppTheme.COMPONENTS).getMap(AppTheme.TWITTERCONNECTOR).getColor(AppTheme.TWEETPROFILEACCOUNTCOLOR)
+        highlightColor = appTheme.reset().getMap(AppTheme.COMPONENTS).getMap(AppTheme.TWITTERCONNECTOR).getColor(AppTheme.HIGHLIGHTCOLOR)
+        tweetColor = appTheme.reset().getMap(AppTheme.COMPONENTS).getMap(AppTheme.TWITTERCONNECTOR).getColor(AppTheme.TWEETCOLOR)
 
         mAttributes = Attributes()
 
@@ -122,13 +122,13 @@ class FacebookFragment : Fragment(), View.OnClickListener, FragmentInteractionLi
         mAttributes.profileNameColor = profileNameColor
         mAttributes.highlightColor = highlightColor
 
-        val backgroundImage = themePath.reset().getMap(AppTheme.THEME_ASSETS).getString(AppTheme.VIEWSBACKGROUNDIMAGE)
+        val backgroundImage = appTheme.reset().getMap(AppTheme.THEME_ASSETS).getString(AppTheme.VIEWSBACKGROUNDIMAGE)
 
         // Without a background image the content hub background colour is used
         if (backgroundImage.mString.isEmpty())
             // getColor results are used as the colour directly, so the theme must supply resolved
             // colour ints.
-            setBackgroundColor(view!!.findViewById<ConstraintLayout>(R.id.constraintLayoutRoot), themePath.reset().getMap(AppTheme.COMPONENTS).getMap(AppTheme.CONTENTHUB).getColor(AppTheme.BACKGROUNDCOLOR))
+            setBackgroundColor(view!!.findViewById<ConstraintLayout>(R.id.constraintLayoutRoot), appTheme.reset().getMap(AppTheme.COMPONENTS).getMap(AppTheme.CONTENTHUB).getColor(AppTheme.BACKGROUNDCOLOR))
 
     }
 
