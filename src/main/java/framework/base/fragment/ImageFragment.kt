@@ -116,7 +116,7 @@ class ImageFragment : Fragment(), View.OnClickListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        requireView().findViewById<ImageButton>((R.id.imageButtonShare)).setOnClickListener(object : View.OnClickListener {
+        requireView().findViewById<ImageButton>(R.id.imageButtonShare).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
 
 
@@ -125,7 +125,7 @@ class ImageFragment : Fragment(), View.OnClickListener {
 
                     // This cast only succeeds while the view holds a BitmapDrawable. Any other
                     // drawable throws, and the catch below only logs the error.
-                    val bitmap = (requireView().findViewById<TouchImageView>((R.id.imageViewImage)).drawable as BitmapDrawable).bitmap
+                    val bitmap = (requireView().findViewById<TouchImageView>(R.id.imageViewImage).drawable as BitmapDrawable).bitmap
                     val cachePath = File(requireContext().cacheDir, "images")
                     cachePath.mkdirs()
                     // The same file name is reused on every share, so each share overwrites the
@@ -165,7 +165,7 @@ class ImageFragment : Fragment(), View.OnClickListener {
         })
 
         // Download
-        requireView().findViewById<ImageButton>((R.id.imageButtonDownload)).setOnClickListener(object : View.OnClickListener {
+        requireView().findViewById<ImageButton>(R.id.imageButtonDownload).setOnClickListener(object : View.OnClickListener {
             override fun onClick(p0: View?) {
 
                 // On Marshmallow and above this only asks for the permission. The save happens in
@@ -178,7 +178,7 @@ class ImageFragment : Fragment(), View.OnClickListener {
 
 
                     // Only a loaded bitmap is saved; the placeholder or an animated image is not.
-                    val bitmap = (requireView().findViewById<TouchImageView>((R.id.imageViewImage)).drawable as? BitmapDrawable)?.bitmap
+                    val bitmap = (requireView().findViewById<TouchImageView>(R.id.imageViewImage).drawable as? BitmapDrawable)?.bitmap
                     if (bitmap != null) saveImage(bitmap)
 
 
@@ -270,19 +270,19 @@ class ImageFragment : Fragment(), View.OnClickListener {
 
             // Runs after the view has been laid out, so the image view has its size before Glide
             // fits the image into it. The captured type and url are read when the runnable runs.
-            requireView().findViewById<TouchImageView>((R.id.imageViewImage)).post(Runnable {
+            requireView().findViewById<TouchImageView>(R.id.imageViewImage).post(Runnable {
 
                 if (!url.isNullOrEmpty()) {
 
-                    requireView().findViewById<TouchImageView>((R.id.imageViewImage)).visibility = View.VISIBLE
+                    requireView().findViewById<TouchImageView>(R.id.imageViewImage).visibility = View.VISIBLE
 
 
-                    requireView().findViewById<TouchImageView>((R.id.imageViewImage)).setOnClickListener(object : View.OnClickListener {
+                    requireView().findViewById<TouchImageView>(R.id.imageViewImage).setOnClickListener(object : View.OnClickListener {
                         override fun onClick(p0: View?) {
 
                             when (type) {
                                 IMAGEDETAIL -> {
-                                    requireView().findViewById<CardView>((R.id.cardViewComment)).visibility = requireView().findViewById<CardView>((R.id.cardViewComment)).toggleVisibility()
+                                    requireView().findViewById<CardView>(R.id.cardViewComment).visibility = requireView().findViewById<CardView>(R.id.cardViewComment).toggleVisibility()
 
 
                                     if (mCanShare) {
@@ -290,8 +290,8 @@ class ImageFragment : Fragment(), View.OnClickListener {
                                         // Download and share buttons toggle together with the
                                         // comment card only when sharing is allowed, so they can
                                         // never be revealed otherwise.
-                                        requireView().findViewById<ImageButton>((R.id.imageButtonDownload)).visibility = requireView().findViewById<ImageButton>((R.id.imageButtonDownload)).toggleVisibility()
-                                        requireView().findViewById<ImageButton>((R.id.imageButtonShare)).visibility = requireView().findViewById<ImageButton>((R.id.imageButtonShare)).toggleVisibility()
+                                        requireView().findViewById<ImageButton>(R.id.imageButtonDownload).visibility = requireView().findViewById<ImageButton>(R.id.imageButtonDownload).toggleVisibility()
+                                        requireView().findViewById<ImageButton>(R.id.imageButtonShare).visibility = requireView().findViewById<ImageButton>(R.id.imageButtonShare).toggleVisibility()
 
 
                                     }
@@ -299,7 +299,7 @@ class ImageFragment : Fragment(), View.OnClickListener {
                                 }
 
                                 INSTAGRAM, INSTAGRAM_OLD, INSTAGRAM_OLD_CAROUSEL -> {
-                                    requireView().findViewById<CardView>((R.id.cardViewComment)).visibility = requireView().findViewById<CardView>((R.id.cardViewComment)).toggleVisibility()
+                                    requireView().findViewById<CardView>(R.id.cardViewComment).visibility = requireView().findViewById<CardView>(R.id.cardViewComment).toggleVisibility()
                                 }
                             }
                         }
@@ -334,8 +334,8 @@ class ImageFragment : Fragment(), View.OnClickListener {
                                 .placeholder(R.drawable.transparent)
                                 .priority(Priority.HIGH)
 
-                        GlideImageLoader(requireView().findViewById<TouchImageView>((R.id.imageViewImage)),
-                                requireView().findViewById<ProgressBar>((R.id.progressBarImage)))
+                        GlideImageLoader(requireView().findViewById<TouchImageView>(R.id.imageViewImage),
+                                requireView().findViewById<ProgressBar>(R.id.progressBarImage))
                                 .load(finalUrl, options)
 
 
@@ -349,20 +349,20 @@ class ImageFragment : Fragment(), View.OnClickListener {
                                 when (type) {
 
                                     INSTAGRAM -> {
-                                        requireView().findViewById<CardView>((R.id.cardViewComment)).visibility = View.VISIBLE
+                                        requireView().findViewById<CardView>(R.id.cardViewComment).visibility = View.VISIBLE
                                         // Only the first caption edge is shown; a photo without
                                         // a caption shows no text.
-                                        requireView().findViewById<TextView>((R.id.textViewComment)).text = mItemInstagram.node.edge_media_to_caption.edges.firstOrNull()?.node?.text
+                                        requireView().findViewById<TextView>(R.id.textViewComment).text = mItemInstagram.node.edge_media_to_caption.edges.firstOrNull()?.node?.text
                                     }
 
                                     INSTAGRAM_OLD, INSTAGRAM_OLD_CAROUSEL -> {
 
-                                        requireView().findViewById<CustomRatingBar>((R.id.ratingbar)).setViewGone()
-                                        requireView().findViewById<TextView>((R.id.textViewDate)).setViewGone()
-                                        requireView().findViewById<TextView>((R.id.textViewUser)).setViewGone()
+                                        requireView().findViewById<CustomRatingBar>(R.id.ratingbar).setViewGone()
+                                        requireView().findViewById<TextView>(R.id.textViewDate).setViewGone()
+                                        requireView().findViewById<TextView>(R.id.textViewUser).setViewGone()
 
-                                        requireView().findViewById<CardView>((R.id.cardViewComment)).visibility = View.VISIBLE
-                                        requireView().findViewById<TextView>((R.id.textViewComment)).text = mItemInstagramOld.captionText
+                                        requireView().findViewById<CardView>(R.id.cardViewComment).visibility = View.VISIBLE
+                                        requireView().findViewById<TextView>(R.id.textViewComment).text = mItemInstagramOld.captionText
                                     }
 
                                 }
@@ -375,29 +375,29 @@ class ImageFragment : Fragment(), View.OnClickListener {
                                 if (mAppConfig.getMap("Ratings").getBoolean("Enabled", true).mBoolean) {
 
 
-                                    requireView().findViewById<CustomRatingBar>((R.id.ratingbar)).visibility = View.VISIBLE
+                                    requireView().findViewById<CustomRatingBar>(R.id.ratingbar).visibility = View.VISIBLE
 
-                                    requireView().findViewById<CustomRatingBar>((R.id.ratingbar)).setStar(mItemImageDetail.rating.toFloat())
+                                    requireView().findViewById<CustomRatingBar>(R.id.ratingbar).setStar(mItemImageDetail.rating.toFloat())
                                 }
 
                                 else {
                                     // INVISIBLE, unlike GONE, keeps the rating bar's space so the
                                     // layout does not shift.
-                                    requireView().findViewById<CustomRatingBar>((R.id.ratingbar)).visibility = View.INVISIBLE
+                                    requireView().findViewById<CustomRatingBar>(R.id.ratingbar).visibility = View.INVISIBLE
 
 
                                 }
 
                                 if (mCanShare) {
 
-                                    requireView().findViewById<ImageButton>((R.id.imageButtonDownload)).visibility = View.VISIBLE
-                                    requireView().findViewById<ImageButton>((R.id.imageButtonShare)).visibility = View.VISIBLE
+                                    requireView().findViewById<ImageButton>(R.id.imageButtonDownload).visibility = View.VISIBLE
+                                    requireView().findViewById<ImageButton>(R.id.imageButtonShare).visibility = View.VISIBLE
 
                                 } else {
 
 
-                                    requireView().findViewById<ImageButton>((R.id.imageButtonDownload)).visibility = View.GONE
-                                    requireView().findViewById<ImageButton>((R.id.imageButtonShare)).visibility = View.GONE
+                                    requireView().findViewById<ImageButton>(R.id.imageButtonDownload).visibility = View.GONE
+                                    requireView().findViewById<ImageButton>(R.id.imageButtonShare).visibility = View.GONE
 
 
                                 }
@@ -405,17 +405,17 @@ class ImageFragment : Fragment(), View.OnClickListener {
 
 
 
-                                requireView().findViewById<CardView>((R.id.cardViewComment)).visibility = View.VISIBLE
+                                requireView().findViewById<CardView>(R.id.cardViewComment).visibility = View.VISIBLE
 
-                                requireView().findViewById<TextView>((R.id.textViewDate)).text = convertToReadableTime(requireContext(), mItemImageDetail.createdUtc)
-                                requireView().findViewById<TextView>((R.id.textViewComment)).text = mItemImageDetail.userComment
+                                requireView().findViewById<TextView>(R.id.textViewDate).text = convertToReadableTime(requireContext(), mItemImageDetail.createdUtc)
+                                requireView().findViewById<TextView>(R.id.textViewComment).text = mItemImageDetail.userComment
 
-                                requireView().findViewById<TextView>((R.id.textViewUser)).setViewGone()
+                                requireView().findViewById<TextView>(R.id.textViewUser).setViewGone()
 
 
                             }
                             else -> {
-                                requireView().findViewById<CardView>((R.id.cardViewComment)).visibility = View.GONE
+                                requireView().findViewById<CardView>(R.id.cardViewComment).visibility = View.GONE
                             }
                         }
 
@@ -426,19 +426,19 @@ class ImageFragment : Fragment(), View.OnClickListener {
                         val bitmap = BitmapFactory.decodeFile(File(requireContext().getDir("images_full", Context.MODE_PRIVATE), url).path)
 
                         if (bitmap != null) {
-                            requireView().findViewById<TouchImageView>((R.id.imageViewImage)).setImageBitmap(bitmap)
+                            requireView().findViewById<TouchImageView>(R.id.imageViewImage).setImageBitmap(bitmap)
 
                         } else {
                             // Anzeige im slide etc noch platzhalter, nicht gespeichertes bild
 
 
-                            requireView().findViewById<TouchImageView>((R.id.imageViewImage)).setImageResource(R.drawable.nothumbs)
+                            requireView().findViewById<TouchImageView>(R.id.imageViewImage).setImageResource(R.drawable.nothumbs)
 
                         }
 
 
                         // Reset to real scale
-                        requireView().findViewById<TouchImageView>((R.id.imageViewImage)).setZoom(1.0f)
+                        requireView().findViewById<TouchImageView>(R.id.imageViewImage).setZoom(1.0f)
 
                     }
 
@@ -449,39 +449,39 @@ class ImageFragment : Fragment(), View.OnClickListener {
         } else {
             if (url.isNotEmpty()) {
 
-                requireView().findViewById<TouchImageView>((R.id.imageViewImage)).visibility = View.VISIBLE
+                requireView().findViewById<TouchImageView>(R.id.imageViewImage).visibility = View.VISIBLE
 
 
                 val bitmap = BitmapFactory.decodeFile(File(requireContext().getDir("images_full", Context.MODE_PRIVATE), url).path)
 
                 if (bitmap != null) {
-                    requireView().findViewById<TouchImageView>((R.id.imageViewImage)).setImageBitmap(bitmap)
+                    requireView().findViewById<TouchImageView>(R.id.imageViewImage).setImageBitmap(bitmap)
 
 
                 } else {
                     // A missing or undecodable file shows the placeholder instead of leaving the
                     // view empty.
-                    requireView().findViewById<TouchImageView>((R.id.imageViewImage)).setImageResource(R.drawable.nothumbs)
+                    requireView().findViewById<TouchImageView>(R.id.imageViewImage).setImageResource(R.drawable.nothumbs)
                 }
 
 
                 // Reset to real scale
-                requireView().findViewById<TouchImageView>((R.id.imageViewImage)).setZoom(1.0f)
+                requireView().findViewById<TouchImageView>(R.id.imageViewImage).setZoom(1.0f)
 
-                requireView().findViewById<CardView>((R.id.cardViewComment)).visibility = View.GONE
+                requireView().findViewById<CardView>(R.id.cardViewComment).visibility = View.GONE
 
 
             }
         }
 
 
-        requireView().findViewById<TouchImageView>((R.id.imageViewImage)).setOnTouchListener(object : OnSwipeTouchListener(context) {
+        requireView().findViewById<TouchImageView>(R.id.imageViewImage).setOnTouchListener(object : OnSwipeTouchListener(context) {
 
 
             override fun onSwipeRight() {
                 // Swipe right action
 
-                if (!requireView().findViewById<TouchImageView>((R.id.imageViewImage)).isZoomed) {
+                if (!requireView().findViewById<TouchImageView>(R.id.imageViewImage).isZoomed) {
                     mListener?.fragmentInteraction(SWIPE_RIGHT, ImageFragment::class.java)
                 }
 
@@ -490,7 +490,7 @@ class ImageFragment : Fragment(), View.OnClickListener {
 
             override fun onSwipeLeft() {
 
-                if (!requireView().findViewById<TouchImageView>((R.id.imageViewImage)).isZoomed) {
+                if (!requireView().findViewById<TouchImageView>(R.id.imageViewImage).isZoomed) {
                     mListener?.fragmentInteraction(SWIPE_LEFT, ImageFragment::class.java)
                 }
                 // Swipe left action
@@ -498,7 +498,7 @@ class ImageFragment : Fragment(), View.OnClickListener {
             }
 
             override fun onSwipeTop() {
-                if (!requireView().findViewById<TouchImageView>((R.id.imageViewImage)).isZoomed) {
+                if (!requireView().findViewById<TouchImageView>(R.id.imageViewImage).isZoomed) {
 
                     // Vertical swipes never close an IMAGEDETAIL view. They only finish the other
                     // types.
@@ -512,7 +512,7 @@ class ImageFragment : Fragment(), View.OnClickListener {
 
             override fun onSwipeBottom() {
 
-                if (!requireView().findViewById<TouchImageView>((R.id.imageViewImage)).isZoomed) {
+                if (!requireView().findViewById<TouchImageView>(R.id.imageViewImage).isZoomed) {
                     if (type == null || type != IMAGEDETAIL) {
 
                         mListener?.fragmentInteraction(FINISH_DOWN, ImageFragment::class.java)
@@ -582,7 +582,7 @@ class ImageFragment : Fragment(), View.OnClickListener {
 
 
             // Only a loaded bitmap is saved; the placeholder or an animated image is not.
-            val bitmap = (requireView().findViewById<TouchImageView>((R.id.imageViewImage)).drawable as? BitmapDrawable)?.bitmap
+            val bitmap = (requireView().findViewById<TouchImageView>(R.id.imageViewImage).drawable as? BitmapDrawable)?.bitmap
             if (bitmap != null) saveImage(bitmap)
 
 
