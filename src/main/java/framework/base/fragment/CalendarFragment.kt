@@ -52,17 +52,17 @@ class CalendarFragment : Fragment(), View.OnClickListener
         val context = context!!
         // The config map is read from a file written elsewhere with Java serialization. A missing
         // file or a different stored type throws here and stops view setup.
-        val appContextMenuStream = context.openFileInput("map_any.txt")
-        val appContextMenuOs = ObjectInputStream(appContextMenuStream)
-        mMap = appContextMenuOs.readObject() as Map<String, Any>
-        appContextMenuOs.close()
+        val mapStream = context.openFileInput("map_any.txt")
+        val mapObjectStream = ObjectInputStream(mapStream)
+        mMap = mapObjectStream.readObject() as Map<String, Any>
+        mapObjectStream.close()
 
-        val mapMainView = mMap["Calendar"] as Map<String, Any>
-        val arr = mapMainView["Sources"] as ArrayList<Map<String, Any>>
+        val calendarConfig = mMap["Calendar"] as Map<String, Any>
+        val sources = calendarConfig["Sources"] as ArrayList<Map<String, Any>>
 
         var url = ""
 
-        arr.forEach {
+        sources.forEach {
 
             // When several sources carry a key, the last match wins, and "Termine" overrides
             // "KALENDER" within the same source. If no source has either key the URL stays empty
@@ -120,16 +120,14 @@ class CalendarFragment : Fragment(), View.OnClickListener
                 requireView().findViewById<RecyclerView>(R.id.recyclerViewCalendar).adapter =
                     CalendarAdapter(parsed) {
 
-                        val showAction = mMap["Calendar"] as Map<String, Any>
+                        val calendarConfig = mMap["Calendar"] as Map<String, Any>
 
                         // The flag is stored as a string, so only a case-insensitive "true"
                         // enables the action sheet. Anything else opens the details screen
                         // directly.
-                        if((showAction["ShowActionSheetOnListTap"] as String).toBoolean()) {
+                        if((calendarConfig["ShowActionSheetOnListTap"] as String).toBoolean()) {
 
-                            val context1 = context!!
-
-                            ListDialog(context1, { tag ->
+                            ListDialog(context!!, { tag ->
 
                                 when(tag) {
                                     "details" -> { // go to the Veranstaltungs Website

@@ -46,15 +46,15 @@ class CameraCommentFragment : Fragment(), View.OnClickListener
         val context = context!!
         mAppConfig = ConfigChain(context).load(ConfigChain.APPCONFIG)
 
-        val appContextMenuStream = context.openFileInput("map_any.txt")
-        val appContextMenuOs = ObjectInputStream(appContextMenuStream)
-        val mMap = appContextMenuOs.readObject() as Map<String, Any>
-        appContextMenuOs.close()
+        val mapStream = context.openFileInput("map_any.txt")
+        val mapObjectStream = ObjectInputStream(mapStream)
+        val mMap = mapObjectStream.readObject() as Map<String, Any>
+        mapObjectStream.close()
 
-        val rSS = mMap["Camera"] as Map<String,Any>
+        val cameraConfig = mMap["Camera"] as Map<String,Any>
         // The flag is kept as a string. Only a case-insensitive "true" shows the stream-creation
         // area, and any other value hides it.
-        if ((rSS["CanCreateNewStream"] as String).toBoolean()) {
+        if ((cameraConfig["CanCreateNewStream"] as String).toBoolean()) {
             requireView().findViewById<ConstraintLayout>(R.id.constraintLayoutWeather).visibility = View.VISIBLE
         } else {
             requireView().findViewById<ConstraintLayout>(R.id.constraintLayoutWeather).visibility = View.GONE
@@ -107,14 +107,12 @@ class CameraCommentFragment : Fragment(), View.OnClickListener
             Log.d("RATING", rating.toString())
 
             val appSharedPrefs = PreferenceManager.getDefaultSharedPreferences(context)
-            val prefsEditor = appSharedPrefs.edit()
             // The rating and the comment are written with separate asynchronous commits. Both are
             // queued before NEXT is sent, so later steps read them from preferences rather than
             // receiving them directly.
-            prefsEditor.putString("image_rating", rating.toString()).apply()
+            appSharedPrefs.edit().putString("image_rating", rating.toString()).apply()
 
-            val prefsEditor1 = appSharedPrefs.edit()
-            prefsEditor1.putString("image_comment", requireView().findViewById<EditText>(R.id.editTextComment).text.toString()).apply()
+            appSharedPrefs.edit().putString("image_comment", requireView().findViewById<EditText>(R.id.editTextComment).text.toString()).apply()
 
             onButtonPressed(Constant.NEXT)
         }

@@ -105,13 +105,13 @@ class FacebookFragment : Fragment(), View.OnClickListener, FragmentInteractionLi
         var highlightColor = 0
 
         val configChain = ConfigChain(context!!)
-        val themePath = configChain.load(ConfigChain.APPTHEME)
-        val contentHub = themePath.reset().getMap(AppTheme.COMPONENTS).getMap(AppTheme.CONTENTHUB)
+        val appTheme = configChain.load(ConfigChain.APPTHEME)
+        val contentHub = appTheme.reset().getMap(AppTheme.COMPONENTS).getMap(AppTheme.CONTENTHUB)
         textColor = contentHub.getColor(AppTheme.TEXTCOLOR)
-        profileNameColor = themePath.reset().getMap(AppTheme.COMPONENTS).getMap(AppTheme.TWITTERCONNECTOR).getColor(AppTheme.TWEETPROFILENAMECOLOR)
-        profileAccountColor = themePath.reset().getMap(AppTheme.COMPONENTS).getMap(AppTheme.TWITTERCONNECTOR).getColor(AppTheme.TWEETPROFILEACCOUNTCOLOR)
-        highlightColor = themePath.reset().getMap(AppTheme.COMPONENTS).getMap(AppTheme.TWITTERCONNECTOR).getColor(AppTheme.HIGHLIGHTCOLOR)
-        tweetColor = themePath.reset().getMap(AppTheme.COMPONENTS).getMap(AppTheme.TWITTERCONNECTOR).getColor(AppTheme.TWEETCOLOR)
+        profileNameColor = appTheme.reset().getMap(AppTheme.COMPONENTS).getMap(AppTheme.TWITTERCONNECTOR).getColor(AppTheme.TWEETPROFILENAMECOLOR)
+        profileAccountColor = appTheme.reset().getMap(AppTheme.COMPONENTS).getMap(AppTheme.TWITTERCONNECTOR).getColor(AppTheme.TWEETPROFILEACCOUNTCOLOR)
+        highlightColor = appTheme.reset().getMap(AppTheme.COMPONENTS).getMap(AppTheme.TWITTERCONNECTOR).getColor(AppTheme.HIGHLIGHTCOLOR)
+        tweetColor = appTheme.reset().getMap(AppTheme.COMPONENTS).getMap(AppTheme.TWITTERCONNECTOR).getColor(AppTheme.TWEETCOLOR)
 
         mAttributes = Attributes()
 
@@ -122,13 +122,13 @@ class FacebookFragment : Fragment(), View.OnClickListener, FragmentInteractionLi
         mAttributes.profileNameColor = profileNameColor
         mAttributes.highlightColor = highlightColor
 
-        val theme2 = themePath.reset().getMap(AppTheme.THEME_ASSETS).getString(AppTheme.VIEWSBACKGROUNDIMAGE)
+        val backgroundImage = appTheme.reset().getMap(AppTheme.THEME_ASSETS).getString(AppTheme.VIEWSBACKGROUNDIMAGE)
 
         // Without a background image the content hub background colour is used
-        if (theme2.mString.isEmpty())
+        if (backgroundImage.mString.isEmpty())
             // getColor results are used as the colour directly, so the theme must supply resolved
             // colour ints.
-            setBackgroundColor(view!!.findViewById<ConstraintLayout>(R.id.constraintLayoutRoot), themePath.reset().getMap(AppTheme.COMPONENTS).getMap(AppTheme.CONTENTHUB).getColor(AppTheme.BACKGROUNDCOLOR))
+            setBackgroundColor(view!!.findViewById<ConstraintLayout>(R.id.constraintLayoutRoot), appTheme.reset().getMap(AppTheme.COMPONENTS).getMap(AppTheme.CONTENTHUB).getColor(AppTheme.BACKGROUNDCOLOR))
 
     }
 
@@ -144,31 +144,31 @@ class FacebookFragment : Fragment(), View.OnClickListener, FragmentInteractionLi
         mMap = ois.readObject() as Map<String, Any>
         ois.close()
 
-        val pagePackageName = mData.account
-        val pageAcessTokenData = mMap.get("Facebook") as Map<String, Any>
-        val pageAcessToken = pageAcessTokenData.get("AccessToken") as String
+        val account = mData.account
+        val facebookConfig = mMap.get("Facebook") as Map<String, Any>
+        val accessToken = facebookConfig.get("AccessToken") as String
         // The placeholders are replaced only once, since pageAvatarUrl keeps the result; a later
         // reload finds no placeholders and keeps the first page and token.
-        pageAvatarUrl = pageAvatarUrl.replace("{PAGENAME}", pagePackageName).replace("{ACCESSTOKEN}", pageAcessToken)
+        pageAvatarUrl = pageAvatarUrl.replace("{PAGENAME}", account).replace("{ACCESSTOKEN}", accessToken)
 
-        view!!.findViewById<RecyclerView>(R.id.recyclerViewSocial).layoutManager = LinearLayoutManager(getContext(), 1, false)
+        view!!.findViewById<RecyclerView>(R.id.recyclerViewSocial).layoutManager = LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false)
         // Pull-to-refresh reruns only the name and feed requests, reusing the token read when
         // loadContent last ran.
-        view!!.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).setOnRefreshListener { loadPageName(pagePackageName, pageAcessToken) }
+        view!!.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).setOnRefreshListener { loadPageName(account, accessToken) }
 
-        loadPageName(pagePackageName, pageAcessToken)
+        loadPageName(account, accessToken)
 
     }
 
-    fun loadPageName(pagePackageName: String, accessToken: String)
+    fun loadPageName(account: String, accessToken: String)
     {
         // The feed is requested only after the page name arrives, so pageName is set before
         // FacebookPageFeedConsumer runs; any failure shows the error view.
-        disposables.add(facebookService.getPageName(pagePackageName, accessToken).subscribeOn(Schedulers.io())
+        disposables.add(facebookService.getPageName(account, accessToken).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread()).subscribe(
                 { result ->
                     pageName = result.name
-                    loadPageFeed(pagePackageName, accessToken)
+                    loadPageFeed(account, accessToken)
                 },
                 { error ->
                     showLoadingErrorView()
@@ -176,10 +176,10 @@ class FacebookFragment : Fragment(), View.OnClickListener, FragmentInteractionLi
             ))
     }
 
-    fun loadPageFeed(pagePackageName: String, accessToken: String)
+    fun loadPageFeed(account: String, accessToken: String)
     {
         // Every request is kept in disposables, so all are disposed when the view is destroyed.
-        disposables.add(facebookService.getPageFeed(pagePackageName, accessToken).subscribeOn(Schedulers.io())
+        disposables.add(facebookService.getPageFeed(account, accessToken).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread()).subscribe(
                 FacebookPageFeedConsumer(this),
                 { error ->

@@ -33,8 +33,6 @@ import io.reactivex.schedulers.Schedulers
 
 import kotlinx.android.synthetic.main.fragment_recyclerview.*
 
-import java.io.Serializable
-
 class InstagramFragment : Fragment(), View.OnClickListener, FragmentInteractionListener {
     private var test: Unit? = null
     private var mListener: FragmentInteractionListener? = null
@@ -97,9 +95,9 @@ class InstagramFragment : Fragment(), View.OnClickListener, FragmentInteractionL
         }
     }
 
-    fun loadPageFeed(pagePackageName: String) {
+    fun loadPageFeed(account: String) {
         // Each subscription is kept in disposables, which are disposed when the view is destroyed.
-        disposables.add(instagramService.getPageFeed(pagePackageName)
+        disposables.add(instagramService.getPageFeed(account)
                 .subscribeOn(Schedulers.io()) // "work" on io thread
                 .observeOn(AndroidSchedulers.mainThread()) // "listen" on UIThread
                 .subscribe({ result ->
@@ -138,7 +136,7 @@ class InstagramFragment : Fragment(), View.OnClickListener, FragmentInteractionL
                             context!!.startActivity(Intent(context, DetailActivity::class.java)
                                     .putExtra("data", data)
                                     .putExtra("type", ImageFragment.INSTAGRAM_OLD)
-                                    .putExtra("fragment", ImageFragment::class.java as Serializable))
+                                    .putExtra("fragment", ImageFragment::class.java))
                         } else {
                             // carousel image item
                             val data = Gson().toJson(item)

@@ -73,7 +73,7 @@ class LoginStartFragment : Fragment(), View.OnClickListener {
         val adapter = ArrayAdapter.createFromResource(requireContext(),
                 R.array.class_array_value, android.R.layout.simple_spinner_item)
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-        var mySpinner = requireView().findViewById(R.id.spinnerClass) as Spinner
+        var mySpinner = requireView().findViewById<Spinner>(R.id.spinnerClass)
         mySpinner.adapter = adapter
 
         val pref = PreferenceManager.getDefaultSharedPreferences(requireContext())
@@ -147,33 +147,33 @@ class LoginStartFragment : Fragment(), View.OnClickListener {
         requireView().findViewById<Button>(R.id.buttonLoginLogout).setOnClickListener {
             if (cleanPackageName(requireContext().packageName) == App.SCHOOLANDO) {
                 if (!mLoggedIn) {
-                    if ((requireView().findViewById(R.id.editTextUsername) as EditText).text.length == 0) {
+                    if (requireView().findViewById<EditText>(R.id.editTextUsername).text.length == 0) {
                         showErrorMessage(getString(R.string.check_key))
                     } else {
-                        val classNamesValue = getResources().getStringArray(R.array.class_array_key)
-                        if ((requireView().findViewById(R.id.editTextUsername) as EditText).text.toString() == getString(R.string.password_student)
+                        val classKeys = getResources().getStringArray(R.array.class_array_key)
+                        if (requireView().findViewById<EditText>(R.id.editTextUsername).text.toString() == getString(R.string.password_student)
                         ) {
-                            if ((requireView().findViewById(R.id.spinnerClass) as Spinner).selectedItemPosition == 0) {
+                            if (requireView().findViewById<Spinner>(R.id.spinnerClass).selectedItemPosition == 0) {
                                 showErrorMessage(getString(R.string.check_selection))
                             } else {
                                 PreferenceManager.getDefaultSharedPreferences(requireContext()).edit()
-                                        .putString("user_group", classNamesValue[(requireView().findViewById(R.id.spinnerClass) as Spinner).selectedItemPosition])
+                                        .putString("user_group", classKeys[requireView().findViewById<Spinner>(R.id.spinnerClass).selectedItemPosition])
                                         .apply()
                                 PreferenceManager.getDefaultSharedPreferences(requireContext()).edit()
-                                        .putString("username", (requireView().findViewById(R.id.editTextUsername) as EditText).text.toString())
+                                        .putString("username", requireView().findViewById<EditText>(R.id.editTextUsername).text.toString())
                                         .apply()
                                 sendGroupToServer()
                             }
-                        } else if ((requireView().findViewById(R.id.editTextUsername) as EditText).text.toString() == getString(R.string.password_teacher)
+                        } else if (requireView().findViewById<EditText>(R.id.editTextUsername).text.toString() == getString(R.string.password_teacher)
                         ) {
-                            if ((requireView().findViewById(R.id.spinnerClass) as Spinner).selectedItemPosition != 0) {
+                            if (requireView().findViewById<Spinner>(R.id.spinnerClass).selectedItemPosition != 0) {
                                 showErrorMessage(getString(R.string.check_selection))
                             } else {
                                 PreferenceManager.getDefaultSharedPreferences(requireContext()).edit()
-                                        .putString("user_group", classNamesValue[(requireView().findViewById(R.id.spinnerClass) as Spinner).selectedItemPosition])
+                                        .putString("user_group", classKeys[requireView().findViewById<Spinner>(R.id.spinnerClass).selectedItemPosition])
                                         .apply()
                                 PreferenceManager.getDefaultSharedPreferences(requireContext()).edit()
-                                        .putString("username", (requireView().findViewById(R.id.editTextUsername) as EditText).text.toString())
+                                        .putString("username", requireView().findViewById<EditText>(R.id.editTextUsername).text.toString())
                                         .apply()
                                 sendGroupToServer()
                             }
@@ -191,9 +191,9 @@ class LoginStartFragment : Fragment(), View.OnClickListener {
                     sendGroupToServer()
                 }
             } else {
-                if ((requireView().findViewById(R.id.editTextUsername) as EditText).text.length == 0) {
+                if (requireView().findViewById<EditText>(R.id.editTextUsername).text.length == 0) {
                     showErrorMessage(getString(R.string.check_username))
-                } else if ((requireView().findViewById(R.id.editTextPassword) as EditText).text.length == 0) {
+                } else if (requireView().findViewById<EditText>(R.id.editTextPassword).text.length == 0) {
                     showErrorMessage(getString(R.string.check_password))
                 } else {
                     loginDBSystel(requireView().findViewById<EditText>(R.id.editTextUsername).text.toString(), requireView().findViewById<EditText>(R.id.editTextPassword).text.toString())
@@ -203,9 +203,8 @@ class LoginStartFragment : Fragment(), View.OnClickListener {
     }
 
     fun sendGroupToServer() {
-        var firebaseUserID : String?
         val pref = PreferenceManager.getDefaultSharedPreferences(requireContext())
-        firebaseUserID = pref.getString("firebase_token", "")
+        val firebaseToken = pref.getString("firebase_token", "")
         val key = Authorization(requireContext()).key
         val map =  requireContext().openFileInput("map_any.txt").run {
             val inputStream = ObjectInputStream(this)
@@ -213,7 +212,7 @@ class LoginStartFragment : Fragment(), View.OnClickListener {
         }
         val requestBody : JSONObject = JSONObject()
         requestBody.put("realm", map["realm"])
-        requestBody.put("token", firebaseUserID)
+        requestBody.put("token", firebaseToken)
         requestBody.put("plattform", "gcm")
         requestBody.put("groups", pref.getString("user_group", ""))
         apiService.sendFirebaseToken(key!!, requestBody.toString())
@@ -241,7 +240,7 @@ class LoginStartFragment : Fragment(), View.OnClickListener {
         pref.edit().putBoolean("contact_allowed", false).apply()
 
         sendGroupToServer()
-        (requireActivity().finish())
+        requireActivity().finish()
     }
 
 
