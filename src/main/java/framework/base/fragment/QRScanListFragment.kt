@@ -76,7 +76,7 @@ class QRScanListFragment : Fragment(), View.OnClickListener {
         // get colors from theme
         val theme =  ConfigChain(context!!).load("apptheme")
         val headlineColor = theme.reset().getMap(AppTheme.COMPONENTS).getMap(AppTheme.CONTENTHUB).getMap(AppTheme.LIST).getColor(AppTheme.HEADLINECOLOR)
-        val subhdueltineColor = theme.reset().getMap(AppTheme.COMPONENTS).getMap(AppTheme.CONTENTHUB).getMap(AppTheme.LIST).getColor(AppTheme.SUBTITLECOLOR)
+        val subtitleColor = theme.reset().getMap(AppTheme.COMPONENTS).getMap(AppTheme.CONTENTHUB).getMap(AppTheme.LIST).getColor(AppTheme.SUBTITLECOLOR)
         val backgroundColor = theme.reset().getMap(AppTheme.COMPONENTS).getMap(AppTheme.CONTENTHUB).getColor(AppTheme.BACKGROUNDCOLOR)
         val textColor = theme.reset().getMap(AppTheme.COMPONENTS).getMap(AppTheme.CONTENTHUB).getColor(AppTheme.TEXTCOLOR)
         val indicatorColor = theme.reset().getMap(AppTheme.COMPONENTS).getMap(AppTheme.CONTENTHUB).getColor(AppTheme.INDICATORCOLOR)
@@ -102,7 +102,7 @@ class QRScanListFragment : Fragment(), View.OnClickListener {
             mAttributes.textColor = textColor
         } else {
             mAttributes.titleColor = headlineColor
-            mAttributes.textColor = subhdueltineColor
+            mAttributes.textColor = subtitleColor
         }
 
         val recycler = recyclerViewTable
