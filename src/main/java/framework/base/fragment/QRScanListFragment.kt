@@ -112,9 +112,9 @@ class QRScanListFragment : Fragment(), View.OnClickListener {
         // retrieve data
         val lst = ArrayList<QRCodeData.QRCodeEntry>()
         var qrCodeList = QRCodeData.QRCodeList(lst)
-        val mockObjectString = PreferenceManager.getDefaultSharedPreferences(context).getString("qr_note", "")
-        if (mockObjectString.isNotEmpty()) {
-            qrCodeList = Gson().fromJson(mockObjectString, QRCodeData.QRCodeList::class.java)
+        val qrNoteJson = PreferenceManager.getDefaultSharedPreferences(context).getString("qr_note", "")
+        if (qrNoteJson.isNotEmpty()) {
+            qrCodeList = Gson().fromJson(qrNoteJson, QRCodeData.QRCodeList::class.java)
         }
         // With no stored "qr_note" JSON the list stays empty, so the info text is shown instead;
         // the adapter is still attached with the empty list.
