@@ -74,7 +74,7 @@ class QRScanListFragment : Fragment(), View.OnClickListener {
         }
 
         // get colors from theme
-        val theme =  ConfigChain(context!!).load("apptheme")
+        val theme =  ConfigChain(context!!).load(ConfigChain.APPTHEME)
         val headlineColor = theme.reset().getMap(AppTheme.COMPONENTS).getMap(AppTheme.CONTENTHUB).getMap(AppTheme.LIST).getColor(AppTheme.HEADLINECOLOR)
         val subtitleColor = theme.reset().getMap(AppTheme.COMPONENTS).getMap(AppTheme.CONTENTHUB).getMap(AppTheme.LIST).getColor(AppTheme.SUBTITLECOLOR)
         val backgroundColor = theme.reset().getMap(AppTheme.COMPONENTS).getMap(AppTheme.CONTENTHUB).getColor(AppTheme.BACKGROUNDCOLOR)
