@@ -61,9 +61,9 @@ class ReminderFragment : Fragment(), View.OnClickListener {
         val lst = ArrayList<ReminderData.ReminderEntry>()
         var localReminder = ReminderData.ReminderList(lst)
         val ref = PreferenceManager.getDefaultSharedPreferences(context)
-        val mockObjectString = ref.getString("reminder", "")
-        if (mockObjectString.isNotEmpty()) {
-            localReminder = Gson().fromJson(mockObjectString, ReminderData.ReminderList::class.java)
+        val reminderJson = ref.getString("reminder", "")
+        if (reminderJson.isNotEmpty()) {
+            localReminder = Gson().fromJson(reminderJson, ReminderData.ReminderList::class.java)
         }
 
         // sort by id
