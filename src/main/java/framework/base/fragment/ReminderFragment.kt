@@ -75,9 +75,9 @@ class ReminderFragment : Fragment(), View.OnClickListener {
 
         // how to handle past items
         val ins = context!!.openFileInput("map_any.txt")
-        val next = ObjectInputStream(ins)
-        val resultAssets = next.readObject() as Map<String, Any>
-        next.close()
+        val ois = ObjectInputStream(ins)
+        val resultAssets = ois.readObject() as Map<String, Any>
+        ois.close()
         val remindersList = resultAssets["RemindersList"] as Map<String, Any>
         val pastVisibility = remindersList["PastRemindersVisibility"] as String
 
