@@ -172,11 +172,11 @@ class PhotoStreamCustomFragment : Fragment(), View.OnClickListener, FragmentInte
 
         // Both casts are unchecked; a Camera entry that is not a Map, or an UploadSearchRadius
         // that is not a String, fails with ClassCastException.
-        var radius = map.get("Camera") as Map<String, Any>
+        var camera = map.get("Camera") as Map<String, Any>
 
-        var test = radius.get("UploadSearchRadius") as String
+        var uploadSearchRadius = camera.get("UploadSearchRadius") as String
 
-        requestBody.put("radius", test)
+        requestBody.put("radius", uploadSearchRadius)
 
         requestBody.put("realm", map.get("realm"))
 
