@@ -230,14 +230,14 @@ class PhotoStreamCustomFragment : Fragment(), View.OnClickListener, FragmentInte
         mAppConfig.mMap = mMap
 
         /* insert the advertisement at the configured position */
-        var test1 = mAppConfig.getString("StreamPosition").mString
+        var streamPosition = mAppConfig.getString("StreamPosition").mString
         // An empty StreamPosition means no ad is inserted.
-        if (test1.length>0){
+        if (streamPosition.length>0){
             try{
                 val imageName = mAppConfig.getString("MediaImageName").mString
                 val tapTargetUrl = mAppConfig.getString("TapTargetUrl").mString
 
-                var indexImage = test1.toInt()
+                var indexImage = streamPosition.toInt()
 
                 if(streamModified.isEmpty()){
                     indexImage = 0
