@@ -24,7 +24,6 @@ import framework.base.rest.Model
 import java.io.File
 import java.io.IOException
 import java.io.InputStream
-import java.io.Serializable
 import java.net.HttpURLConnection
 import java.net.URL
 
@@ -67,7 +66,7 @@ class PdfViewFragment : Fragment(), View.OnClickListener {
                 if (mIsVisibleToUser) {
                     DecisionDialog(requireContext()) { dialog ->
                         //on decision jump to login
-                        startActivity(Intent(context, DetailActivity::class.java).putExtra("data", "").putExtra("fragment", LoginFragment::class.java as Serializable?))
+                        startActivity(Intent(context, DetailActivity::class.java).putExtra("data", "").putExtra("fragment", LoginFragment::class.java))
                     }.generate().setButtonRightName("Einloggen").setTitle("Achtung").setMessage("Für den folgenden Inhalt müssen Sie eingeloggt sein.").show()
                 }
             }

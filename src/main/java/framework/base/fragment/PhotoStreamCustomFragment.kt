@@ -38,7 +38,6 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import java.io.IOException
 import java.io.ObjectInputStream
-import java.io.Serializable
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -271,13 +270,13 @@ class PhotoStreamCustomFragment : Fragment(), View.OnClickListener, FragmentInte
                             if (it.streamInfo.length > 0) {
                                 val intent = Intent(this.context, DetailActivity::class.java)
                                 intent.putExtra("data", it.streamInfo)
-                                intent.putExtra("fragment", WebViewFragment::class.java as Serializable)
+                                intent.putExtra("fragment", WebViewFragment::class.java)
                                 this.startActivity(intent)
                             }
 
                         }else{
                             val intent = Intent(this.context, PhotoStreamDetailsActivity::class.java)
-                            intent.putExtra("data", it as Serializable)
+                            intent.putExtra("data", it)
                             this.startActivity(intent)
                         }
 

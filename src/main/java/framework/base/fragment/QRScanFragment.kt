@@ -35,8 +35,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
-import java.io.Serializable
-
 import me.dm7.barcodescanner.zbar.BarcodeFormat
 import me.dm7.barcodescanner.zbar.Result
 import me.dm7.barcodescanner.zbar.ZBarScannerView
@@ -80,8 +78,8 @@ class QRScanFragment : Fragment(), View.OnClickListener, ZBarScannerView.ResultH
             } else {
                 context!!.startActivity(Intent(context, DetailActivity::class.java)
                         .putExtra("data", "")
-                        .putExtra("qrEntry", item as Serializable)
-                        .putExtra("fragment", NoteFragment::class.java as Serializable))
+                        .putExtra("qrEntry", item)
+                        .putExtra("fragment", NoteFragment::class.java))
             }
         } else {
             // A null result gives no entry, so the handler is re-attached and the camera restarted
