@@ -208,13 +208,13 @@ class PhotoStreamFragment : Fragment(), View.OnClickListener, FragmentInteractio
 
     private fun showStream(fotoStreamTemp: Model.PhotoStream) {
 
-        val serverStreamsMap: ArrayList<Model.ServerStream> = arrayListOf()
+        val serverStreams: ArrayList<Model.ServerStream> = arrayListOf()
 
         for (i in fotoStreamTemp.allAvailableStreams){
             // Only streams with at least one image are listed; a non-numeric imagesTotal throws
             // out of the success callback.
             if(Integer.parseInt(i.imagesTotal) > 0){
-                serverStreamsMap.add(i)
+                serverStreams.add(i)
             }
         }
 
@@ -241,13 +241,13 @@ class PhotoStreamFragment : Fragment(), View.OnClickListener, FragmentInteractio
 
                 // With no streams, any position other than 0 would be out of range for add, so the
                 // ad falls back to the only valid index.
-                if(serverStreamsMap.isEmpty()) { // if no Stream available show adview at position 0
+                if(serverStreams.isEmpty()) { // if no Stream available show adview at position 0
                     position = 0
                 }
 
                 // A position larger than the list size throws IndexOutOfBoundsException, which the
                 // catch turns into a log line and no ad.
-                serverStreamsMap.add(
+                serverStreams.add(
                     position,
                         Model.ServerStream("AD", mImageNameSmall.getCleanImageName(), mTapTargetUrl))
 
@@ -257,14 +257,14 @@ class PhotoStreamFragment : Fragment(), View.OnClickListener, FragmentInteractio
         }
 
         // An empty list here means no stream had images and no ad was inserted.
-        if (serverStreamsMap.isEmpty()) {
+        if (serverStreams.isEmpty()) {
             showLoadingErrorView(Constant.PHOTOSTREAM)
         } else {
             showContentView()
 
             requireView().findViewById<RecyclerView>(R.id.recyclerViewPhotoStream)
                 .adapter = FotoStreamAdapter(
-                serverStreamsMap,
+                serverStreams,
                 mAttributes
             ) { item: Model.ServerStream ->
                 // ads open their target in a web view, streams open the stream details
