@@ -165,7 +165,7 @@ class PhotoStreamFragment : Fragment(), View.OnClickListener, FragmentInteractio
         objectInputStream.close()
 
         val authorization = Authorization(context!!)
-        val str = authorization.key!!
+        val apiKey = authorization.key!!
 
         val searchEntity = JSONObject()
         searchEntity.put("favorites", JSONArray())
@@ -186,7 +186,7 @@ class PhotoStreamFragment : Fragment(), View.OnClickListener, FragmentInteractio
         // The request runs on the io scheduler and its result is delivered on the main thread, so
         // the views can be updated from both callbacks. A load still running is dropped.
         disposable?.dispose()
-        disposable = apiService.getPhotoStream(str, searchEntity.toString()).subscribeOn(Schedulers.io())
+        disposable = apiService.getPhotoStream(apiKey, searchEntity.toString()).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ fotoStream ->
 
