@@ -210,11 +210,11 @@ class PhotoStreamFragment : Fragment(), View.OnClickListener, FragmentInteractio
 
         val serverStreams: ArrayList<Model.ServerStream> = arrayListOf()
 
-        for (i in fotoStreamTemp.allAvailableStreams){
+        for (stream in fotoStreamTemp.allAvailableStreams){
             // Only streams with at least one image are listed; a non-numeric imagesTotal throws
             // out of the success callback.
-            if(Integer.parseInt(i.imagesTotal) > 0){
-                serverStreams.add(i)
+            if(Integer.parseInt(stream.imagesTotal) > 0){
+                serverStreams.add(stream)
             }
         }
 
