@@ -37,7 +37,6 @@ class PhotoStreamDetailsFragment : Fragment(), View.OnClickListener {
     var disposable: Disposable? = null
     private var mListener: FragmentInteractionListener? = null
     private var mListenerData: FragmentDataExchangeListener? = null
-    private var test: Unit? = null
     val apiService by lazy {
         ApiService.create(Constant.BASE_API)
     }
