@@ -90,7 +90,7 @@ class MapViewFragment : Fragment(), View.OnClickListener {
                 e.printStackTrace()
             }
             view.findViewById<MapView>(R.id.mapView).getMapAsync(object : OnMapReadyCallback {
-                override fun onMapReady(mMap: GoogleMap) {
+                override fun onMapReady(googleMap: GoogleMap) {
                     // The geocoder blocks on the network, so it runs on its own thread and the
                     // marker is set on the main thread.
                     val context = requireContext()
@@ -101,10 +101,10 @@ class MapViewFragment : Fragment(), View.OnClickListener {
                             try {
                                 // A null result makes the !! below throw, and the catch only logs it, so
                                 // no marker is shown.
-                                val marker = mMap.addMarker(MarkerOptions().position(mapsLocation!!).title(mapsInfo[0]))
+                                val marker = googleMap.addMarker(MarkerOptions().position(mapsLocation!!).title(mapsInfo[0]))
                                 marker.showInfoWindow()
                                 // Zoom 12 centres the camera on the marker.
-                                mMap.animateCamera(CameraUpdateFactory.newCameraPosition(CameraPosition.Builder()
+                                googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(CameraPosition.Builder()
                                     .target(mapsLocation!!)
                                     .zoom(12f)
                                     .build()))
