@@ -14,12 +14,12 @@ import framework.base.rest.Model
  * zoom 12. A stream without readable coordinates leaves the map empty.
  */
 internal class ServerStreamMapCallback(private val serverStream: Model.ServerStream) : OnMapReadyCallback {
-    override fun onMapReady(mMap: GoogleMap) {
+    override fun onMapReady(googleMap: GoogleMap) {
         val lat = serverStream.lat.toDoubleOrNull() ?: return
         val lon = serverStream.lon.toDoubleOrNull() ?: return
         val location = LatLng(lat, lon)
-        mMap.addMarker(MarkerOptions().position(location).title(serverStream.streamName)).showInfoWindow()
-        mMap.animateCamera(CameraUpdateFactory.newCameraPosition(CameraPosition.Builder()
+        googleMap.addMarker(MarkerOptions().position(location).title(serverStream.streamName)).showInfoWindow()
+        googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(CameraPosition.Builder()
             .target(location)
             .zoom(12f)
             .build()))
