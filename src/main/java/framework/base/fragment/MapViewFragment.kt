@@ -145,8 +145,6 @@ class MapViewFragment : Fragment(), View.OnClickListener {
                 return null
             }
             val loc = address[0]
-            loc.latitude
-            loc.longitude
             location = LatLng(loc.latitude, loc.longitude)
         } catch (ex: Exception) {
             ex.printStackTrace()
