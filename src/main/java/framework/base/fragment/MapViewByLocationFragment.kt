@@ -34,7 +34,7 @@ class MapViewByLocationFragment : Fragment(), View.OnClickListener {
     private lateinit var mClusterManager: ClusterManager<Model.Car>
     private lateinit var mMap: GoogleMap
     lateinit var runnable: Runnable
-    var h: Handler = Handler()
+    var handler: Handler = Handler()
     var delayGetLocations = 20000
     var delaySendLocation = 60000
     var mAnimateCamera = true
@@ -100,7 +100,7 @@ class MapViewByLocationFragment : Fragment(), View.OnClickListener {
             //where it is skipped once the view is gone
             Timer().schedule(object : TimerTask() {
                 override fun run() {
-                    h.post { swipeRefreshLayout?.isRefreshing = false }
+                    handler.post { swipeRefreshLayout?.isRefreshing = false }
 
                 }
             }, 1000)
