@@ -157,14 +157,14 @@ class MapViewByLocationFragment : Fragment(), View.OnClickListener {
      * cars and the map edges.
      */
     fun animateCamera(items: List<Model.Car>) {
-        var b = LatLngBounds.Builder()
+        var builder = LatLngBounds.Builder()
         items.forEach { item ->
-            b = b.include(item.position)
+            builder = builder.include(item.position)
         }
-        val bounds = b.build()
+        val bounds = builder.build()
         val padding = dpToPx(64) // offset from edges of the map in pixels
-        val cu = CameraUpdateFactory.newLatLngBounds(bounds, padding)
-        mMap.animateCamera(cu, 2000, null)
+        val cameraUpdate = CameraUpdateFactory.newLatLngBounds(bounds, padding)
+        mMap.animateCamera(cameraUpdate, 2000, null)
     }
 
     fun onButtonPressed(button: Int) {
