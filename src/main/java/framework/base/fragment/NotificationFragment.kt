@@ -87,7 +87,7 @@ class NotificationFragment : Fragment(), View.OnClickListener {
         }
 
         // tint
-        val constantTab = ConfigChain(context!!)
+        val tintColor = ConfigChain(context!!)
             .load(ConfigChain.APPTHEME).reset()
             .getMap(AppTheme.COMPONENTS).getMap(AppTheme.NAVIGATIONBAR)
             .getColor(AppTheme.OVERLAYUNDERBARTINTCOLOR)
