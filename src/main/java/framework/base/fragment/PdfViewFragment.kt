@@ -114,13 +114,13 @@ class PdfViewFragment : Fragment(), View.OnClickListener {
     fun downloadPdf(urlParam: String) {
         var urls = urlParam
         //check if download base and realm are to be filled into url
-        if (urls!!.contains("{DownloadBase}", true) && urls!!.contains("{realm}", true)) {
-            urls = urls!!.replace("{DownloadBase}", Constant.BASE_DOWNLOAD, true)
+        if (urls.contains("{DownloadBase}", true) && urls.contains("{realm}", true)) {
+            urls = urls.replace("{DownloadBase}", Constant.BASE_DOWNLOAD, true)
             val sp = PreferenceManager.getDefaultSharedPreferences(requireContext())
             // A missing realm becomes an empty string, so "{realm}" is removed rather than left in
             // the url.
             val realm = sp.getString("realm", "")!!
-            urls = urls!!.replace("{realm}", realm, true)
+            urls = urls.replace("{realm}", realm, true)
         }
         // A malformed url throws here, on the calling thread, outside the try block in the
         // runnable.
@@ -144,11 +144,11 @@ class PdfViewFragment : Fragment(), View.OnClickListener {
                             Log.e("ImageSaver", "Error creating directory $dir")
                         }
                         //correct to 200char max
-                        var filename = urls!!.substringAfterLast("/")
+                        var filename = urls.substringAfterLast("/")
                         if (filename.length > 200) {
                             // Keeps the last 200 characters, so the end of the name and its
                             // extension survive. A 250-character name loses its first 50.
-                            filename = filename!!.substring(filename!!.length - 200)
+                            filename = filename.substring(filename.length - 200)
                         }
                         val file = File(dir, filename)
                         // The file is created empty first and then filled from the response
