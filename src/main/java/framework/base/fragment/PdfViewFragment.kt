@@ -112,19 +112,19 @@ class PdfViewFragment : Fragment(), View.OnClickListener {
     }
 
     fun downloadPdf(urlParam: String) {
-        var urls = urlParam
+        var urlString = urlParam
         //check if download base and realm are to be filled into url
-        if (urls.contains("{DownloadBase}", true) && urls.contains("{realm}", true)) {
-            urls = urls.replace("{DownloadBase}", Constant.BASE_DOWNLOAD, true)
+        if (urlString.contains("{DownloadBase}", true) && urlString.contains("{realm}", true)) {
+            urlString = urlString.replace("{DownloadBase}", Constant.BASE_DOWNLOAD, true)
             val sp = PreferenceManager.getDefaultSharedPreferences(requireContext())
             // A missing realm becomes an empty string, so "{realm}" is removed rather than left in
             // the url.
             val realm = sp.getString("realm", "")!!
-            urls = urls.replace("{realm}", realm, true)
+            urlString = urlString.replace("{realm}", realm, true)
         }
         // A malformed url throws here, on the calling thread, outside the try block in the
         // runnable.
-        val url = URL(urls)
+        val url = URL(urlString)
         // The request runs on a new thread because HttpURLConnection would block the caller. The
         // same runnable is handed to the retry action, so retrying repeats the whole request, save
         // and display.
@@ -144,7 +144,7 @@ class PdfViewFragment : Fragment(), View.OnClickListener {
                             Log.e("ImageSaver", "Error creating directory $dir")
                         }
                         //correct to 200char max
-                        var filename = urls.substringAfterLast("/")
+                        var filename = urlString.substringAfterLast("/")
                         if (filename.length > 200) {
                             // Keeps the last 200 characters, so the end of the name and its
                             // extension survive. A 250-character name loses its first 50.
