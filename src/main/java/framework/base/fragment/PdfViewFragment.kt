@@ -155,9 +155,9 @@ class PdfViewFragment : Fragment(), View.OnClickListener {
                         // stream. It only passes the cache check in checkPdfDownload once it has
                         // bytes; a download that breaks off deletes it, so no truncated file stays.
                         file.createNewFile()
-                        val `is` = urlConnection.inputStream
+                        val inputStream = urlConnection.inputStream
                         try {
-                            file.copyInputStreamToFile(`is`)
+                            file.copyInputStreamToFile(inputStream)
                         } catch (e: IOException) {
                             file.delete()
                             throw e
