@@ -97,7 +97,7 @@ class StartFragment : Fragment() {
     // register and hello, whose callbacks go on with this screen; cleared when its view goes
     private val disposables = CompositeDisposable()
 
-    private var TEST = true
+    private var useSnackbarMargin = true
 
     companion object {
 
@@ -568,7 +568,7 @@ class StartFragment : Fragment() {
     internal fun setSnackbarMargin(snackbar: Snackbar) {
         if (hasSystemNavigationBar(context!!)) {
             val sbView = snackbar.view
-            if (!TEST) {
+            if (!useSnackbarMargin) {
                 sbView.setPadding(0, 0, 0, getSystemNavigationBarHeight(context!!))
             } else {
                 val params = CoordinatorLayout.LayoutParams(
