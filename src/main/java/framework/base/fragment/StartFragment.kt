@@ -343,8 +343,8 @@ class StartFragment : Fragment() {
         val pl = mHelloResult!!.payload
         if (pl.isNotEmpty()) {
             val data = pl.split(",")
-            for (`val` in data) {
-                val vario = `val`.split("=")
+            for (entry in data) {
+                val vario = entry.split("=")
                 if (vario.size < 2) continue
                 val edit = settings.edit()
                 edit.putString(vario[0], vario[1])
