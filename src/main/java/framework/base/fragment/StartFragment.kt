@@ -344,10 +344,10 @@ class StartFragment : Fragment() {
         if (pl.isNotEmpty()) {
             val data = pl.split(",")
             for (entry in data) {
-                val vario = entry.split("=")
-                if (vario.size < 2) continue
+                val keyValue = entry.split("=")
+                if (keyValue.size < 2) continue
                 val edit = settings.edit()
-                edit.putString(vario[0], vario[1])
+                edit.putString(keyValue[0], keyValue[1])
                 edit.apply()
             }
         }
