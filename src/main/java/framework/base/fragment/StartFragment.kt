@@ -340,9 +340,9 @@ class StartFragment : Fragment() {
     private fun handleResultHello() {
         // Payload anwenden
         val settings = PreferenceManager.getDefaultSharedPreferences(activity)
-        val pl = mHelloResult!!.payload
-        if (pl.isNotEmpty()) {
-            val data = pl.split(",")
+        val payload = mHelloResult!!.payload
+        if (payload.isNotEmpty()) {
+            val data = payload.split(",")
             for (entry in data) {
                 val keyValue = entry.split("=")
                 if (keyValue.size < 2) continue
