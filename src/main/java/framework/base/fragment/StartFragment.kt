@@ -122,7 +122,7 @@ class StartFragment : Fragment() {
         Handler().postDelayed({
             mTimer = true
             nextFragment()
-        }, mMap["StartUp"].let { it as Map<*, *> }["SplashPageAdDelay"].let { it as String }
+        }, ((mMap["StartUp"] as Map<*, *>)["SplashPageAdDelay"] as String)
             .toLong() * 1000)
 
         val settings = PreferenceManager.getDefaultSharedPreferences(context)
