@@ -464,7 +464,7 @@ class StartFragment : Fragment() {
         val fis = context!!.openFileInput("map_any.txt")
         val ois = ObjectInputStream(fis)
         @Suppress("UNCHECKED_CAST")
-        val mMap = ois.readObject() as Map<String, Any>
+        val map = ois.readObject() as Map<String, Any>
         ois.close()
         val apiKey = Authorization(context!!).key
 
@@ -475,7 +475,7 @@ class StartFragment : Fragment() {
         jsonBody.put("lon", settings.getString("longitude", "0.0"))
         jsonBody.put("locale", settings.getString("language", "de-DE"))
         jsonBody.put("radius", "0")
-        jsonBody.put("realm", mMap["realm"])
+        jsonBody.put("realm", map["realm"])
         disposable = apiService.getPhotoStream(apiKey!!, jsonBody.toString())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
