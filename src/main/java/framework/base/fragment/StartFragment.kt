@@ -441,11 +441,11 @@ class StartFragment : Fragment() {
 
         // Load remote content
         @Suppress("UNCHECKED_CAST")
-        val rc = (mMap["RemoteContent"] as ArrayList<Map<String, Any>>)
+        val remoteContents = (mMap["RemoteContent"] as ArrayList<Map<String, Any>>)
         var count = 0
-        for (map in rc) {
+        for (map in remoteContents) {
             count++
-            val isLast: Boolean = count == rc.size
+            val isLast: Boolean = count == remoteContents.size
             loadRemoteContent(map, isLast)
             // set downloadBase
             val downloadBase = map["Url"] as String
