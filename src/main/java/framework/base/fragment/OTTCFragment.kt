@@ -112,7 +112,7 @@ class OTTCFragment : Fragment(), View.OnClickListener {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
-                OnResumeConsumer(this) ,
+                MovieListConsumer(this) ,
                 Consumer { throwable ->
                     Log.d("OTT MOVIES", "Fehler beim Laden der externen Dateien: "+throwable.stackTrace.toString())
                     requireView().textViewInfo.visibility = View.VISIBLE
