@@ -87,8 +87,8 @@ class RssFragment : Fragment(), FragmentInteractionListener {
 
         // Throws if the fragment was not built through newInstance, because a null bundle or a
         // missing key fails the non-null cast.
-        val arguments = arguments?.getSerializable("data") as Model.RemoteContentItem
-        mUrl = arguments.url
+        val item = arguments?.getSerializable("data") as Model.RemoteContentItem
+        mUrl = item.url
 
         // bind refresh event
         swipeRefreshLayout.setOnRefreshListener { loadRssFeed(mUrl) }
