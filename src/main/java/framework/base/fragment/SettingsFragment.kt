@@ -75,7 +75,7 @@ class SettingsFragment : Fragment(), View.OnClickListener {
         } else {
             setBackgroundColor(requireView().findViewById(R.id.frameLayoutRoot), backgroundColor)
             val backgroundId = resources.getIdentifier("background",
-                    "drawable", requireContext().packageName) as Int
+                    "drawable", requireContext().packageName)
             setBackgroundImage(requireView().findViewById(R.id.imageViewBackground),
                     ResourcesCompat.getDrawable(resources,backgroundId , null)!!)
         }
