@@ -118,8 +118,7 @@ class NoteFragment : Fragment(), View.OnClickListener {
 
     private fun saveNote(item: QRCodeEntry) {
 
-        val emptyList = QRCodeList(mutableListOf())
-        var currentList = emptyList
+        var currentList = QRCodeList(mutableListOf())
 
         // Check if there are already saved items
         // if so, convert the JSON into object

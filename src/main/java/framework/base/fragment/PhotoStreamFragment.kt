@@ -81,8 +81,7 @@ class PhotoStreamFragment : Fragment(), View.OnClickListener, FragmentInteractio
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val rootView = inflater.inflate(R.layout.fragment_photo_stream, container, false)
-        return rootView
+        return inflater.inflate(R.layout.fragment_photo_stream, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -103,7 +103,6 @@ class RssFragment : Fragment(), FragmentInteractionListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val root = view
         // Must be set before a feed result arrives, since the adapter reads these attributes.
         mAttributes = Attributes()
         val mConfigChain =
@@ -156,7 +155,7 @@ class RssFragment : Fragment(), FragmentInteractionListener {
         // An empty background-image string means no image is configured, so the plain cell color
         // is used.
         if(mViewsBackgroundImage.isEmpty()) {
-            root.findViewById<ConstraintLayout>(R.id.constraintLayoutRoot)
+            view.findViewById<ConstraintLayout>(R.id.constraintLayoutRoot)
                 .setBackgroundColor(mRssReaderTableCellBackgroundColor)
         }
 
