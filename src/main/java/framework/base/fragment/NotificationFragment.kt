@@ -65,7 +65,6 @@ class NotificationFragment : Fragment(), View.OnClickListener {
         super.onViewCreated(view, savedInstanceState)
 
         // header drawable
-        val resources = resources
         // Looks the drawable up by name at runtime, so a build without it gets 0 back instead of
         // failing to compile, and the header then stays in its layout default state.
         val resourceId = resources.getIdentifier("header_pushnotifications", "drawable",

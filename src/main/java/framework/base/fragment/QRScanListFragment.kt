@@ -110,8 +110,7 @@ class QRScanListFragment : Fragment(), View.OnClickListener {
         recycler.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
 
         // retrieve data
-        val lst = ArrayList<QRCodeData.QRCodeEntry>()
-        var qrCodeList = QRCodeData.QRCodeList(lst)
+        var qrCodeList = QRCodeData.QRCodeList(ArrayList())
         val qrNoteJson = PreferenceManager.getDefaultSharedPreferences(context).getString("qr_note", "")
         if (qrNoteJson.isNotEmpty()) {
             qrCodeList = Gson().fromJson(qrNoteJson, QRCodeData.QRCodeList::class.java)

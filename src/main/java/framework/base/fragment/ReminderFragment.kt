@@ -58,8 +58,7 @@ class ReminderFragment : Fragment(), View.OnClickListener {
         super.onResume()
 
         // fetch data
-        val lst = ArrayList<ReminderData.ReminderEntry>()
-        var localReminder = ReminderData.ReminderList(lst)
+        var localReminder = ReminderData.ReminderList(ArrayList())
         val ref = PreferenceManager.getDefaultSharedPreferences(context)
         val reminderJson = ref.getString("reminder", "")
         if (reminderJson.isNotEmpty()) {
