@@ -73,16 +73,16 @@ class MapViewByLocationFragment : Fragment(), View.OnClickListener {
                 if (::mMap.isInitialized) {
                     mClusterManager.clearItems()
                     val list = ArrayList<Model.Car>()
-                    val mList = arrayListOf<Model.Car>()
+                    val carsWithLocation = arrayListOf<Model.Car>()
                     // Only cars with a non-empty lastLocationUpdate are clustered; a car that has
                     // never reported a location would otherwise be placed at a meaningless
                     // position.
                     carList.forEach { car ->
                         if (car.lastLocationUpdate.isNotEmpty()) {
-                            mList.add(car)
+                            carsWithLocation.add(car)
                         }
                     }
-                    list.addAll(mList)
+                    list.addAll(carsWithLocation)
 
                     mMap.setOnCameraIdleListener(mClusterManager)
                     mClusterManager.addItems(list)
