@@ -34,7 +34,7 @@ class MapViewByLocationFragment : Fragment(), View.OnClickListener {
     private lateinit var mClusterManager: ClusterManager<Model.Car>
     private lateinit var mMap: GoogleMap
     lateinit var runnable: Runnable
-    var h: Handler = Handler()
+    var handler: Handler = Handler()
     var delayGetLocations = 20000
     var delaySendLocation = 60000
     var mAnimateCamera = true
@@ -73,16 +73,16 @@ class MapViewByLocationFragment : Fragment(), View.OnClickListener {
                 if (::mMap.isInitialized) {
                     mClusterManager.clearItems()
                     val list = ArrayList<Model.Car>()
-                    val mList = arrayListOf<Model.Car>()
+                    val carsWithLocation = arrayListOf<Model.Car>()
                     // Only cars with a non-empty lastLocationUpdate are clustered; a car that has
                     // never reported a location would otherwise be placed at a meaningless
                     // position.
                     carList.forEach { car ->
                         if (car.lastLocationUpdate.isNotEmpty()) {
-                            mList.add(car)
+                            carsWithLocation.add(car)
                         }
                     }
-                    list.addAll(mList)
+                    list.addAll(carsWithLocation)
 
                     mMap.setOnCameraIdleListener(mClusterManager)
                     mClusterManager.addItems(list)
@@ -100,7 +100,7 @@ class MapViewByLocationFragment : Fragment(), View.OnClickListener {
             //where it is skipped once the view is gone
             Timer().schedule(object : TimerTask() {
                 override fun run() {
-                    h.post { swipeRefreshLayout?.isRefreshing = false }
+                    handler.post { swipeRefreshLayout?.isRefreshing = false }
 
                 }
             }, 1000)
@@ -157,14 +157,14 @@ class MapViewByLocationFragment : Fragment(), View.OnClickListener {
      * cars and the map edges.
      */
     fun animateCamera(items: List<Model.Car>) {
-        var b = LatLngBounds.Builder()
+        var builder = LatLngBounds.Builder()
         items.forEach { item ->
-            b = b.include(item.position)
+            builder = builder.include(item.position)
         }
-        val bounds = b.build()
+        val bounds = builder.build()
         val padding = dpToPx(64) // offset from edges of the map in pixels
-        val cu = CameraUpdateFactory.newLatLngBounds(bounds, padding)
-        mMap.animateCamera(cu, 2000, null)
+        val cameraUpdate = CameraUpdateFactory.newLatLngBounds(bounds, padding)
+        mMap.animateCamera(cameraUpdate, 2000, null)
     }
 
     fun onButtonPressed(button: Int) {

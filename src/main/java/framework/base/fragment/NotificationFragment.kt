@@ -65,7 +65,6 @@ class NotificationFragment : Fragment(), View.OnClickListener {
         super.onViewCreated(view, savedInstanceState)
 
         // header drawable
-        val resources = resources
         // Looks the drawable up by name at runtime, so a build without it gets 0 back instead of
         // failing to compile, and the header then stays in its layout default state.
         val resourceId = resources.getIdentifier("header_pushnotifications", "drawable",
@@ -87,7 +86,7 @@ class NotificationFragment : Fragment(), View.OnClickListener {
         }
 
         // tint
-        val constantTab = ConfigChain(context!!)
+        val tintColor = ConfigChain(context!!)
             .load(ConfigChain.APPTHEME).reset()
             .getMap(AppTheme.COMPONENTS).getMap(AppTheme.NAVIGATIONBAR)
             .getColor(AppTheme.OVERLAYUNDERBARTINTCOLOR)

@@ -24,7 +24,6 @@ import framework.base.rest.Model
 import java.io.File
 import java.io.IOException
 import java.io.InputStream
-import java.io.Serializable
 import java.net.HttpURLConnection
 import java.net.URL
 
@@ -67,7 +66,7 @@ class PdfViewFragment : Fragment(), View.OnClickListener {
                 if (mIsVisibleToUser) {
                     DecisionDialog(requireContext()) { dialog ->
                         //on decision jump to login
-                        startActivity(Intent(context, DetailActivity::class.java).putExtra("data", "").putExtra("fragment", LoginFragment::class.java as Serializable?))
+                        startActivity(Intent(context, DetailActivity::class.java).putExtra("data", "").putExtra("fragment", LoginFragment::class.java))
                     }.generate().setButtonRightName("Einloggen").setTitle("Achtung").setMessage("Für den folgenden Inhalt müssen Sie eingeloggt sein.").show()
                 }
             }
@@ -113,19 +112,19 @@ class PdfViewFragment : Fragment(), View.OnClickListener {
     }
 
     fun downloadPdf(urlParam: String) {
-        var urls = urlParam
+        var urlString = urlParam
         //check if download base and realm are to be filled into url
-        if (urls!!.contains("{DownloadBase}", true) && urls!!.contains("{realm}", true)) {
-            urls = urls!!.replace("{DownloadBase}", Constant.BASE_DOWNLOAD, true)
+        if (urlString.contains("{DownloadBase}", true) && urlString.contains("{realm}", true)) {
+            urlString = urlString.replace("{DownloadBase}", Constant.BASE_DOWNLOAD, true)
             val sp = PreferenceManager.getDefaultSharedPreferences(requireContext())
             // A missing realm becomes an empty string, so "{realm}" is removed rather than left in
             // the url.
             val realm = sp.getString("realm", "")!!
-            urls = urls!!.replace("{realm}", realm, true)
+            urlString = urlString.replace("{realm}", realm, true)
         }
         // A malformed url throws here, on the calling thread, outside the try block in the
         // runnable.
-        val url = URL(urls)
+        val url = URL(urlString)
         // The request runs on a new thread because HttpURLConnection would block the caller. The
         // same runnable is handed to the retry action, so retrying repeats the whole request, save
         // and display.
@@ -145,20 +144,20 @@ class PdfViewFragment : Fragment(), View.OnClickListener {
                             Log.e("ImageSaver", "Error creating directory $dir")
                         }
                         //correct to 200char max
-                        var filename = urls!!.substringAfterLast("/")
+                        var filename = urlString.substringAfterLast("/")
                         if (filename.length > 200) {
                             // Keeps the last 200 characters, so the end of the name and its
                             // extension survive. A 250-character name loses its first 50.
-                            filename = filename!!.substring(filename!!.length - 200)
+                            filename = filename.substring(filename.length - 200)
                         }
                         val file = File(dir, filename)
                         // The file is created empty first and then filled from the response
                         // stream. It only passes the cache check in checkPdfDownload once it has
                         // bytes; a download that breaks off deletes it, so no truncated file stays.
                         file.createNewFile()
-                        val `is` = urlConnection.inputStream
+                        val inputStream = urlConnection.inputStream
                         try {
-                            file.copyInputStreamToFile(`is`)
+                            file.copyInputStreamToFile(inputStream)
                         } catch (e: IOException) {
                             file.delete()
                             throw e

@@ -38,7 +38,6 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import java.io.IOException
 import java.io.ObjectInputStream
-import java.io.Serializable
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -172,11 +171,11 @@ class PhotoStreamCustomFragment : Fragment(), View.OnClickListener, FragmentInte
 
         // Both casts are unchecked; a Camera entry that is not a Map, or an UploadSearchRadius
         // that is not a String, fails with ClassCastException.
-        var radius = map.get("Camera") as Map<String, Any>
+        var camera = map.get("Camera") as Map<String, Any>
 
-        var test = radius.get("UploadSearchRadius") as String
+        var uploadSearchRadius = camera.get("UploadSearchRadius") as String
 
-        requestBody.put("radius", test)
+        requestBody.put("radius", uploadSearchRadius)
 
         requestBody.put("realm", map.get("realm"))
 
@@ -230,14 +229,14 @@ class PhotoStreamCustomFragment : Fragment(), View.OnClickListener, FragmentInte
         mAppConfig.mMap = mMap
 
         /* insert the advertisement at the configured position */
-        var test1 = mAppConfig.getString("StreamPosition").mString
+        var streamPosition = mAppConfig.getString("StreamPosition").mString
         // An empty StreamPosition means no ad is inserted.
-        if (test1.length>0){
+        if (streamPosition.length>0){
             try{
                 val imageName = mAppConfig.getString("MediaImageName").mString
                 val tapTargetUrl = mAppConfig.getString("TapTargetUrl").mString
 
-                var indexImage = test1.toInt()
+                var indexImage = streamPosition.toInt()
 
                 if(streamModified.isEmpty()){
                     indexImage = 0
@@ -271,13 +270,13 @@ class PhotoStreamCustomFragment : Fragment(), View.OnClickListener, FragmentInte
                             if (it.streamInfo.length > 0) {
                                 val intent = Intent(this.context, DetailActivity::class.java)
                                 intent.putExtra("data", it.streamInfo)
-                                intent.putExtra("fragment", WebViewFragment::class.java as Serializable)
+                                intent.putExtra("fragment", WebViewFragment::class.java)
                                 this.startActivity(intent)
                             }
 
                         }else{
                             val intent = Intent(this.context, PhotoStreamDetailsActivity::class.java)
-                            intent.putExtra("data", it as Serializable)
+                            intent.putExtra("data", it)
                             this.startActivity(intent)
                         }
 

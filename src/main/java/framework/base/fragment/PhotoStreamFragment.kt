@@ -81,8 +81,7 @@ class PhotoStreamFragment : Fragment(), View.OnClickListener, FragmentInteractio
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val rootView = inflater.inflate(R.layout.fragment_photo_stream, container, false)
-        return rootView
+        return inflater.inflate(R.layout.fragment_photo_stream, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -165,7 +164,7 @@ class PhotoStreamFragment : Fragment(), View.OnClickListener, FragmentInteractio
         objectInputStream.close()
 
         val authorization = Authorization(context!!)
-        val str = authorization.key!!
+        val apiKey = authorization.key!!
 
         val searchEntity = JSONObject()
         searchEntity.put("favorites", JSONArray())
@@ -186,7 +185,7 @@ class PhotoStreamFragment : Fragment(), View.OnClickListener, FragmentInteractio
         // The request runs on the io scheduler and its result is delivered on the main thread, so
         // the views can be updated from both callbacks. A load still running is dropped.
         disposable?.dispose()
-        disposable = apiService.getPhotoStream(str, searchEntity.toString()).subscribeOn(Schedulers.io())
+        disposable = apiService.getPhotoStream(apiKey, searchEntity.toString()).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ fotoStream ->
 
@@ -208,13 +207,13 @@ class PhotoStreamFragment : Fragment(), View.OnClickListener, FragmentInteractio
 
     private fun showStream(fotoStreamTemp: Model.PhotoStream) {
 
-        val serverStreamsMap: ArrayList<Model.ServerStream> = arrayListOf()
+        val serverStreams: ArrayList<Model.ServerStream> = arrayListOf()
 
-        for (i in fotoStreamTemp.allAvailableStreams){
+        for (stream in fotoStreamTemp.allAvailableStreams){
             // Only streams with at least one image are listed; a non-numeric imagesTotal throws
             // out of the success callback.
-            if(Integer.parseInt(i.imagesTotal) > 0){
-                serverStreamsMap.add(i)
+            if(Integer.parseInt(stream.imagesTotal) > 0){
+                serverStreams.add(stream)
             }
         }
 
@@ -241,13 +240,13 @@ class PhotoStreamFragment : Fragment(), View.OnClickListener, FragmentInteractio
 
                 // With no streams, any position other than 0 would be out of range for add, so the
                 // ad falls back to the only valid index.
-                if(serverStreamsMap.isEmpty()) { // if no Stream available show adview at position 0
+                if(serverStreams.isEmpty()) { // if no Stream available show adview at position 0
                     position = 0
                 }
 
                 // A position larger than the list size throws IndexOutOfBoundsException, which the
                 // catch turns into a log line and no ad.
-                serverStreamsMap.add(
+                serverStreams.add(
                     position,
                         Model.ServerStream("AD", mImageNameSmall.getCleanImageName(), mTapTargetUrl))
 
@@ -257,14 +256,14 @@ class PhotoStreamFragment : Fragment(), View.OnClickListener, FragmentInteractio
         }
 
         // An empty list here means no stream had images and no ad was inserted.
-        if (serverStreamsMap.isEmpty()) {
+        if (serverStreams.isEmpty()) {
             showLoadingErrorView(Constant.PHOTOSTREAM)
         } else {
             showContentView()
 
             requireView().findViewById<RecyclerView>(R.id.recyclerViewPhotoStream)
                 .adapter = FotoStreamAdapter(
-                serverStreamsMap,
+                serverStreams,
                 mAttributes
             ) { item: Model.ServerStream ->
                 // ads open their target in a web view, streams open the stream details

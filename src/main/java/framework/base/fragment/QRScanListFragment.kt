@@ -74,9 +74,9 @@ class QRScanListFragment : Fragment(), View.OnClickListener {
         }
 
         // get colors from theme
-        val theme =  ConfigChain(context!!).load("apptheme")
+        val theme =  ConfigChain(context!!).load(ConfigChain.APPTHEME)
         val headlineColor = theme.reset().getMap(AppTheme.COMPONENTS).getMap(AppTheme.CONTENTHUB).getMap(AppTheme.LIST).getColor(AppTheme.HEADLINECOLOR)
-        val subhdueltineColor = theme.reset().getMap(AppTheme.COMPONENTS).getMap(AppTheme.CONTENTHUB).getMap(AppTheme.LIST).getColor(AppTheme.SUBTITLECOLOR)
+        val subtitleColor = theme.reset().getMap(AppTheme.COMPONENTS).getMap(AppTheme.CONTENTHUB).getMap(AppTheme.LIST).getColor(AppTheme.SUBTITLECOLOR)
         val backgroundColor = theme.reset().getMap(AppTheme.COMPONENTS).getMap(AppTheme.CONTENTHUB).getColor(AppTheme.BACKGROUNDCOLOR)
         val textColor = theme.reset().getMap(AppTheme.COMPONENTS).getMap(AppTheme.CONTENTHUB).getColor(AppTheme.TEXTCOLOR)
         val indicatorColor = theme.reset().getMap(AppTheme.COMPONENTS).getMap(AppTheme.CONTENTHUB).getColor(AppTheme.INDICATORCOLOR)
@@ -102,7 +102,7 @@ class QRScanListFragment : Fragment(), View.OnClickListener {
             mAttributes.textColor = textColor
         } else {
             mAttributes.titleColor = headlineColor
-            mAttributes.textColor = subhdueltineColor
+            mAttributes.textColor = subtitleColor
         }
 
         val recycler = recyclerViewTable
@@ -110,11 +110,10 @@ class QRScanListFragment : Fragment(), View.OnClickListener {
         recycler.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
 
         // retrieve data
-        val lst = ArrayList<QRCodeData.QRCodeEntry>()
-        var qrCodeList = QRCodeData.QRCodeList(lst)
-        val mockObjectString = PreferenceManager.getDefaultSharedPreferences(context).getString("qr_note", "")
-        if (mockObjectString.isNotEmpty()) {
-            qrCodeList = Gson().fromJson(mockObjectString, QRCodeData.QRCodeList::class.java)
+        var qrCodeList = QRCodeData.QRCodeList(ArrayList())
+        val qrNoteJson = PreferenceManager.getDefaultSharedPreferences(context).getString("qr_note", "")
+        if (qrNoteJson.isNotEmpty()) {
+            qrCodeList = Gson().fromJson(qrNoteJson, QRCodeData.QRCodeList::class.java)
         }
         // With no stored "qr_note" JSON the list stays empty, so the info text is shown instead;
         // the adapter is still attached with the empty list.

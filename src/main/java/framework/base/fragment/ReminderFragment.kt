@@ -58,12 +58,11 @@ class ReminderFragment : Fragment(), View.OnClickListener {
         super.onResume()
 
         // fetch data
-        val lst = ArrayList<ReminderData.ReminderEntry>()
-        var localReminder = ReminderData.ReminderList(lst)
+        var localReminder = ReminderData.ReminderList(ArrayList())
         val ref = PreferenceManager.getDefaultSharedPreferences(context)
-        val mockObjectString = ref.getString("reminder", "")
-        if (mockObjectString.isNotEmpty()) {
-            localReminder = Gson().fromJson(mockObjectString, ReminderData.ReminderList::class.java)
+        val reminderJson = ref.getString("reminder", "")
+        if (reminderJson.isNotEmpty()) {
+            localReminder = Gson().fromJson(reminderJson, ReminderData.ReminderList::class.java)
         }
 
         // sort by id
@@ -75,9 +74,9 @@ class ReminderFragment : Fragment(), View.OnClickListener {
 
         // how to handle past items
         val ins = context!!.openFileInput("map_any.txt")
-        val next = ObjectInputStream(ins)
-        val resultAssets = next.readObject() as Map<String, Any>
-        next.close()
+        val ois = ObjectInputStream(ins)
+        val resultAssets = ois.readObject() as Map<String, Any>
+        ois.close()
         val remindersList = resultAssets["RemindersList"] as Map<String, Any>
         val pastVisibility = remindersList["PastRemindersVisibility"] as String
 

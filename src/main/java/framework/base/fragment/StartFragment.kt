@@ -97,7 +97,7 @@ class StartFragment : Fragment() {
     // register and hello, whose callbacks go on with this screen; cleared when its view goes
     private val disposables = CompositeDisposable()
 
-    private var TEST = true
+    private var useSnackbarMargin = true
 
     companion object {
 
@@ -122,7 +122,7 @@ class StartFragment : Fragment() {
         Handler().postDelayed({
             mTimer = true
             nextFragment()
-        }, mMap["StartUp"].let { it as Map<*, *> }["SplashPageAdDelay"].let { it as String }
+        }, ((mMap["StartUp"] as Map<*, *>)["SplashPageAdDelay"] as String)
             .toLong() * 1000)
 
         val settings = PreferenceManager.getDefaultSharedPreferences(context)
@@ -340,14 +340,14 @@ class StartFragment : Fragment() {
     private fun handleResultHello() {
         // Payload anwenden
         val settings = PreferenceManager.getDefaultSharedPreferences(activity)
-        val pl = mHelloResult!!.payload
-        if (pl.isNotEmpty()) {
-            val data = pl.split(",")
-            for (`val` in data) {
-                val vario = `val`.split("=")
-                if (vario.size < 2) continue
+        val payload = mHelloResult!!.payload
+        if (payload.isNotEmpty()) {
+            val data = payload.split(",")
+            for (entry in data) {
+                val keyValue = entry.split("=")
+                if (keyValue.size < 2) continue
                 val edit = settings.edit()
-                edit.putString(vario[0], vario[1])
+                edit.putString(keyValue[0], keyValue[1])
                 edit.apply()
             }
         }
@@ -441,11 +441,11 @@ class StartFragment : Fragment() {
 
         // Load remote content
         @Suppress("UNCHECKED_CAST")
-        val rc = (mMap["RemoteContent"] as ArrayList<Map<String, Any>>)
+        val remoteContents = (mMap["RemoteContent"] as ArrayList<Map<String, Any>>)
         var count = 0
-        for (map in rc) {
+        for (map in remoteContents) {
             count++
-            val isLast: Boolean = count == rc.size
+            val isLast: Boolean = count == remoteContents.size
             loadRemoteContent(map, isLast)
             // set downloadBase
             val downloadBase = map["Url"] as String
@@ -464,7 +464,7 @@ class StartFragment : Fragment() {
         val fis = context!!.openFileInput("map_any.txt")
         val ois = ObjectInputStream(fis)
         @Suppress("UNCHECKED_CAST")
-        val mMap = ois.readObject() as Map<String, Any>
+        val map = ois.readObject() as Map<String, Any>
         ois.close()
         val apiKey = Authorization(context!!).key
 
@@ -475,7 +475,7 @@ class StartFragment : Fragment() {
         jsonBody.put("lon", settings.getString("longitude", "0.0"))
         jsonBody.put("locale", settings.getString("language", "de-DE"))
         jsonBody.put("radius", "0")
-        jsonBody.put("realm", mMap["realm"])
+        jsonBody.put("realm", map["realm"])
         disposable = apiService.getPhotoStream(apiKey!!, jsonBody.toString())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -568,7 +568,7 @@ class StartFragment : Fragment() {
     internal fun setSnackbarMargin(snackbar: Snackbar) {
         if (hasSystemNavigationBar(context!!)) {
             val sbView = snackbar.view
-            if (!TEST) {
+            if (!useSnackbarMargin) {
                 sbView.setPadding(0, 0, 0, getSystemNavigationBarHeight(context!!))
             } else {
                 val params = CoordinatorLayout.LayoutParams(
