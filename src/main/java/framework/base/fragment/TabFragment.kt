@@ -111,20 +111,20 @@ class TabFragment : Fragment(), View.OnClickListener, FragmentInteractionListene
         keyToEvaluate: String,
         valueToMatch: String
     ): Boolean {
-        val set1 = visibilitySettings.split(";")
-        for (expression in set1) {
-            val set2 = expression.split(":")
+        val expressions = visibilitySettings.split(";")
+        for (expression in expressions) {
+            val keyAndValues = expression.split(":")
             // Expressions that do not split into exactly one key and one value list are ignored
             // rather than treated as a mismatch.
-            if (set2.size != 2) {
+            if (keyAndValues.size != 2) {
                 continue
             }
             // Only the first expression whose key matches decides the result; later expressions
             // with the same key are never read.
-            if (set2[0].toLowerCase() == keyToEvaluate.toLowerCase()) {
-                val set = set2[1].toLowerCase().split(",")
-                val split = valueToMatch.toLowerCase().split(",")
-                return set.intersect(split).isNotEmpty()
+            if (keyAndValues[0].toLowerCase() == keyToEvaluate.toLowerCase()) {
+                val allowedValues = keyAndValues[1].toLowerCase().split(",")
+                val valuesToMatch = valueToMatch.toLowerCase().split(",")
+                return allowedValues.intersect(valuesToMatch).isNotEmpty()
             }
         }
         // No applicable expression means no restriction, so the tab is shown by default.
