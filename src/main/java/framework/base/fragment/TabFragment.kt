@@ -213,9 +213,9 @@ class TabFragment : Fragment(), View.OnClickListener, FragmentInteractionListene
 
         requireView().findViewById<TabLayout>(R.id.tabLayout).tabMode = TabLayout.MODE_SCROLLABLE
         requireView().findViewById<TabLayout>(R.id.tabLayout)
-            .setTabTextColors(fgcolor as Int, fgcolor as Int)
+            .setTabTextColors(fgcolor, fgcolor)
         requireView().findViewById<TabLayout>(R.id.tabLayout)
-            .setSelectedTabIndicatorColor(trackingcolor as Int)
+            .setSelectedTabIndicatorColor(trackingcolor)
         requireView().findViewById<TabLayout>(R.id.tabLayout)
             .setupWithViewPager(requireView().findViewById<ViewPager>(R.id.viewPager))
 
