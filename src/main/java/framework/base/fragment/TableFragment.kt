@@ -232,11 +232,11 @@ class TableFragment : Fragment(), View.OnClickListener  {
 
         val configChain = ConfigChain(requireContext()).load(theme.toLowerCase())
 
-        val alpha = configChain.reset().getMap(AppTheme.COMPONENTS).getMap(AppTheme.NAVIGATIONBAR).getColor(AppTheme.OVERLAYUNDERBARTINTCOLOR)
+        val underBarTint = configChain.reset().getMap(AppTheme.COMPONENTS).getMap(AppTheme.NAVIGATIONBAR).getColor(AppTheme.OVERLAYUNDERBARTINTCOLOR)
 
         // Color.WHITE is used here as the "not configured" value. Only a non-white overlay tint
         // leads to the parent fragment check.
-        if (alpha != Color.WHITE) {
+        if (underBarTint != Color.WHITE) {
             val fragment: Fragment? = this.parentFragment
             val className: String? = fragment?.javaClass?.simpleName
 
