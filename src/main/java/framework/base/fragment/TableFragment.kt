@@ -710,8 +710,6 @@ class TableFragment : Fragment(), View.OnClickListener  {
                         return
                     }
 
-                    val gutschein = _data
-
                     val decisionDialog = DecisionDialog(requireContext()) { action: Int ->
 
                         if (action != DecisionDialog.LEFT) {
@@ -721,7 +719,7 @@ class TableFragment : Fragment(), View.OnClickListener  {
 
                             val appid = sharedPreferences.getString("app_id", "")
 
-                            val voucherid = gutschein.id
+                            val voucherid = _data.id
 
                             // Fills the "{appid}" and "{voucherid}" placeholders in the tap URL. A
                             // template without them is used as it stands.
@@ -761,7 +759,7 @@ class TableFragment : Fragment(), View.OnClickListener  {
                                                 sharedPreferences!!.edit()
                                                     .putString(
                                                         "voucher_invalid_ids",
-                                                        voucherInvalidIds + ", ${gutschein.id}"
+                                                        voucherInvalidIds + ", ${_data.id}"
                                                     )
                                                     .apply()
 
