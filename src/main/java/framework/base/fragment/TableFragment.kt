@@ -748,7 +748,7 @@ class TableFragment : Fragment(), View.OnClickListener  {
                                             // Only HTTP 200 marks the voucher as redeemed. Any
                                             // other code leaves the state unchanged, and
                                             // exceptions are only logged.
-                                            if (Integer.valueOf(responseCode).equals(HttpURLConnection.HTTP_OK)) {
+                                            if (responseCode == HttpURLConnection.HTTP_OK) {
 
                                                 val voucherInvalidIds =
                                                     sharedPreferences.getString("voucher_invalid_ids", "")
