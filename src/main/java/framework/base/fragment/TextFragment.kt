@@ -67,9 +67,8 @@ class TextFragment : Fragment(), View.OnClickListener {
         // goes straight to the login check.
         val savedRemoteContentString = PreferenceManager.getDefaultSharedPreferences(requireContext()).getString("_content" + payload, null)
         if (savedRemoteContentString != null) {
-            // Only the first item is used. An empty items list throws here, and the cast fails if
-            // that item is not a RemoteContentItem.
-            val item = Gson().fromJson(savedRemoteContentString, Model.RemoteContent::class.java).items[0] as Model.RemoteContentItem
+            // Only the first item is used. An empty items list throws here.
+            val item = Gson().fromJson(savedRemoteContentString, Model.RemoteContent::class.java).items[0]
             loginChecker(item)
         } else {
             // Content fetched over the network passes through loginChecker too.
@@ -207,7 +206,7 @@ class TextFragment : Fragment(), View.OnClickListener {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
                             { remoteContent: Model.RemoteContent ->
-                                val remoteContentItem = remoteContent.items[0] as Model.RemoteContentItem
+                                val remoteContentItem = remoteContent.items[0]
                                 loginChecker(remoteContentItem)
                             },
                             { error: Throwable ->
@@ -220,7 +219,7 @@ class TextFragment : Fragment(), View.OnClickListener {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
                             { remoteContent: Model.RemoteContent ->
-                                val remoteContentItem = remoteContent.items[0] as Model.RemoteContentItem
+                                val remoteContentItem = remoteContent.items[0]
                                 loginChecker(remoteContentItem)
                             },
                             { error: Throwable ->

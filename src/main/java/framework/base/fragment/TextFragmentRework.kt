@@ -64,9 +64,8 @@ class TextFragmentRework : Fragment(), View.OnClickListener {
         //check rest cache
         val cached = sharedPrefs.getString("_content" + payload, null)
         if (cached != null) {
-            // Only the first cached item is used. An empty item list or an item of another type
-            // throws here.
-            val cachedItem = Gson().fromJson(cached, Model.RemoteContent::class.java).items[0] as Model.RemoteContentItem
+            // Only the first cached item is used. An empty item list throws here.
+            val cachedItem = Gson().fromJson(cached, Model.RemoteContent::class.java).items[0]
             loginChecker(cachedItem)
         } else
         { //cache not hit, load from web
@@ -225,7 +224,7 @@ class TextFragmentRework : Fragment(), View.OnClickListener {
                             {
                                 // A response with no items throws inside this handler, and RxJava
                                 // routes that to the error path.
-                                val remoteContent = it.items[0] as Model.RemoteContentItem
+                                val remoteContent = it.items[0]
                                 displayContent(remoteContent)
                             },
                             {
@@ -237,7 +236,7 @@ class TextFragmentRework : Fragment(), View.OnClickListener {
             disposable = customService.remoteContentCustom(url).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
                             {
-                                val remoteContent = it.items[0] as Model.RemoteContentItem
+                                val remoteContent = it.items[0]
                                 displayContent(remoteContent)
                             },
                             {
