@@ -37,7 +37,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import java.io.ObjectInputStream
-import java.io.Serializable
 
 class TextFragment : Fragment(), View.OnClickListener {
     private var mListener: FragmentInteractionListener? = null
@@ -133,7 +132,7 @@ class TextFragment : Fragment(), View.OnClickListener {
         val dialog = DecisionDialog(requireContext()) {
             val intent = Intent(requireContext(), DetailActivity::class.java)
                     .putExtra("data", "")
-                    .putExtra("fragment", LoginFragment::class.java as Serializable)
+                    .putExtra("fragment", LoginFragment::class.java)
             startActivity(intent)
         }.generate()
                 .setButtonRightName("Einloggen")
@@ -175,7 +174,7 @@ class TextFragment : Fragment(), View.OnClickListener {
                     requireView().findViewById<Button>(R.id.buttonBottom).setOnClickListener {
                         val intent = Intent(requireContext(), DetailActivity::class.java)
                                 .putExtra("data", "")
-                                .putExtra("fragment", LoginFragment::class.java as Serializable)
+                                .putExtra("fragment", LoginFragment::class.java)
                         startActivity(intent)
                     }
                     val preferences = PreferenceManager.getDefaultSharedPreferences(requireContext())

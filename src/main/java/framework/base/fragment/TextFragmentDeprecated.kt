@@ -104,7 +104,7 @@ class TextFragmentDeprecated : Fragment(), View.OnClickListener {
                 val loginLoctListener = { _: Int ->
                     val i = Intent(context, DetailActivity::class.java)
                             .putExtra("data", "")
-                            .putExtra("fragment", LoginFragment::class.java as java.io.Serializable)
+                            .putExtra("fragment", LoginFragment::class.java)
                     startActivity(i)
                 }
                 DecisionDialog(context!!, loginLoctListener ).generate()
@@ -170,11 +170,11 @@ class TextFragmentDeprecated : Fragment(), View.OnClickListener {
                                 startActivity(Intent(context, DetailActivity::class.java)
                                         .putExtra("type", ImageFragment.IMAGE)
                                         .putExtra("data", data)
-                                        .putExtra("fragment", ImageFragment::class.java as java.io.Serializable))
+                                        .putExtra("fragment", ImageFragment::class.java))
                             } else {
                                 startActivity(Intent(context, DetailActivity::class.java)
                                         .putExtra("data", mData.imageTapTarget)
-                                        .putExtra("fragment", WebViewFragment::class.java as java.io.Serializable))
+                                        .putExtra("fragment", WebViewFragment::class.java))
                             }
                             "WebView".toUpperCase() -> if(isImageUrl(mData.imageTapTarget!!)){
                                         val data = Gson().toJson(Model.Image(mData.imageTapTarget!!))
@@ -182,11 +182,11 @@ class TextFragmentDeprecated : Fragment(), View.OnClickListener {
                                         startActivity(Intent(context, DetailActivity::class.java)
                                                 .putExtra("type", ImageFragment.IMAGE)
                                                 .putExtra("data", data)
-                                                .putExtra("fragment", ImageFragment::class.java as java.io.Serializable))
+                                                .putExtra("fragment", ImageFragment::class.java))
                                      }else {
                                         val i = Intent(context, DetailActivity::class.java)
                                                 .putExtra("data", mData.imageTapTarget)
-                                                .putExtra("fragment", WebViewFragment::class.java as java.io.Serializable)
+                                                .putExtra("fragment", WebViewFragment::class.java)
 
                                         startActivity(i)
                                      }
@@ -196,12 +196,12 @@ class TextFragmentDeprecated : Fragment(), View.OnClickListener {
                                 startActivity(Intent(context, DetailActivity::class.java)
                                         .putExtra("type", ImageFragment.IMAGE)
                                         .putExtra("data", data)
-                                        .putExtra("fragment", ImageFragment::class.java as java.io.Serializable))
+                                        .putExtra("fragment", ImageFragment::class.java))
                             }
                             else -> {
                                 val i = Intent(context, DetailActivity::class.java)
                                         .putExtra("data", mData.imageTapTarget)
-                                        .putExtra("fragment", WebViewFragment::class.java as java.io.Serializable)
+                                        .putExtra("fragment", WebViewFragment::class.java)
 
                                 startActivity(i)
                             }
@@ -233,7 +233,7 @@ class TextFragmentDeprecated : Fragment(), View.OnClickListener {
                     buttonBottom.setOnClickListener {
                         val i = Intent(context, DetailActivity::class.java)
                                 .putExtra("data", "")
-                                .putExtra("fragment", LoginFragment::class.java as java.io.Serializable)
+                                .putExtra("fragment", LoginFragment::class.java)
                         startActivity(i)
                     }
                     val sharedPref = PreferenceManager.getDefaultSharedPreferences(context)
