@@ -194,7 +194,7 @@ class TextFragment : Fragment(), View.OnClickListener {
         // URLs with both placeholders are resolved against the download service using the stored realm
         if (url.contains("{DownloadBase}") && url.contains("{realm}")) {
             val filename = url.substringAfterLast("/")
-            val config = Config(requireContext(), Config.Companion.STORAGE)
+            val config = Config(requireContext(), Config.STORAGE)
             config.load()
             val realm = config.getString("realm")
             val lang = url.substringBeforeLast("/").substringAfter("/").substringAfter("/")
