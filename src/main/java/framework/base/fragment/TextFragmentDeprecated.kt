@@ -101,13 +101,13 @@ class TextFragmentDeprecated : Fragment(), View.OnClickListener {
         // resumed off-screen stay silent until setUserVisibleHint reruns onResume.
         if (!userIsLoggedIn && mIsVisibleToUser) {
 
-                val loginLoctListener = { _: Int ->
+                val loginDialogListener = { _: Int ->
                     val i = Intent(context, DetailActivity::class.java)
                             .putExtra("data", "")
                             .putExtra("fragment", LoginFragment::class.java)
                     startActivity(i)
                 }
-                DecisionDialog(context!!, loginLoctListener ).generate()
+                DecisionDialog(context!!, loginDialogListener ).generate()
                         .setButtonRightName("Einloggen").setTitle("Achtung").setMessage("Für den folgenden Inhalt müssen Sie eingeloggt sein.").show()
         }
     }
