@@ -481,9 +481,9 @@ class TextFragmentDeprecated : Fragment(), View.OnClickListener {
         // The configured value is only checked for being non-empty. The image shown is always the
         // app's "background" drawable, which must exist.
         if (bgImage.isNotEmpty()) {
-            val idd = resources.getIdentifier("background", "drawable", context!!.packageName)
+            val backgroundId = resources.getIdentifier("background", "drawable", context!!.packageName)
 
-            setBackgroundImage(imageViewBackground, ResourcesCompat.getDrawable(resources, idd, null)!!)
+            setBackgroundImage(imageViewBackground, ResourcesCompat.getDrawable(resources, backgroundId, null)!!)
         }
 
         // The host activity must be a BaseActivity.
