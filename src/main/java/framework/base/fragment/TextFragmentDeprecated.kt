@@ -341,10 +341,10 @@ class TextFragmentDeprecated : Fragment(), View.OnClickListener {
             val inputStream = context!!.openFileInput("map_any.txt")
             val objectInputStream = ObjectInputStream(inputStream)
             @Suppress("UNCHECKED_CAST")
-            val m = objectInputStream.readObject() as Map<String, Any>
+            val appConfig = objectInputStream.readObject() as Map<String, Any>
             objectInputStream.close()
             @Suppress("UNCHECKED_CAST")
-            val settings = m["RemindersList"] as Map<String, Any>
+            val settings = appConfig["RemindersList"] as Map<String, Any>
             val timespanInMinutes = settings["TimespanForReminder"] as String
 
             buttonBottom.setOnClickListener {
