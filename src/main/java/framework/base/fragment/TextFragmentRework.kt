@@ -214,9 +214,9 @@ class TextFragmentRework : Fragment(), View.OnClickListener {
             // For example, "{DownloadBase}/{realm}/news/articles/42" gives cid "42" and repoPath
             // "news/articles". The first two path segments are dropped.
             val cid = url.substringAfterLast("/")
-            val sharedPrefs = Config(context!!,Config.STORAGE)
-              sharedPrefs.load()
-            val realm = sharedPrefs.getString("realm")
+            val config = Config(context!!,Config.STORAGE)
+              config.load()
+            val realm = config.getString("realm")
             val repoPath =  url.substringBeforeLast("/").substringAfter("/").substringAfter("/")
             // Only the newest request is held, so onDetach disposes just that one.
             disposable = downloadService.remoteContent(realm, repoPath, cid).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
