@@ -257,14 +257,14 @@ class TextFragmentRework : Fragment(), View.OnClickListener {
             remindersList = Gson().fromJson(_reminders, ReminderData.ReminderList::class.java)
         }
         var reminderExistsAtIndex = -1
-        var iterator = 0
+        var position = 0
         // The match is on bottomButtonTarget. Only the first matching entry is found.
         for (rem in remindersList.items) {
             if (rem.id == remoteContentItem.bottomButtonTarget) {
-                reminderExistsAtIndex = iterator
+                reminderExistsAtIndex = position
                 break
             }
-            iterator++
+            position++
         }
         if (reminderExistsAtIndex != -1) {
             val button = requireView().findViewById<Button>(R.id.buttonBottom)
