@@ -241,11 +241,11 @@ class VotingFragment : Fragment(), View.OnClickListener, FragmentInteractionList
 
 
     // Wandelt einen UTC-Zeitstempel in die Zeitzone des Geräts um, bei Fehler ""
-    fun convertToCurrentTimeZone(Date: String): String {
+    fun convertToCurrentTimeZone(utcDate: String): String {
         try {    /* Date/Time Pattern, bezieht sich auf String den man übergeben bekommt */
             val sdf = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss")
             sdf.timeZone = TimeZone.getTimeZone("UTC")  //TimeZone ist UTC
-            val convertedDate = sdf.parse(Date)
+            val convertedDate = sdf.parse(utcDate)
             /* Date/Time Pattern, bezieht sich auf String der an den User Display gehen soll */
             val sdf2 = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss")
             sdf2.timeZone = TimeZone.getTimeZone(getCurrentTimeZone())
