@@ -337,7 +337,7 @@ class VotingFragment : Fragment(), View.OnClickListener, FragmentInteractionList
 
         // Index of the currently selected choice, -1 while none is picked; the send button checks
         // it before opening any dialog.
-        var votingActive = -1
+        var selectedChoice = -1
         recyclerViewVoting.adapter = VotingAdapter(voting.choices, 0) { type, votingItem, items, position ->
             if (type == VotingAdapter.IMAGE) {
                 if (votingItem.details.isNotEmpty()) {
@@ -352,20 +352,20 @@ class VotingFragment : Fragment(), View.OnClickListener, FragmentInteractionList
             } else if (type == VotingAdapter.VOTE) {
                 // Clears the previous selection first so at most one choice is marked selected at
                 // a time.
-                if (votingActive >= 0) {
-                    voting.choices.get(votingActive).selected = false
-                    recyclerViewVoting.adapter!!.notifyItemChanged(votingActive)
+                if (selectedChoice >= 0) {
+                    voting.choices.get(selectedChoice).selected = false
+                    recyclerViewVoting.adapter!!.notifyItemChanged(selectedChoice)
                 }
 
                 voting.choices.get(position).selected = true
                 recyclerViewVoting.adapter!!.notifyItemChanged(position)
-                votingActive = position
+                selectedChoice = position
             }
         }
 
         buttonSendVoting.setOnClickListener {
 
-            if (votingActive >= 0) {
+            if (selectedChoice >= 0) {
                 DecisionDialog(context!!) {
                     if (it == DecisionDialog.RIGHT) {
                         // A display style containing "form", in any case, asks for the user's
@@ -374,7 +374,7 @@ class VotingFragment : Fragment(), View.OnClickListener, FragmentInteractionList
                         if (voting.tableDisplayStyle.contains("form", true)) {
                             InputFormDialog(context!!) { b, data ->
                                 if (b != InputFormDialog.LEFT) {
-                                    sendVoting(voting.votingId, voting.choices.get(votingActive).id, data)
+                                    sendVoting(voting.votingId, voting.choices.get(selectedChoice).id, data)
                                 }
                             }
                                     .generate()
@@ -383,7 +383,7 @@ class VotingFragment : Fragment(), View.OnClickListener, FragmentInteractionList
                                     .setButtonRightName("Absenden")
                                     .show()
                         } else {
-                            sendVoting(voting.votingId, voting.choices.get(votingActive).id, JsonObject())
+                            sendVoting(voting.votingId, voting.choices.get(selectedChoice).id, JsonObject())
                         }
                     }
                 }
