@@ -196,15 +196,15 @@ class VotingFragment : Fragment(), View.OnClickListener, FragmentInteractionList
             pe.printStackTrace()
         }
 
-        var correctStartDateString: DateFormat? = null
+        var displayDateFormat: DateFormat? = null
         try {
-            correctStartDateString = SimpleDateFormat("EEEE, dd.MM.yyyy' um 'HH:mm' Uhr'")
+            displayDateFormat = SimpleDateFormat("EEEE, dd.MM.yyyy' um 'HH:mm' Uhr'")
         } catch (pe: Exception) {
             pe.printStackTrace()
         }
         // Formatting a null date throws, so a start date the converter cannot parse ends in a
         // crash here.
-        val displayStartDateString = correctStartDateString!!.format(correctDateTime)
+        val displayStartDateString = displayDateFormat!!.format(correctDateTime)
         println("UTC String vom Server : " + voteStartDate)
         println("Local String converted: " + convertedCurrentTZ)
         println("\n")
