@@ -94,9 +94,9 @@ class VotingFragment : Fragment(), View.OnClickListener, FragmentInteractionList
         // Each call adds another loading fragment to the holder; showContentView only hides the
         // holder and never removes the added fragments.
         showLoadingView()
-        val p = PreferenceManager.getDefaultSharedPreferences(context!!)
-        val realm = p.getString("realm", "")
-        val language = p.getString("language", "de-DE")
+        val preferences = PreferenceManager.getDefaultSharedPreferences(context!!)
+        val realm = preferences.getString("realm", "")
+        val language = preferences.getString("language", "de-DE")
         disposable = apiService
                 .getVoting(Authorization(context!!).key!!, realm, language)
                 .subscribeOn(Schedulers.io())
@@ -157,8 +157,8 @@ class VotingFragment : Fragment(), View.OnClickListener, FragmentInteractionList
         imageViewHead.layoutParams.height = calculateViewHeight(context!!, 750, 320)
         imageViewHead.requestLayout()
 
-        val p = PreferenceManager.getDefaultSharedPreferences(context)
-        val realm = p.getString("realm", "")
+        val preferences = PreferenceManager.getDefaultSharedPreferences(context)
+        val realm = preferences.getString("realm", "")
         // Deferred until after the layout pass so the new height is applied before the image is
         // loaded.
         imageViewHead.post {
@@ -231,7 +231,7 @@ class VotingFragment : Fragment(), View.OnClickListener, FragmentInteractionList
             }
         } else if (utcStringDate.compareTo(voteStartDate) > 0 && utcStringDate.compareTo(voteEndDate) < 0) {
             // voting is active
-            if (p.getBoolean(VOTED + voting.votingId.toUpperCase(), false)) { // prüft ob User schon mal abgestimmt hat  (return false wenn nie gespeichert ist)
+            if (preferences.getBoolean(VOTED + voting.votingId.toUpperCase(), false)) { // prüft ob User schon mal abgestimmt hat  (return false wenn nie gespeichert ist)
                 showVotingDoneByUser()
             } else {
                 showVotingActive(voting)
@@ -277,8 +277,8 @@ class VotingFragment : Fragment(), View.OnClickListener, FragmentInteractionList
         buttonSendVoting.isEnabled = false
         buttonSendVoting.text = "Auswahl wird gesendet"
 
-        val p = PreferenceManager.getDefaultSharedPreferences(context!!)
-        val realm = p.getString("realm", "")
+        val preferences = PreferenceManager.getDefaultSharedPreferences(context!!)
+        val realm = preferences.getString("realm", "")
 
         val json = JSONObject()
         json.put("realm", realm)
@@ -298,7 +298,7 @@ class VotingFragment : Fragment(), View.OnClickListener, FragmentInteractionList
                 .subscribe({
                     // The vote is remembered only after the server accepts it, so a failed send
                     // leaves the user free to vote again.
-                    p.edit().putBoolean(VOTED + votingId.toUpperCase(), true).apply()
+                    preferences.edit().putBoolean(VOTED + votingId.toUpperCase(), true).apply()
                     showVotingDoneByUser()
                 }, {
                     Log.d("send voting", it.message)
@@ -411,8 +411,8 @@ class VotingFragment : Fragment(), View.OnClickListener, FragmentInteractionList
     fun showVotingResult(voting: Model.Voting) {
         linearLayoutVotingResult.visibility = View.VISIBLE
 
-        val p = PreferenceManager.getDefaultSharedPreferences(context)
-        val realm = p.getString("realm", "")
+        val preferences = PreferenceManager.getDefaultSharedPreferences(context)
+        val realm = preferences.getString("realm", "")
 
         val choices: MutableList<Model.VotingItem> = ArrayList<Model.VotingItem>()
         choices.addAll(voting.choices)
