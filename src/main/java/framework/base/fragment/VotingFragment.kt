@@ -372,8 +372,8 @@ class VotingFragment : Fragment(), View.OnClickListener, FragmentInteractionList
                         // details before sending; otherwise the vote is sent with no personal
                         // data.
                         if (voting.tableDisplayStyle.contains("form", true)) {
-                            InputFormDialog(context!!) { b, data ->
-                                if (b != InputFormDialog.LEFT) {
+                            InputFormDialog(context!!) { button, data ->
+                                if (button != InputFormDialog.LEFT) {
                                     sendVoting(voting.votingId, voting.choices.get(selectedChoice).id, data)
                                 }
                             }
