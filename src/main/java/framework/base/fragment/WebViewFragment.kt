@@ -74,11 +74,11 @@ class WebViewFragment : Fragment(), View.OnClickListener, FragmentInteractionLis
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val o = arguments?.get("data")
-        when (o) {
+        val argument = arguments?.get("data")
+        when (argument) {
             is Model.RemoteContentItem -> {
                 val preferences = PreferenceManager.getDefaultSharedPreferences(context)
-                val content = o as Model.RemoteContentItem
+                val content = argument as Model.RemoteContentItem
 
                 if (content.visibility.isNullOrEmpty())
                     showContent(content)
@@ -117,7 +117,7 @@ class WebViewFragment : Fragment(), View.OnClickListener, FragmentInteractionLis
                 }
             }
             is String -> {
-                mUrl = o as String
+                mUrl = argument as String
                 loadContent()
             }
         }
