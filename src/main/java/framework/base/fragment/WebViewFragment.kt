@@ -78,18 +78,17 @@ class WebViewFragment : Fragment(), View.OnClickListener, FragmentInteractionLis
         when (argument) {
             is Model.RemoteContentItem -> {
                 val preferences = PreferenceManager.getDefaultSharedPreferences(context)
-                val content = argument as Model.RemoteContentItem
 
-                if (content.visibility.isNullOrEmpty())
-                    showContent(content)
+                if (argument.visibility.isNullOrEmpty())
+                    showContent(argument)
                 else {
                     // "IsLoggedIn:TRUE" is the only visibility rule that can be met here, by a
                     // non-empty stored "username". Any other non-empty visibility falls through to
                     // the login prompt.
-                    if (content.visibility == "IsLoggedIn:TRUE") {
+                    if (argument.visibility == "IsLoggedIn:TRUE") {
                         val loggedIn = preferences.getString("username", "")!!.isNotEmpty()
                         if (loggedIn) {
-                            showContent(content)
+                            showContent(argument)
                             // Returns so the login prompt below is skipped once the content has
                             // been shown.
                             return
@@ -117,7 +116,7 @@ class WebViewFragment : Fragment(), View.OnClickListener, FragmentInteractionLis
                 }
             }
             is String -> {
-                mUrl = argument as String
+                mUrl = argument
                 loadContent()
             }
         }
