@@ -99,11 +99,8 @@ class WebViewFragment : Fragment(), View.OnClickListener, FragmentInteractionLis
                     // shown.
                     if (mIsVisibleToUser) {
                         val okHandler: ((Int) -> Unit) = {
-                            val data = ""
-                            val fragment: java.lang.Class<*> =
-                                framework.base.fragment.LoginFragment::class.java
                             val i = Intent(context, DetailActivity::class.java)
-                                .putExtra("data", data).putExtra("fragment", fragment)
+                                .putExtra("data", "").putExtra("fragment", LoginFragment::class.java)
                             startActivity(i)
                         }
                         DecisionDialog(context!!, okHandler)
