@@ -130,7 +130,7 @@ class WebViewFragment : Fragment(), View.OnClickListener, FragmentInteractionLis
                 // given; else the view keeps its own height.
                 if (data.imageWidth.isNotEmpty() && data.imageHeight.isNotEmpty())
                     requireView().findViewById<ImageView>(R.id.imageViewWebHead).layoutParams.height =
-                        calculateViewHeight(context!!, data.imageWidth!!.toInt()!!, data.imageHeight!!.toInt()!!)
+                        calculateViewHeight(context!!, data.imageWidth.toInt(), data.imageHeight.toInt())
 
                 requireView().findViewById<ImageView>(R.id.imageViewWebHead).requestLayout()
 
@@ -152,7 +152,7 @@ class WebViewFragment : Fragment(), View.OnClickListener, FragmentInteractionLis
                         .setOnClickListener(
                             ImageTapClickListener(
                                 this,
-                                data!!
+                                data
                             )
                         )
                 }
