@@ -260,13 +260,13 @@ class WebViewFragment : Fragment(), View.OnClickListener, FragmentInteractionLis
                                     }
                                     override fun onReceivedError(
                                         view: WebView,
-                                        req: WebResourceRequest,
-                                        rerr: WebResourceError
+                                        request: WebResourceRequest,
+                                        error: WebResourceError
                                     ) {
                                         // Redirect to deprecated method, so you can use it in all SDK versions;
                                         // a failed image, script or style sheet of the page is no page error
-                                        if (req.isForMainFrame)
-                                            onReceivedError(view, rerr.errorCode, rerr.description.toString(), req.url.toString())
+                                        if (request.isForMainFrame)
+                                            onReceivedError(view, error.errorCode, error.description.toString(), request.url.toString())
                                     }
                                 }
 
