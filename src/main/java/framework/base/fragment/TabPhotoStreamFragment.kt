@@ -94,7 +94,7 @@ class TabPhotoStreamFragment : Fragment(), View.OnClickListener, FragmentInterac
         objectInputStream.close()
 
         val auth = Authorization(context!!).getKey()
-        val folderJson = JSONObject().apply {
+        val requestBody = JSONObject().apply {
             put("favorites", JSONArray())
             put("friends", JSONArray())
             put("lat", prefs.getString("latitude", "0.0"))
@@ -111,7 +111,7 @@ class TabPhotoStreamFragment : Fragment(), View.OnClickListener, FragmentInterac
 
         // The auth key is force-unwrapped, so a null key throws before the request. The Disposable
         // is disposed when the view is destroyed.
-        disposable = apiService.getPhotoStream(auth!!, folderJson)
+        disposable = apiService.getPhotoStream(auth!!, requestBody)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ result ->
