@@ -449,10 +449,10 @@ class VotingFragment : Fragment(), View.OnClickListener, FragmentInteractionList
         val theme = ConfigChain(context!!).load("apptheme")
 
         var colorSet = theme.reset().getMap(AppTheme.COMPONENTS).getMap(AppTheme.NAVIGATIONBAR)
-        val overlaynavigationbar = colorSet.getColor(AppTheme.OVERLAYUNDERBARTINTCOLOR)
+        val underBarTint = colorSet.getColor(AppTheme.OVERLAYUNDERBARTINTCOLOR)
         // A navigation bar overlay tint other than white means content would sit under the bar, so
         // the root is padded by 56 dp, unless the parent is a TabFragment.
-        if (overlaynavigationbar != Color.WHITE) {
+        if (underBarTint != Color.WHITE) {
             // Compares class names rather than types; a fragment hosted directly by an activity has
             // no parent and gets the padding.
             if (parentFragment?.javaClass?.simpleName != TabFragment::class.java.simpleName) {
