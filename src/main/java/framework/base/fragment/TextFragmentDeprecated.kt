@@ -427,14 +427,14 @@ class TextFragmentDeprecated : Fragment(), View.OnClickListener {
         val chain = ConfigChain(context!!)
         val config = chain.load(this.mData.theme)
 
-        val overlayBottomBarColor = config
+        val underBarTint = config
                 .reset()
                 .getMap(AppTheme.COMPONENTS)
                 .getMap(AppTheme.NAVIGATIONBAR)
                 .getColor(AppTheme.OVERLAYUNDERBARTINTCOLOR)
 
         // Set padding only if fragment is not within a TabFragment
-        if (overlayBottomBarColor != Color.WHITE) {
+        if (underBarTint != Color.WHITE) {
             val parentTag = parentFragment?.javaClass?.simpleName
             val targetTag = TabFragment::class.java.simpleName
             // Parents are compared by simple class name, so any class named TabFragment counts; a
