@@ -59,8 +59,8 @@ class TextFragment : Fragment(), View.OnClickListener {
         // The calendar's info tab hands only "content", which is shown as it is; otherwise both
         // "payload" and "url" must be present.
         requireArguments().getString("content")?.let { displayContent(Model.RemoteContentItem(content = it)); return }
-        val payload = requireArguments()!!.get("payload") as String
-        val url = requireArguments()!!.get("url") as String
+        val payload = requireArguments().get("payload") as String
+        val url = requireArguments().get("url") as String
 
         // A cached copy stored under "_content" plus the payload skips the network request and
         // goes straight to the login check.
