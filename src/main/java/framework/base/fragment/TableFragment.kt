@@ -232,11 +232,11 @@ class TableFragment : Fragment(), View.OnClickListener  {
 
         val configChain = ConfigChain(requireContext()).load(theme.toLowerCase())
 
-        val alpha = configChain.reset().getMap(AppTheme.COMPONENTS).getMap(AppTheme.NAVIGATIONBAR).getColor(AppTheme.OVERLAYUNDERBARTINTCOLOR)
+        val underBarTint = configChain.reset().getMap(AppTheme.COMPONENTS).getMap(AppTheme.NAVIGATIONBAR).getColor(AppTheme.OVERLAYUNDERBARTINTCOLOR)
 
         // Color.WHITE is used here as the "not configured" value. Only a non-white overlay tint
         // leads to the parent fragment check.
-        if (alpha != Color.WHITE) {
+        if (underBarTint != Color.WHITE) {
             val fragment: Fragment? = this.parentFragment
             val className: String? = fragment?.javaClass?.simpleName
 
@@ -710,8 +710,6 @@ class TableFragment : Fragment(), View.OnClickListener  {
                         return
                     }
 
-                    val gutschein = _data
-
                     val decisionDialog = DecisionDialog(requireContext()) { action: Int ->
 
                         if (action != DecisionDialog.LEFT) {
@@ -721,7 +719,7 @@ class TableFragment : Fragment(), View.OnClickListener  {
 
                             val appid = sharedPreferences.getString("app_id", "")
 
-                            val voucherid = gutschein.id
+                            val voucherid = _data.id
 
                             // Fills the "{appid}" and "{voucherid}" placeholders in the tap URL. A
                             // template without them is used as it stands.
@@ -750,7 +748,7 @@ class TableFragment : Fragment(), View.OnClickListener  {
                                             // Only HTTP 200 marks the voucher as redeemed. Any
                                             // other code leaves the state unchanged, and
                                             // exceptions are only logged.
-                                            if (Integer.valueOf(responseCode).equals(HttpURLConnection.HTTP_OK)) {
+                                            if (responseCode == HttpURLConnection.HTTP_OK) {
 
                                                 val voucherInvalidIds =
                                                     sharedPreferences.getString("voucher_invalid_ids", "")
@@ -761,7 +759,7 @@ class TableFragment : Fragment(), View.OnClickListener  {
                                                 sharedPreferences!!.edit()
                                                     .putString(
                                                         "voucher_invalid_ids",
-                                                        voucherInvalidIds + ", ${gutschein.id}"
+                                                        voucherInvalidIds + ", ${_data.id}"
                                                     )
                                                     .apply()
 

@@ -37,7 +37,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import java.io.ObjectInputStream
-import java.io.Serializable
 
 class TextFragment : Fragment(), View.OnClickListener {
     private var mListener: FragmentInteractionListener? = null
@@ -60,16 +59,15 @@ class TextFragment : Fragment(), View.OnClickListener {
         // The calendar's info tab hands only "content", which is shown as it is; otherwise both
         // "payload" and "url" must be present.
         requireArguments().getString("content")?.let { displayContent(Model.RemoteContentItem(content = it)); return }
-        val payload = requireArguments()!!.get("payload") as String
-        val url = requireArguments()!!.get("url") as String
+        val payload = requireArguments().get("payload") as String
+        val url = requireArguments().get("url") as String
 
         // A cached copy stored under "_content" plus the payload skips the network request and
         // goes straight to the login check.
         val savedRemoteContentString = PreferenceManager.getDefaultSharedPreferences(requireContext()).getString("_content" + payload, null)
         if (savedRemoteContentString != null) {
-            // Only the first item is used. An empty items list throws here, and the cast fails if
-            // that item is not a RemoteContentItem.
-            val item = Gson().fromJson(savedRemoteContentString, Model.RemoteContent::class.java).items[0] as Model.RemoteContentItem
+            // Only the first item is used. An empty items list throws here.
+            val item = Gson().fromJson(savedRemoteContentString, Model.RemoteContent::class.java).items[0]
             loginChecker(item)
         } else {
             // Content fetched over the network passes through loginChecker too.
@@ -134,7 +132,7 @@ class TextFragment : Fragment(), View.OnClickListener {
         val dialog = DecisionDialog(requireContext()) {
             val intent = Intent(requireContext(), DetailActivity::class.java)
                     .putExtra("data", "")
-                    .putExtra("fragment", LoginFragment::class.java as Serializable)
+                    .putExtra("fragment", LoginFragment::class.java)
             startActivity(intent)
         }.generate()
                 .setButtonRightName("Einloggen")
@@ -176,7 +174,7 @@ class TextFragment : Fragment(), View.OnClickListener {
                     requireView().findViewById<Button>(R.id.buttonBottom).setOnClickListener {
                         val intent = Intent(requireContext(), DetailActivity::class.java)
                                 .putExtra("data", "")
-                                .putExtra("fragment", LoginFragment::class.java as Serializable)
+                                .putExtra("fragment", LoginFragment::class.java)
                         startActivity(intent)
                     }
                     val preferences = PreferenceManager.getDefaultSharedPreferences(requireContext())
@@ -196,7 +194,7 @@ class TextFragment : Fragment(), View.OnClickListener {
         // URLs with both placeholders are resolved against the download service using the stored realm
         if (url.contains("{DownloadBase}") && url.contains("{realm}")) {
             val filename = url.substringAfterLast("/")
-            val config = Config(requireContext(), Config.Companion.STORAGE)
+            val config = Config(requireContext(), Config.STORAGE)
             config.load()
             val realm = config.getString("realm")
             val lang = url.substringBeforeLast("/").substringAfter("/").substringAfter("/")
@@ -207,7 +205,7 @@ class TextFragment : Fragment(), View.OnClickListener {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
                             { remoteContent: Model.RemoteContent ->
-                                val remoteContentItem = remoteContent.items[0] as Model.RemoteContentItem
+                                val remoteContentItem = remoteContent.items[0]
                                 loginChecker(remoteContentItem)
                             },
                             { error: Throwable ->
@@ -220,7 +218,7 @@ class TextFragment : Fragment(), View.OnClickListener {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
                             { remoteContent: Model.RemoteContent ->
-                                val remoteContentItem = remoteContent.items[0] as Model.RemoteContentItem
+                                val remoteContentItem = remoteContent.items[0]
                                 loginChecker(remoteContentItem)
                             },
                             { error: Throwable ->

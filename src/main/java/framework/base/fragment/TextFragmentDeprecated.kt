@@ -101,13 +101,13 @@ class TextFragmentDeprecated : Fragment(), View.OnClickListener {
         // resumed off-screen stay silent until setUserVisibleHint reruns onResume.
         if (!userIsLoggedIn && mIsVisibleToUser) {
 
-                val loginLoctListener = { _: Int ->
+                val loginDialogListener = { _: Int ->
                     val i = Intent(context, DetailActivity::class.java)
                             .putExtra("data", "")
-                            .putExtra("fragment", LoginFragment::class.java as java.io.Serializable)
+                            .putExtra("fragment", LoginFragment::class.java)
                     startActivity(i)
                 }
-                DecisionDialog(context!!, loginLoctListener ).generate()
+                DecisionDialog(context!!, loginDialogListener ).generate()
                         .setButtonRightName("Einloggen").setTitle("Achtung").setMessage("Für den folgenden Inhalt müssen Sie eingeloggt sein.").show()
         }
     }
@@ -170,11 +170,11 @@ class TextFragmentDeprecated : Fragment(), View.OnClickListener {
                                 startActivity(Intent(context, DetailActivity::class.java)
                                         .putExtra("type", ImageFragment.IMAGE)
                                         .putExtra("data", data)
-                                        .putExtra("fragment", ImageFragment::class.java as java.io.Serializable))
+                                        .putExtra("fragment", ImageFragment::class.java))
                             } else {
                                 startActivity(Intent(context, DetailActivity::class.java)
                                         .putExtra("data", mData.imageTapTarget)
-                                        .putExtra("fragment", WebViewFragment::class.java as java.io.Serializable))
+                                        .putExtra("fragment", WebViewFragment::class.java))
                             }
                             "WebView".toUpperCase() -> if(isImageUrl(mData.imageTapTarget!!)){
                                         val data = Gson().toJson(Model.Image(mData.imageTapTarget!!))
@@ -182,11 +182,11 @@ class TextFragmentDeprecated : Fragment(), View.OnClickListener {
                                         startActivity(Intent(context, DetailActivity::class.java)
                                                 .putExtra("type", ImageFragment.IMAGE)
                                                 .putExtra("data", data)
-                                                .putExtra("fragment", ImageFragment::class.java as java.io.Serializable))
+                                                .putExtra("fragment", ImageFragment::class.java))
                                      }else {
                                         val i = Intent(context, DetailActivity::class.java)
                                                 .putExtra("data", mData.imageTapTarget)
-                                                .putExtra("fragment", WebViewFragment::class.java as java.io.Serializable)
+                                                .putExtra("fragment", WebViewFragment::class.java)
 
                                         startActivity(i)
                                      }
@@ -196,12 +196,12 @@ class TextFragmentDeprecated : Fragment(), View.OnClickListener {
                                 startActivity(Intent(context, DetailActivity::class.java)
                                         .putExtra("type", ImageFragment.IMAGE)
                                         .putExtra("data", data)
-                                        .putExtra("fragment", ImageFragment::class.java as java.io.Serializable))
+                                        .putExtra("fragment", ImageFragment::class.java))
                             }
                             else -> {
                                 val i = Intent(context, DetailActivity::class.java)
                                         .putExtra("data", mData.imageTapTarget)
-                                        .putExtra("fragment", WebViewFragment::class.java as java.io.Serializable)
+                                        .putExtra("fragment", WebViewFragment::class.java)
 
                                 startActivity(i)
                             }
@@ -233,7 +233,7 @@ class TextFragmentDeprecated : Fragment(), View.OnClickListener {
                     buttonBottom.setOnClickListener {
                         val i = Intent(context, DetailActivity::class.java)
                                 .putExtra("data", "")
-                                .putExtra("fragment", LoginFragment::class.java as java.io.Serializable)
+                                .putExtra("fragment", LoginFragment::class.java)
                         startActivity(i)
                     }
                     val sharedPref = PreferenceManager.getDefaultSharedPreferences(context)
@@ -341,10 +341,10 @@ class TextFragmentDeprecated : Fragment(), View.OnClickListener {
             val inputStream = context!!.openFileInput("map_any.txt")
             val objectInputStream = ObjectInputStream(inputStream)
             @Suppress("UNCHECKED_CAST")
-            val m = objectInputStream.readObject() as Map<String, Any>
+            val appConfig = objectInputStream.readObject() as Map<String, Any>
             objectInputStream.close()
             @Suppress("UNCHECKED_CAST")
-            val settings = m["RemindersList"] as Map<String, Any>
+            val settings = appConfig["RemindersList"] as Map<String, Any>
             val timespanInMinutes = settings["TimespanForReminder"] as String
 
             buttonBottom.setOnClickListener {
@@ -427,14 +427,14 @@ class TextFragmentDeprecated : Fragment(), View.OnClickListener {
         val chain = ConfigChain(context!!)
         val config = chain.load(this.mData.theme)
 
-        val overlayBottomBarColor = config
+        val underBarTint = config
                 .reset()
                 .getMap(AppTheme.COMPONENTS)
                 .getMap(AppTheme.NAVIGATIONBAR)
                 .getColor(AppTheme.OVERLAYUNDERBARTINTCOLOR)
 
         // Set padding only if fragment is not within a TabFragment
-        if (overlayBottomBarColor != Color.WHITE) {
+        if (underBarTint != Color.WHITE) {
             val parentTag = parentFragment?.javaClass?.simpleName
             val targetTag = TabFragment::class.java.simpleName
             // Parents are compared by simple class name, so any class named TabFragment counts; a
@@ -481,9 +481,9 @@ class TextFragmentDeprecated : Fragment(), View.OnClickListener {
         // The configured value is only checked for being non-empty. The image shown is always the
         // app's "background" drawable, which must exist.
         if (bgImage.isNotEmpty()) {
-            val idd = resources.getIdentifier("background", "drawable", context!!.packageName)
+            val backgroundId = resources.getIdentifier("background", "drawable", context!!.packageName)
 
-            setBackgroundImage(imageViewBackground, ResourcesCompat.getDrawable(resources, idd, null)!!)
+            setBackgroundImage(imageViewBackground, ResourcesCompat.getDrawable(resources, backgroundId, null)!!)
         }
 
         // The host activity must be a BaseActivity.

@@ -64,9 +64,8 @@ class TextFragmentRework : Fragment(), View.OnClickListener {
         //check rest cache
         val cached = sharedPrefs.getString("_content" + payload, null)
         if (cached != null) {
-            // Only the first cached item is used. An empty item list or an item of another type
-            // throws here.
-            val cachedItem = Gson().fromJson(cached, Model.RemoteContent::class.java).items[0] as Model.RemoteContentItem
+            // Only the first cached item is used. An empty item list throws here.
+            val cachedItem = Gson().fromJson(cached, Model.RemoteContent::class.java).items[0]
             loginChecker(cachedItem)
         } else
         { //cache not hit, load from web
@@ -215,9 +214,9 @@ class TextFragmentRework : Fragment(), View.OnClickListener {
             // For example, "{DownloadBase}/{realm}/news/articles/42" gives cid "42" and repoPath
             // "news/articles". The first two path segments are dropped.
             val cid = url.substringAfterLast("/")
-            val sharedPrefs = Config(context!!,Config.STORAGE)
-              sharedPrefs.load()
-            val realm = sharedPrefs.getString("realm")
+            val config = Config(context!!,Config.STORAGE)
+              config.load()
+            val realm = config.getString("realm")
             val repoPath =  url.substringBeforeLast("/").substringAfter("/").substringAfter("/")
             // Only the newest request is held, so onDetach disposes just that one.
             disposable = downloadService.remoteContent(realm, repoPath, cid).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
@@ -225,7 +224,7 @@ class TextFragmentRework : Fragment(), View.OnClickListener {
                             {
                                 // A response with no items throws inside this handler, and RxJava
                                 // routes that to the error path.
-                                val remoteContent = it.items[0] as Model.RemoteContentItem
+                                val remoteContent = it.items[0]
                                 displayContent(remoteContent)
                             },
                             {
@@ -237,7 +236,7 @@ class TextFragmentRework : Fragment(), View.OnClickListener {
             disposable = customService.remoteContentCustom(url).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
                             {
-                                val remoteContent = it.items[0] as Model.RemoteContentItem
+                                val remoteContent = it.items[0]
                                 displayContent(remoteContent)
                             },
                             {
@@ -258,14 +257,14 @@ class TextFragmentRework : Fragment(), View.OnClickListener {
             remindersList = Gson().fromJson(_reminders, ReminderData.ReminderList::class.java)
         }
         var reminderExistsAtIndex = -1
-        var iterator = 0
+        var position = 0
         // The match is on bottomButtonTarget. Only the first matching entry is found.
         for (rem in remindersList.items) {
             if (rem.id == remoteContentItem.bottomButtonTarget) {
-                reminderExistsAtIndex = iterator
+                reminderExistsAtIndex = position
                 break
             }
-            iterator++
+            position++
         }
         if (reminderExistsAtIndex != -1) {
             val button = requireView().findViewById<Button>(R.id.buttonBottom)

@@ -94,9 +94,9 @@ class VotingFragment : Fragment(), View.OnClickListener, FragmentInteractionList
         // Each call adds another loading fragment to the holder; showContentView only hides the
         // holder and never removes the added fragments.
         showLoadingView()
-        val p = PreferenceManager.getDefaultSharedPreferences(context!!)
-        val realm = p.getString("realm", "")
-        val language = p.getString("language", "de-DE")
+        val preferences = PreferenceManager.getDefaultSharedPreferences(context!!)
+        val realm = preferences.getString("realm", "")
+        val language = preferences.getString("language", "de-DE")
         disposable = apiService
                 .getVoting(Authorization(context!!).key!!, realm, language)
                 .subscribeOn(Schedulers.io())
@@ -157,8 +157,8 @@ class VotingFragment : Fragment(), View.OnClickListener, FragmentInteractionList
         imageViewHead.layoutParams.height = calculateViewHeight(context!!, 750, 320)
         imageViewHead.requestLayout()
 
-        val p = PreferenceManager.getDefaultSharedPreferences(context)
-        val realm = p.getString("realm", "")
+        val preferences = PreferenceManager.getDefaultSharedPreferences(context)
+        val realm = preferences.getString("realm", "")
         // Deferred until after the layout pass so the new height is applied before the image is
         // loaded.
         imageViewHead.post {
@@ -196,15 +196,15 @@ class VotingFragment : Fragment(), View.OnClickListener, FragmentInteractionList
             pe.printStackTrace()
         }
 
-        var correctStartDateString: DateFormat? = null
+        var displayDateFormat: DateFormat? = null
         try {
-            correctStartDateString = SimpleDateFormat("EEEE, dd.MM.yyyy' um 'HH:mm' Uhr'")
+            displayDateFormat = SimpleDateFormat("EEEE, dd.MM.yyyy' um 'HH:mm' Uhr'")
         } catch (pe: Exception) {
             pe.printStackTrace()
         }
         // Formatting a null date throws, so a start date the converter cannot parse ends in a
         // crash here.
-        val displayStartDateString = correctStartDateString!!.format(correctDateTime)
+        val displayStartDateString = displayDateFormat!!.format(correctDateTime)
         println("UTC String vom Server : " + voteStartDate)
         println("Local String converted: " + convertedCurrentTZ)
         println("\n")
@@ -231,7 +231,7 @@ class VotingFragment : Fragment(), View.OnClickListener, FragmentInteractionList
             }
         } else if (utcStringDate.compareTo(voteStartDate) > 0 && utcStringDate.compareTo(voteEndDate) < 0) {
             // voting is active
-            if (p.getBoolean(VOTED + voting.votingId.toUpperCase(), false)) { // prüft ob User schon mal abgestimmt hat  (return false wenn nie gespeichert ist)
+            if (preferences.getBoolean(VOTED + voting.votingId.toUpperCase(), false)) { // prüft ob User schon mal abgestimmt hat  (return false wenn nie gespeichert ist)
                 showVotingDoneByUser()
             } else {
                 showVotingActive(voting)
@@ -241,11 +241,11 @@ class VotingFragment : Fragment(), View.OnClickListener, FragmentInteractionList
 
 
     // Wandelt einen UTC-Zeitstempel in die Zeitzone des Geräts um, bei Fehler ""
-    fun convertToCurrentTimeZone(Date: String): String {
+    fun convertToCurrentTimeZone(utcDate: String): String {
         try {    /* Date/Time Pattern, bezieht sich auf String den man übergeben bekommt */
             val sdf = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss")
             sdf.timeZone = TimeZone.getTimeZone("UTC")  //TimeZone ist UTC
-            val convertedDate = sdf.parse(Date)
+            val convertedDate = sdf.parse(utcDate)
             /* Date/Time Pattern, bezieht sich auf String der an den User Display gehen soll */
             val sdf2 = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss")
             sdf2.timeZone = TimeZone.getTimeZone(getCurrentTimeZone())
@@ -277,8 +277,8 @@ class VotingFragment : Fragment(), View.OnClickListener, FragmentInteractionList
         buttonSendVoting.isEnabled = false
         buttonSendVoting.text = "Auswahl wird gesendet"
 
-        val p = PreferenceManager.getDefaultSharedPreferences(context!!)
-        val realm = p.getString("realm", "")
+        val preferences = PreferenceManager.getDefaultSharedPreferences(context!!)
+        val realm = preferences.getString("realm", "")
 
         val json = JSONObject()
         json.put("realm", realm)
@@ -298,7 +298,7 @@ class VotingFragment : Fragment(), View.OnClickListener, FragmentInteractionList
                 .subscribe({
                     // The vote is remembered only after the server accepts it, so a failed send
                     // leaves the user free to vote again.
-                    p.edit().putBoolean(VOTED + votingId.toUpperCase(), true).apply()
+                    preferences.edit().putBoolean(VOTED + votingId.toUpperCase(), true).apply()
                     showVotingDoneByUser()
                 }, {
                     Log.d("send voting", it.message)
@@ -337,7 +337,7 @@ class VotingFragment : Fragment(), View.OnClickListener, FragmentInteractionList
 
         // Index of the currently selected choice, -1 while none is picked; the send button checks
         // it before opening any dialog.
-        var votingActive = -1
+        var selectedChoice = -1
         recyclerViewVoting.adapter = VotingAdapter(voting.choices, 0) { type, votingItem, items, position ->
             if (type == VotingAdapter.IMAGE) {
                 if (votingItem.details.isNotEmpty()) {
@@ -352,29 +352,29 @@ class VotingFragment : Fragment(), View.OnClickListener, FragmentInteractionList
             } else if (type == VotingAdapter.VOTE) {
                 // Clears the previous selection first so at most one choice is marked selected at
                 // a time.
-                if (votingActive >= 0) {
-                    voting.choices.get(votingActive).selected = false
-                    recyclerViewVoting.adapter!!.notifyItemChanged(votingActive)
+                if (selectedChoice >= 0) {
+                    voting.choices.get(selectedChoice).selected = false
+                    recyclerViewVoting.adapter!!.notifyItemChanged(selectedChoice)
                 }
 
                 voting.choices.get(position).selected = true
                 recyclerViewVoting.adapter!!.notifyItemChanged(position)
-                votingActive = position
+                selectedChoice = position
             }
         }
 
         buttonSendVoting.setOnClickListener {
 
-            if (votingActive >= 0) {
+            if (selectedChoice >= 0) {
                 DecisionDialog(context!!) {
                     if (it == DecisionDialog.RIGHT) {
                         // A display style containing "form", in any case, asks for the user's
                         // details before sending; otherwise the vote is sent with no personal
                         // data.
                         if (voting.tableDisplayStyle.contains("form", true)) {
-                            InputFormDialog(context!!) { b, data ->
-                                if (b != InputFormDialog.LEFT) {
-                                    sendVoting(voting.votingId, voting.choices.get(votingActive).id, data)
+                            InputFormDialog(context!!) { button, data ->
+                                if (button != InputFormDialog.LEFT) {
+                                    sendVoting(voting.votingId, voting.choices.get(selectedChoice).id, data)
                                 }
                             }
                                     .generate()
@@ -383,7 +383,7 @@ class VotingFragment : Fragment(), View.OnClickListener, FragmentInteractionList
                                     .setButtonRightName("Absenden")
                                     .show()
                         } else {
-                            sendVoting(voting.votingId, voting.choices.get(votingActive).id, JsonObject())
+                            sendVoting(voting.votingId, voting.choices.get(selectedChoice).id, JsonObject())
                         }
                     }
                 }
@@ -411,8 +411,8 @@ class VotingFragment : Fragment(), View.OnClickListener, FragmentInteractionList
     fun showVotingResult(voting: Model.Voting) {
         linearLayoutVotingResult.visibility = View.VISIBLE
 
-        val p = PreferenceManager.getDefaultSharedPreferences(context)
-        val realm = p.getString("realm", "")
+        val preferences = PreferenceManager.getDefaultSharedPreferences(context)
+        val realm = preferences.getString("realm", "")
 
         val choices: MutableList<Model.VotingItem> = ArrayList<Model.VotingItem>()
         choices.addAll(voting.choices)
@@ -449,10 +449,10 @@ class VotingFragment : Fragment(), View.OnClickListener, FragmentInteractionList
         val theme = ConfigChain(context!!).load("apptheme")
 
         var colorSet = theme.reset().getMap(AppTheme.COMPONENTS).getMap(AppTheme.NAVIGATIONBAR)
-        val overlaynavigationbar = colorSet.getColor(AppTheme.OVERLAYUNDERBARTINTCOLOR)
+        val underBarTint = colorSet.getColor(AppTheme.OVERLAYUNDERBARTINTCOLOR)
         // A navigation bar overlay tint other than white means content would sit under the bar, so
         // the root is padded by 56 dp, unless the parent is a TabFragment.
-        if (overlaynavigationbar != Color.WHITE) {
+        if (underBarTint != Color.WHITE) {
             // Compares class names rather than types; a fragment hosted directly by an activity has
             // no parent and gets the padding.
             if (parentFragment?.javaClass?.simpleName != TabFragment::class.java.simpleName) {

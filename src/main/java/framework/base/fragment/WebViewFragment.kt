@@ -74,22 +74,21 @@ class WebViewFragment : Fragment(), View.OnClickListener, FragmentInteractionLis
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val o = arguments?.get("data")
-        when (o) {
+        val argument = arguments?.get("data")
+        when (argument) {
             is Model.RemoteContentItem -> {
                 val preferences = PreferenceManager.getDefaultSharedPreferences(context)
-                val content = o as Model.RemoteContentItem
 
-                if (content.visibility.isNullOrEmpty())
-                    showContent(content)
+                if (argument.visibility.isNullOrEmpty())
+                    showContent(argument)
                 else {
                     // "IsLoggedIn:TRUE" is the only visibility rule that can be met here, by a
                     // non-empty stored "username". Any other non-empty visibility falls through to
                     // the login prompt.
-                    if (content.visibility == "IsLoggedIn:TRUE") {
+                    if (argument.visibility == "IsLoggedIn:TRUE") {
                         val loggedIn = preferences.getString("username", "")!!.isNotEmpty()
                         if (loggedIn) {
-                            showContent(content)
+                            showContent(argument)
                             // Returns so the login prompt below is skipped once the content has
                             // been shown.
                             return
@@ -100,11 +99,8 @@ class WebViewFragment : Fragment(), View.OnClickListener, FragmentInteractionLis
                     // shown.
                     if (mIsVisibleToUser) {
                         val okHandler: ((Int) -> Unit) = {
-                            val data = ""
-                            val fragment: java.lang.Class<*> =
-                                framework.base.fragment.LoginFragment::class.java
                             val i = Intent(context, DetailActivity::class.java)
-                                .putExtra("data", data).putExtra("fragment", fragment)
+                                .putExtra("data", "").putExtra("fragment", LoginFragment::class.java)
                             startActivity(i)
                         }
                         DecisionDialog(context!!, okHandler)
@@ -117,7 +113,7 @@ class WebViewFragment : Fragment(), View.OnClickListener, FragmentInteractionLis
                 }
             }
             is String -> {
-                mUrl = o as String
+                mUrl = argument
                 loadContent()
             }
         }
@@ -134,7 +130,7 @@ class WebViewFragment : Fragment(), View.OnClickListener, FragmentInteractionLis
                 // given; else the view keeps its own height.
                 if (data.imageWidth.isNotEmpty() && data.imageHeight.isNotEmpty())
                     requireView().findViewById<ImageView>(R.id.imageViewWebHead).layoutParams.height =
-                        calculateViewHeight(context!!, data.imageWidth!!.toInt()!!, data.imageHeight!!.toInt()!!)
+                        calculateViewHeight(context!!, data.imageWidth.toInt(), data.imageHeight.toInt())
 
                 requireView().findViewById<ImageView>(R.id.imageViewWebHead).requestLayout()
 
@@ -156,7 +152,7 @@ class WebViewFragment : Fragment(), View.OnClickListener, FragmentInteractionLis
                         .setOnClickListener(
                             ImageTapClickListener(
                                 this,
-                                data!!
+                                data
                             )
                         )
                 }
@@ -264,13 +260,13 @@ class WebViewFragment : Fragment(), View.OnClickListener, FragmentInteractionLis
                                     }
                                     override fun onReceivedError(
                                         view: WebView,
-                                        req: WebResourceRequest,
-                                        rerr: WebResourceError
+                                        request: WebResourceRequest,
+                                        error: WebResourceError
                                     ) {
                                         // Redirect to deprecated method, so you can use it in all SDK versions;
                                         // a failed image, script or style sheet of the page is no page error
-                                        if (req.isForMainFrame)
-                                            onReceivedError(view, rerr.errorCode, rerr.description.toString(), req.url.toString())
+                                        if (request.isForMainFrame)
+                                            onReceivedError(view, error.errorCode, error.description.toString(), request.url.toString())
                                     }
                                 }
 
