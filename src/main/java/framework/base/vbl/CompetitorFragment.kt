@@ -21,8 +21,6 @@ import framework.base.fragment.WebViewFragment
 import framework.base.setBackgroundColor
 import framework.base.setBackgroundImage
 
-import java.io.Serializable
-
 /**
  * Shows a header banner and four team tiles. Tapping a tile opens DetailActivity with TeamFragment
  * for that team.
@@ -57,7 +55,7 @@ class CompetitorFragment : Fragment() {
             startActivity(
                 Intent(context, DetailActivity::class.java)
                 .putExtra("data", "https://apps.appvendor.example/fancup/adredirect.php")
-                .putExtra("fragment", WebViewFragment::class.java as Serializable))
+                .putExtra("fragment", WebViewFragment::class.java))
         }
         // Setup background color and image
         val configChain = ConfigChain(context!!)
@@ -114,7 +112,7 @@ class CompetitorFragment : Fragment() {
                 Intent(context, DetailActivity::class.java)
                     .putExtra("data", data)
                     .putExtra("info", info)
-                    .putExtra("fragment", TeamFragment::class.java as Serializable))
+                    .putExtra("fragment", TeamFragment::class.java))
         } catch (e: ClassNotFoundException) {
             e.printStackTrace()
         }
