@@ -60,7 +60,7 @@ class CompetitorFragment : Fragment() {
         // Setup background color and image
         val configChain = ConfigChain(context!!)
         // Each lookup chain starts with reset(). Keep that when adding another lookup.
-        val config    = configChain.load("apptheme".toLowerCase())
+        val config    = configChain.load(ConfigChain.APPTHEME)
         val mColor = config.reset().getMap(AppTheme.COMPONENTS).getMap(AppTheme.CONTENTHUB).getColor(AppTheme.BACKGROUNDCOLOR)
         val mImage = config.reset().getMap(AppTheme.THEME_ASSETS).getString(AppTheme.VIEWSBACKGROUNDIMAGE).mString
         setBackgroundColor(requireView().findViewById<ConstraintLayout>(R.id.constraintLayoutBackground), mColor)

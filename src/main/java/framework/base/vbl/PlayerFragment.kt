@@ -58,7 +58,7 @@ class PlayerFragment : Fragment() {
         generatePlayerInfoList()
 
 
-        val atb = ConfigChain(requireContext()).load("apptheme".toLowerCase())
+        val atb = ConfigChain(requireContext()).load(ConfigChain.APPTHEME)
         // Each lookup calls reset() first, so every path is read from the top of the loaded
         // "apptheme" config.
         val backgroundColor = atb.reset()
