@@ -58,14 +58,14 @@ class PlayerFragment : Fragment() {
         generatePlayerInfoList()
 
 
-        val atb = ConfigChain(requireContext()).load(ConfigChain.APPTHEME)
+        val config = ConfigChain(requireContext()).load(ConfigChain.APPTHEME)
         // Each lookup calls reset() first, so every path is read from the top of the loaded
         // "apptheme" config.
-        val backgroundColor = atb.reset()
+        val backgroundColor = config.reset()
                 .getMap(AppTheme.COMPONENTS)
                 .getMap(AppTheme.CONTENTHUB)
                 .getColor(AppTheme.BACKGROUNDCOLOR)
-        val backgroundImage = atb.reset()
+        val backgroundImage = config.reset()
                 .getMap(AppTheme.THEME_ASSETS)
                 .getString(AppTheme.VIEWSBACKGROUNDIMAGE)
         setBackgroundColor(requireView().constraintLayoutBackground, backgroundColor)
@@ -78,7 +78,7 @@ class PlayerFragment : Fragment() {
             // non-null throws.
             setBackgroundImage(requireView().imageViewBackground, d!!)
         }
-        val textColor = atb.reset()
+        val textColor = config.reset()
                 .getMap(AppTheme.COMPONENTS)
                 .getMap(AppTheme.CONTENTHUB)
                 .getColor(AppTheme.TEXTCOLOR)
