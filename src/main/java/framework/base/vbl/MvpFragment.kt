@@ -3,13 +3,11 @@ package framework.base.vbl
 import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
-import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.preference.PreferenceManager
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.ImageView
 
 import androidx.core.content.res.ResourcesCompat
 import androidx.fragment.app.Fragment
@@ -76,9 +74,7 @@ class MvpFragment : Fragment(), View.OnClickListener, FragmentInteractionListene
         // The header drawable is looked up by name at runtime. If it is missing, getIdentifier
         // returns 0 and the !! on the next line throws.
         val drawableResource: Int = resources.getIdentifier("mvp_header2019", "drawable", context!!.packageName)
-        val imageView: ImageView = requireView().imageViewHeader
-        val appCompatDrawable: Drawable = ResourcesCompat.getDrawable(resources, drawableResource, null)!!
-        setBackgroundImage(imageView, appCompatDrawable)
+        setBackgroundImage(requireView().imageViewHeader, ResourcesCompat.getDrawable(resources, drawableResource, null)!!)
         applyTheme()
         requireView().imageViewHeader.setOnClickListener {
             // Tapping the header opens a sponsor page only for the two apps listed here. In any
@@ -265,13 +261,11 @@ class MvpFragment : Fragment(), View.OnClickListener, FragmentInteractionListene
                 // view keeps its previous image.
                 if (!mvpData.female.winner.player.photo.isEmpty())
                 {
-                    val targetCreator = Picasso.get()
-                    targetCreator.load(mvpData.female.winner.player.photo).into(requireView().imageViewPlayerFemale)
+                    Picasso.get().load(mvpData.female.winner.player.photo).into(requireView().imageViewPlayerFemale)
                 }
                 if (!mvpData.female.winner.team.teamLogo.isEmpty())
                 {
-                    val targetCreator = Picasso.get()
-                    targetCreator.load(mvpData.female.winner.team.teamLogo).into(requireView().imageViewTeamLogoFemale)
+                    Picasso.get().load(mvpData.female.winner.team.teamLogo).into(requireView().imageViewTeamLogoFemale)
                 }
                 // The name is shown as "name (jerseyNumber)", e.g. "Anna (7)".
                 requireView().textViewPlayerNameFemale.text = "${mvpData.female.winner.player.name} (${mvpData.female.winner.player.jerseyNumber})"
@@ -313,13 +307,11 @@ class MvpFragment : Fragment(), View.OnClickListener, FragmentInteractionListene
 
                 if (!mvpData.male.winner.player.photo.isEmpty())
                 {
-                    val targetCreator = Picasso.get()
-                    targetCreator.load(mvpData.male.winner.player.photo).into(requireView().imageViewPlayerMale)
+                    Picasso.get().load(mvpData.male.winner.player.photo).into(requireView().imageViewPlayerMale)
                 }
                 if (!mvpData.male.winner.team.teamLogo.isEmpty())
                 {
-                    val targetCreator = Picasso.get()
-                    targetCreator.load(mvpData.male.winner.team.teamLogo).into(requireView().imageViewTeamLogoMale)
+                    Picasso.get().load(mvpData.male.winner.team.teamLogo).into(requireView().imageViewTeamLogoMale)
                 }
                 requireView().textViewPlayerNameMale.text = "${mvpData.male.winner.player.name} (${mvpData.male.winner.player.jerseyNumber})"
                 requireView().textViewPlayerNameMale.setTextColor(mTextColor)
