@@ -36,7 +36,7 @@ class MvpVotingFragment : Fragment(), View.OnClickListener {
     private val disposables = CompositeDisposable()
     private var mListener: FragmentInteractionListener? = null
     private var url: String = ConstantVbl.URL
-    var mType = "male"
+    var mType = ConstantVbl.MALE
 
 
     val downloadService: ApiService by lazy { ApiService.create(Constant.BASE_DOWNLOAD) }
@@ -239,7 +239,7 @@ fun loadContent() {
             .subscribe(
                     Consumer { mvp ->
 
-                        if(mType == "female")
+                        if(mType == ConstantVbl.FEMALE)
                             // The response holds data for both genders, and only the one matching
                             // mType is shown. If that part is null, nothing is shown.
                             mvp.female?.let { showContent(it);
