@@ -277,7 +277,7 @@ class MvpFragment : Fragment(), View.OnClickListener, FragmentInteractionListene
         {
             if (!maleVoted)
             {
-                requireView().textViewMaleInfo.text = "Jetzt abstimmen f" + "\u00FC" + "r den besten Spieler."
+                requireView().textViewMaleInfo.text = "Jetzt abstimmen für den besten Spieler."
                 requireView().textViewMaleInfo.setTextColor(mTextColor)
                 requireView().constraintLayoutMaleInfo.isClickable = true
                 requireView().constraintLayoutMaleInfo.setOnClickListener()
@@ -297,7 +297,7 @@ class MvpFragment : Fragment(), View.OnClickListener, FragmentInteractionListene
         {
             if (mvpData.male.winner.player.name.isEmpty())
             {
-                requireView().textViewMaleInfo.text = "Die Abstimmung der M" + "\u00E4" + "nner beginnt mit dem Spiel."
+                requireView().textViewMaleInfo.text = "Die Abstimmung der Männer beginnt mit dem Spiel."
                 requireView().textViewMaleInfo.setTextColor(mTextColor)
             }
             else
