@@ -292,15 +292,15 @@ fun loadContent() {
         this.requireView().recyclerViewMvp.adapter =
                 VotingAdapter(  playerVotingList, { player, i ->
 
-                var preVIDx  = playerVotingList.indexOfFirst{ it.selected }
+                var previousIndex  = playerVotingList.indexOfFirst{ it.selected }
 
                 // Only one row may be selected at a time, so the previous row is cleared and
                 // redrawn before the new one is marked.
-                if(preVIDx  != -1 ) {
+                if(previousIndex  != -1 ) {
 
-                    playerVotingList.get(preVIDx).selected = false
+                    playerVotingList.get(previousIndex).selected = false
 
-                    this@MvpVotingFragment.requireView().recyclerViewMvp.adapter?.notifyItemChanged(preVIDx)
+                    this@MvpVotingFragment.requireView().recyclerViewMvp.adapter?.notifyItemChanged(previousIndex)
 
                 }
 
