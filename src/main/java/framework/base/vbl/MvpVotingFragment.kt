@@ -166,15 +166,15 @@ class MvpVotingFragment : Fragment(), View.OnClickListener {
 
     private fun loadTeamData(retries: Int = 3) {
 
-        val team = arrayOf<String>(ConstantVbl.TEAM_ONE, ConstantVbl.TEAM_TWO, ConstantVbl.TEAM_THREE, ConstantVbl.TEAM_FOUR)
+        val teamIds = arrayOf<String>(ConstantVbl.TEAM_ONE, ConstantVbl.TEAM_TWO, ConstantVbl.TEAM_THREE, ConstantVbl.TEAM_FOUR)
 
         // A retry starts from no teams, so the teams that had loaded are not added twice.
         teamsList.clear()
         // counts finished requests; on the last one either the content is loaded or the teams are requested again
         var curCount = 0
-        for(c in team) {
+        for(teamId in teamIds) {
 
-            disposables.add(apiService.teamData(url + c).subscribeOn(Schedulers.io())
+            disposables.add(apiService.teamData(url + teamId).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
                             Consumer { teamData ->
@@ -183,7 +183,7 @@ class MvpVotingFragment : Fragment(), View.OnClickListener {
                                 // failure both move it toward the threshold.
                                 curCount++
 
-                                if(curCount == team.size) {
+                                if(curCount == teamIds.size) {
 
                                     loadContent()
 
@@ -192,7 +192,7 @@ class MvpVotingFragment : Fragment(), View.OnClickListener {
                             },
                             Consumer {th ->
                                 curCount++
-                                if(curCount == team.size) {
+                                if(curCount == teamIds.size) {
 
                                     // This restarts the whole batch with a fresh counter, at most
                                     // three times; then the error is shown.
