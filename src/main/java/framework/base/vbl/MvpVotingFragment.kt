@@ -178,7 +178,7 @@ class MvpVotingFragment : Fragment(), View.OnClickListener {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
                             Consumer { teamData ->
-                                teamsList?.add(teamData)
+                                teamsList.add(teamData)
                                 // The counter is shared by all four requests, so a success and a
                                 // failure both move it toward the threshold.
                                 curCount++
