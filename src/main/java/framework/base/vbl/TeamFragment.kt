@@ -122,7 +122,7 @@ class TeamFragment : Fragment(), FragmentInteractionListener {
                 url = "http://www.teamportal.example/api/api-teamdetails.php?teamid="
             }
             App.DVVPOKAL, App.VBLSUPERCUP -> {
-                url = "https://apihub.sams-server.de:9080/YOUR_API_KEY/get/"
+                url = ConstantVbl.URL
             }
         }
         // Builds the request URL by appending the team id to the base for this app. An app not
