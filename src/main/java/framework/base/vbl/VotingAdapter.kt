@@ -32,7 +32,7 @@ class VotingAdapter(private val items : List<VblModel.PlayerVoting>, private val
                 }
                 // Setting every view on each bind matters because recycled rows keep whatever the
                 // previous item left.
-                findViewById<TextView>(R.id.textViewTitle).text = "${item.player.name}"
+                findViewById<TextView>(R.id.textViewTitle).text = item.player.name
                 findViewById<TextView>(R.id.textViewInfo).text = "(${item.player.jerseyNumber}) " + getPositionName(item.player.position)
                 findViewById<TextView>(R.id.textViewTeam).text = item.team.name
                 if (item.player.photo.isNotEmpty()) {
