@@ -36,7 +36,7 @@ class MvpVotingFragment : Fragment(), View.OnClickListener {
     private val disposables = CompositeDisposable()
     private var mListener: FragmentInteractionListener? = null
     private var url: String = ConstantVbl.URL
-    var mType = "male"
+    var mType = ConstantVbl.MALE
 
 
     val downloadService: ApiService by lazy { ApiService.create(Constant.BASE_DOWNLOAD) }
@@ -166,24 +166,24 @@ class MvpVotingFragment : Fragment(), View.OnClickListener {
 
     private fun loadTeamData(retries: Int = 3) {
 
-        val team = arrayOf<String>(ConstantVbl.TEAM_ONE, ConstantVbl.TEAM_TWO, ConstantVbl.TEAM_THREE, ConstantVbl.TEAM_FOUR)
+        val teamIds = arrayOf<String>(ConstantVbl.TEAM_ONE, ConstantVbl.TEAM_TWO, ConstantVbl.TEAM_THREE, ConstantVbl.TEAM_FOUR)
 
         // A retry starts from no teams, so the teams that had loaded are not added twice.
         teamsList.clear()
         // counts finished requests; on the last one either the content is loaded or the teams are requested again
         var curCount = 0
-        for(c in team) {
+        for(teamId in teamIds) {
 
-            disposables.add(apiService.teamData(url + c).subscribeOn(Schedulers.io())
+            disposables.add(apiService.teamData(url + teamId).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
                             Consumer { teamData ->
-                                teamsList?.add(teamData)
+                                teamsList.add(teamData)
                                 // The counter is shared by all four requests, so a success and a
                                 // failure both move it toward the threshold.
                                 curCount++
 
-                                if(curCount == team.size) {
+                                if(curCount == teamIds.size) {
 
                                     loadContent()
 
@@ -192,7 +192,7 @@ class MvpVotingFragment : Fragment(), View.OnClickListener {
                             },
                             Consumer {th ->
                                 curCount++
-                                if(curCount == team.size) {
+                                if(curCount == teamIds.size) {
 
                                     // This restarts the whole batch with a fresh counter, at most
                                     // three times; then the error is shown.
@@ -239,7 +239,7 @@ fun loadContent() {
             .subscribe(
                     Consumer { mvp ->
 
-                        if(mType == "female")
+                        if(mType == ConstantVbl.FEMALE)
                             // The response holds data for both genders, and only the one matching
                             // mType is shown. If that part is null, nothing is shown.
                             mvp.female?.let { showContent(it);
@@ -292,15 +292,15 @@ fun loadContent() {
         this.requireView().recyclerViewMvp.adapter =
                 VotingAdapter(  playerVotingList, { player, i ->
 
-                var preVIDx  = playerVotingList.indexOfFirst{ it.selected }
+                var previousIndex  = playerVotingList.indexOfFirst{ it.selected }
 
                 // Only one row may be selected at a time, so the previous row is cleared and
                 // redrawn before the new one is marked.
-                if(preVIDx  != -1 ) {
+                if(previousIndex  != -1 ) {
 
-                    playerVotingList.get(preVIDx).selected = false
+                    playerVotingList.get(previousIndex).selected = false
 
-                    this@MvpVotingFragment.requireView().recyclerViewMvp.adapter?.notifyItemChanged(preVIDx)
+                    this@MvpVotingFragment.requireView().recyclerViewMvp.adapter?.notifyItemChanged(previousIndex)
 
                 }
 
