@@ -109,27 +109,27 @@ class UserListFragment : Fragment(),
 
     // Inserts a header entry holding the upper-cased initial whenever the first letter of the last name changes
     private fun addSection(list: List<Model.User>): List<Model.User> {
-        val forwarders = mutableListOf<Model.User>()
-        list.forEachIndexed { index, chatForwarder ->
+        val sectioned = mutableListOf<Model.User>()
+        list.forEachIndexed { index, user ->
             if (index == 0) {
                 // A null or empty lastname gives an empty initial, so users without one share a
                 // header with no letter.
-                forwarders.add(
+                sectioned.add(
                     Model.User(
-                    lastname = chatForwarder.lastname.orEmpty().take(1).toUpperCase(Locale.getDefault())
+                    lastname = user.lastname.orEmpty().take(1).toUpperCase(Locale.getDefault())
                 ))
-            } else if (!chatForwarder.lastname.orEmpty().take(1).equals(list[index - 1].lastname.orEmpty().take(1), true)) {
-                forwarders.add(
+            } else if (!user.lastname.orEmpty().take(1).equals(list[index - 1].lastname.orEmpty().take(1), true)) {
+                sectioned.add(
                     Model.User(
-                    lastname = chatForwarder.lastname.orEmpty().take(1).toUpperCase(Locale.getDefault())
+                    lastname = user.lastname.orEmpty().take(1).toUpperCase(Locale.getDefault())
                 ))
             }
             // A header is a Model.User that holds only the initial, so adapter positions count
             // headers. For example, users Abel, Adams, Baker become A, Abel, Adams, B, Baker,
             // which is five rows.
-            forwarders.add(chatForwarder)
+            sectioned.add(user)
         }
-        return forwarders
+        return sectioned
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -190,17 +190,17 @@ class UserListFragment : Fragment(),
 
     private fun buildUserList() {
         if (mShowFavorites) {
-            val forwarders = mutableListOf<Model.User>()
+            val favoriteUsers = mutableListOf<Model.User>()
             val favorites = loadData()
             mUserList.forEach { user ->
                 if (favorites.contains(user.userId!!.toLowerCase(Locale.getDefault()))) {
-                    forwarders.add(user)
+                    favoriteUsers.add(user)
                 }
             }
             // The non-favorites are dropped from mUserList itself, so a later search only covers
             // favorites until the next load.
             mUserList.clear()
-            mUserList.addAll(forwarders)
+            mUserList.addAll(favoriteUsers)
         }
         when {
             mUserList.isEmpty() -> {
