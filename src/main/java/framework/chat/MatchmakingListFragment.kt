@@ -73,9 +73,9 @@ class MatchmakingListFragment : Fragment(), FragmentInteractionListener {
         // The adapter holds mUserList itself, so clearing and refilling the list changes what it
         // shows. The click callback receives a position into that list.
         requireView().findViewById<RecyclerView>(R.id.recyclerViewUserList).adapter = MatchmakingListAdapter(R.layout.item_table_complex, mUserList, mAttributes)
-        { user ->
+        { position ->
             startActivity(Intent(context, DetailActivity::class.java)
-                    .putExtra("user", mUserList[user] as Serializable)
+                    .putExtra("user", mUserList[position] as Serializable)
                     .putExtra("data", "")
                     .putExtra("fragment", MatchmakingFragment::class.java as Serializable))
         }

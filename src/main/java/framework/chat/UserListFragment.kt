@@ -158,9 +158,9 @@ class UserListFragment : Fragment(),
             .addItemDecoration(dividerItemDecoration)
         mAttributes = Attributes()
         requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerViewUserList).adapter =
-            UserListAdapter(R.layout.item_table_complex, mUserListTemp, mAttributes) { user ->
+            UserListAdapter(R.layout.item_table_complex, mUserListTemp, mAttributes) { position ->
                 startActivity(Intent(context, DetailActivity::class.java)
-                    .putExtra("user", mUserListTemp[user] as Serializable)
+                    .putExtra("user", mUserListTemp[position] as Serializable)
                     .putExtra("data", "")
                     .putExtra("fragment", UserFragment::class.java as Serializable)
                 )
