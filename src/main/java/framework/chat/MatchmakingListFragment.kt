@@ -29,8 +29,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
-import java.io.Serializable
-
 /**
  * Lists matchmaking users sorted by name and opens a DetailActivity for the tapped user.
  */
@@ -75,9 +73,9 @@ class MatchmakingListFragment : Fragment(), FragmentInteractionListener {
         requireView().findViewById<RecyclerView>(R.id.recyclerViewUserList).adapter = MatchmakingListAdapter(R.layout.item_table_complex, mUserList, mAttributes)
         { position ->
             startActivity(Intent(context, DetailActivity::class.java)
-                    .putExtra("user", mUserList[position] as Serializable)
+                    .putExtra("user", mUserList[position])
                     .putExtra("data", "")
-                    .putExtra("fragment", MatchmakingFragment::class.java as Serializable))
+                    .putExtra("fragment", MatchmakingFragment::class.java))
         }
 
         loadContent()

@@ -34,7 +34,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
-import java.io.Serializable
 import java.util.Locale
 
 class UserListFragment : Fragment(),
@@ -160,9 +159,9 @@ class UserListFragment : Fragment(),
         requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerViewUserList).adapter =
             UserListAdapter(R.layout.item_table_complex, mUserListTemp, mAttributes) { position ->
                 startActivity(Intent(context, DetailActivity::class.java)
-                    .putExtra("user", mUserListTemp[position] as Serializable)
+                    .putExtra("user", mUserListTemp[position])
                     .putExtra("data", "")
-                    .putExtra("fragment", UserFragment::class.java as Serializable)
+                    .putExtra("fragment", UserFragment::class.java)
                 )
             }
 
