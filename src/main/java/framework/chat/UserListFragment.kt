@@ -49,7 +49,7 @@ class UserListFragment : Fragment(),
 
     private var mUserList = mutableListOf<Model.User>()
 
-    private var mUserListTemp = mutableListOf<Model.User>()
+    private var mSectionedUserList = mutableListOf<Model.User>()
 
     private var mShowFavorites: Boolean = false
 
@@ -98,10 +98,10 @@ class UserListFragment : Fragment(),
                 users.add(it)
             }
         }
-        // The adapter holds a reference to mUserListTemp, so it is refilled in place rather than
+        // The adapter holds a reference to mSectionedUserList, so it is refilled in place rather than
         // reassigned; a new list would leave the adapter showing stale rows.
-        mUserListTemp.clear()
-        mUserListTemp.addAll(addSection(users))
+        mSectionedUserList.clear()
+        mSectionedUserList.addAll(addSection(users))
         requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerViewUserList)
             .adapter?.notifyDataSetChanged()
     }
@@ -157,9 +157,9 @@ class UserListFragment : Fragment(),
             .addItemDecoration(dividerItemDecoration)
         mAttributes = Attributes()
         requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerViewUserList).adapter =
-            UserListAdapter(R.layout.item_table_complex, mUserListTemp, mAttributes) { position ->
+            UserListAdapter(R.layout.item_table_complex, mSectionedUserList, mAttributes) { position ->
                 startActivity(Intent(context, DetailActivity::class.java)
-                    .putExtra("user", mUserListTemp[position])
+                    .putExtra("user", mSectionedUserList[position])
                     .putExtra("data", "")
                     .putExtra("fragment", UserFragment::class.java)
                 )
@@ -214,8 +214,8 @@ class UserListFragment : Fragment(),
                 // the initial changes between neighbours. compareBy sorts a null name before any
                 // other.
                 mUserList.sortWith(compareBy({ it.lastname }, { it.firstname }))
-                mUserListTemp.clear()
-                mUserListTemp.addAll(addSection(mUserList))
+                mSectionedUserList.clear()
+                mSectionedUserList.addAll(addSection(mUserList))
                 showContentView()
             }
         }
