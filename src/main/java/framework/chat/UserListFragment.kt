@@ -102,7 +102,7 @@ class UserListFragment : Fragment(),
         // reassigned; a new list would leave the adapter showing stale rows.
         mSectionedUserList.clear()
         mSectionedUserList.addAll(addSection(users))
-        requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerViewUserList)
+        requireView().findViewById<RecyclerView>(R.id.recyclerViewUserList)
             .adapter?.notifyDataSetChanged()
     }
 
@@ -147,16 +147,16 @@ class UserListFragment : Fragment(),
         PreferenceManager.getDefaultSharedPreferences(context)
 
         val layoutManager = LinearLayoutManager(context)
-        requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerViewUserList).layoutManager =
+        requireView().findViewById<RecyclerView>(R.id.recyclerViewUserList).layoutManager =
             LinearLayoutManager(
-                context, androidx.recyclerview.widget.RecyclerView.VERTICAL, false)
+                context, RecyclerView.VERTICAL, false)
         val dividerItemDecoration = DividerItemDecoration(
-            requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerViewUserList).context,
+            requireView().findViewById<RecyclerView>(R.id.recyclerViewUserList).context,
             layoutManager.orientation)
-        requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerViewUserList)
+        requireView().findViewById<RecyclerView>(R.id.recyclerViewUserList)
             .addItemDecoration(dividerItemDecoration)
         mAttributes = Attributes()
-        requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerViewUserList).adapter =
+        requireView().findViewById<RecyclerView>(R.id.recyclerViewUserList).adapter =
             UserListAdapter(R.layout.item_table_complex, mSectionedUserList, mAttributes) { position ->
                 startActivity(Intent(context, DetailActivity::class.java)
                     .putExtra("user", mSectionedUserList[position])
@@ -221,7 +221,7 @@ class UserListFragment : Fragment(),
         }
         // The adapter is notified even on the empty path, so rows from an earlier result are
         // cleared.
-        requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerViewUserList).adapter!!.notifyDataSetChanged()
+        requireView().findViewById<RecyclerView>(R.id.recyclerViewUserList).adapter!!.notifyDataSetChanged()
     }
 
     fun loadData(): Set<String> {
