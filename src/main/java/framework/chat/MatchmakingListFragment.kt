@@ -59,7 +59,6 @@ class MatchmakingListFragment : Fragment(), FragmentInteractionListener {
         // extras. A missing "favorites" key reads as false.
         mShowFavorites = (arguments?.getBundle("bundle") ?: arguments)?.getBoolean("favorites", false)!!
 
-        val preferences = PreferenceManager.getDefaultSharedPreferences(context)
         val mLayoutManager = LinearLayoutManager(context)
         requireView().findViewById<RecyclerView>(R.id.recyclerViewUserList).layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
 

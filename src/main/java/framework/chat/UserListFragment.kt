@@ -144,7 +144,6 @@ class UserListFragment : Fragment(),
 
         requireView().findViewById<EditTextWithClear>(R.id.editTextSearch).setOnEditWithClearClickListener(this)
         requireView().findViewById<EditTextWithClear>(R.id.editTextSearch).setOnEditorActionListener(this)
-        PreferenceManager.getDefaultSharedPreferences(context)
 
         val layoutManager = LinearLayoutManager(context)
         requireView().findViewById<RecyclerView>(R.id.recyclerViewUserList).layoutManager =
