@@ -59,10 +59,10 @@ class MatchmakingListFragment : Fragment(), FragmentInteractionListener {
         // extras. A missing "favorites" key reads as false.
         mShowFavorites = (arguments?.getBundle("bundle") ?: arguments)?.getBoolean("favorites", false)!!
 
-        val mLayoutManager = LinearLayoutManager(context)
+        val layoutManager = LinearLayoutManager(context)
         requireView().findViewById<RecyclerView>(R.id.recyclerViewUserList).layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
 
-        val dividerItemDecoration = DividerItemDecoration(requireView().findViewById<RecyclerView>(R.id.recyclerViewUserList).context, mLayoutManager.orientation)
+        val dividerItemDecoration = DividerItemDecoration(requireView().findViewById<RecyclerView>(R.id.recyclerViewUserList).context, layoutManager.orientation)
         requireView().findViewById<RecyclerView>(R.id.recyclerViewUserList).addItemDecoration(dividerItemDecoration)
 
         mAttributes = Attributes()
