@@ -122,15 +122,13 @@ class MatchmakingFragment : Fragment(), View.OnClickListener {
                     .append(" ")
                     .append(user.lastname).toString()
 
-            // The variable names are swapped against the view ids; the id decides which text view
-            // gets which property.
-            val textViewPropertyTwo = requireView().findViewById<TextView>(R.id.textViewPropertyOne)
+            val textViewPropertyOne = requireView().findViewById<TextView>(R.id.textViewPropertyOne)
             // An empty property falls back to the app-specific placeholder, which is itself empty
             // for apps other than HORIZONT and TAKEAWAY.
-            textViewPropertyTwo.text = if (user.property1.isEmpty()) mPropertyOnePlaceholder else user.property1
+            textViewPropertyOne.text = if (user.property1.isEmpty()) mPropertyOnePlaceholder else user.property1
 
-            val textViewPropertyOne = requireView().findViewById<TextView>(R.id.textViewPropertyTwo)
-            textViewPropertyOne.text = if (user.property2.isEmpty()) mPropertyTwoPlaceholder else user.property2
+            val textViewPropertyTwo = requireView().findViewById<TextView>(R.id.textViewPropertyTwo)
+            textViewPropertyTwo.text = if (user.property2.isEmpty()) mPropertyTwoPlaceholder else user.property2
 
             // The placeholder drawable is looked up by name in the running app's package, so each
             // app can ship its own avatar; a result of 0 means no drawable by that name was found.
