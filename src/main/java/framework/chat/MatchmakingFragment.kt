@@ -132,10 +132,10 @@ class MatchmakingFragment : Fragment(), View.OnClickListener {
 
             // The placeholder drawable is looked up by name in the running app's package, so each
             // app can ship its own avatar; a result of 0 means no drawable by that name was found.
-            val name = resources.getIdentifier("placeholder_avatar", "drawable", (context ?: throw NullPointerException()).packageName)
+            val defaultImageId = resources.getIdentifier("placeholder_avatar", "drawable", (context ?: throw NullPointerException()).packageName)
             Picasso.get()
                     .load(if(user.avatarImageUrl.isNullOrEmpty()) null else user.avatarImageUrl)
-                    .placeholder(name).error(name)
+                    .placeholder(defaultImageId).error(defaultImageId)
                     .into(requireView().findViewById<ImageView>(R.id.imageViewUser));
 
             val sp = PreferenceManager.getDefaultSharedPreferences(context)
