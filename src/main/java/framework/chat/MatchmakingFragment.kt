@@ -97,9 +97,9 @@ class MatchmakingFragment : Fragment(), View.OnClickListener {
         }
         // The user is read from the "user" entry of the bundle passed to newInstance, or of
         // DetailActivity's extras. A missing entry leaves user unset.
-        val args = (arguments?.getBundle("bundle") ?: arguments)?.getSerializable("user")
-        if (args != null) {
-            user = args as Model.UserLogin
+        val serializable = (arguments?.getBundle("bundle") ?: arguments)?.getSerializable("user")
+        if (serializable != null) {
+            user = serializable as Model.UserLogin
         }
         // Without a user the profile fields and the accept and deny buttons stay untouched, and
         // onResume shows no tags.
