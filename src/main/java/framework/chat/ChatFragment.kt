@@ -235,7 +235,7 @@ class ChatFragment : Fragment(), FragmentInteractionListener {
 
         val senderID = pref.getString("user_id", "")!!.toUpperCase()
         // The receiver is the part before the first "/" for zero-prefixed channels, otherwise the channel id without the sender
-        val received = if (channelId.startsWith("00000000-")) {
+        val receiverId = if (channelId.startsWith("00000000-")) {
             channelId.toUpperCase().split("/").first()
         } else {
             // The sender id and separator are removed, so "A/B" sent by "A" gives "B"; case is
@@ -250,7 +250,7 @@ class ChatFragment : Fragment(), FragmentInteractionListener {
             deviceToken!!,
             pref.getString("realm", ""),
             senderID,
-            received,
+            receiverId,
             json.toString()
         ).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
