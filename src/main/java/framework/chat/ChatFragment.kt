@@ -276,14 +276,14 @@ class ChatFragment : Fragment(), FragmentInteractionListener {
     /**
      * The runnable reposts itself every 5000 ms, so polling continues until onPause removes it.
      */
-    var h = Handler()
+    var handler = Handler()
     var delay = 5000
     lateinit var runnable: Runnable
     override fun onResume() {
         runnable = object : Runnable {
             override fun run() {
                 loadContent(AUTO)
-                h.postDelayed(this, delay.toLong())
+                handler.postDelayed(this, delay.toLong())
             }
         }
 
@@ -291,7 +291,7 @@ class ChatFragment : Fragment(), FragmentInteractionListener {
         // first onResume.
         if (this::channelId.isInitialized) {
             loadContent(INITIATE)
-            h.postDelayed(runnable, delay.toLong())
+            handler.postDelayed(runnable, delay.toLong())
         }
 
         super.onResume()
@@ -300,7 +300,7 @@ class ChatFragment : Fragment(), FragmentInteractionListener {
     override fun onPause() {
         // Removing the callback stops the poll loop; a request already in flight is still
         // delivered.
-        h.removeCallbacks(runnable)
+        handler.removeCallbacks(runnable)
         super.onPause()
     }
 
