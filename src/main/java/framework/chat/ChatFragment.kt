@@ -177,7 +177,7 @@ class ChatFragment : Fragment(), FragmentInteractionListener {
                 if (recyclerJsonString != null) {
                     chatList = Gson().fromJson(recyclerJsonString, Model.ChatList::class.java)
                 }
-                val index = isInList(channelId, chatList)
+                val index = indexInList(channelId, chatList)
                 // An existing entry only gets its timestamp updated, so one channel never appears
                 // twice in the stored list.
                 if (index >= 0) {
@@ -216,7 +216,7 @@ class ChatFragment : Fragment(), FragmentInteractionListener {
     /**
      * Returns the index of the first entry whose id matches ignoring case, or -1 when none does.
      */
-    fun isInList(chatId: String, chatList: Model.ChatList): Int {
+    fun indexInList(chatId: String, chatList: Model.ChatList): Int {
         chatList.chatList.forEachIndexed { index, recyclerItem ->
             if (recyclerItem.id.equals(chatId, true)) {
                 return index
