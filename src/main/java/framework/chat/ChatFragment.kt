@@ -153,13 +153,13 @@ class ChatFragment : Fragment(), FragmentInteractionListener {
                     AUTO -> {
                         // In an empty conversation every polled message is new.
                         val lastLiveDate = mMessageList.lastOrNull()?.let { parseStringToDate(it.sentUtc) }
-                        list.forEach { recyclerItem ->
-                            val newLiveDate = parseStringToDate(recyclerItem.sentUtc)
+                        list.forEach { message ->
+                            val newLiveDate = parseStringToDate(message.sentUtc)
                             // Only messages strictly newer than the last known one are appended,
                             // so items sharing that timestamp are skipped and a re-polled list
                             // adds nothing twice.
                             if (lastLiveDate == null || newLiveDate!!.after(lastLiveDate)) {
-                                mMessageList.add(recyclerItem)
+                                mMessageList.add(message)
                                 requireView().findViewById<RecyclerView>(R.id.recyclerViewChat).adapter!!.notifyItemInserted(
                                     mMessageList.lastIndex
                                 )
@@ -217,8 +217,8 @@ class ChatFragment : Fragment(), FragmentInteractionListener {
      * Returns the index of the first entry whose id matches ignoring case, or -1 when none does.
      */
     fun indexInList(chatId: String, chatList: Model.ChatList): Int {
-        chatList.chatList.forEachIndexed { index, recyclerItem ->
-            if (recyclerItem.id.equals(chatId, true)) {
+        chatList.chatList.forEachIndexed { index, chat ->
+            if (chat.id.equals(chatId, true)) {
                 return index
             }
         }
