@@ -172,10 +172,10 @@ class ChatFragment : Fragment(), FragmentInteractionListener {
                 // entry starts from an empty list rather than failing. An empty conversation has
                 // no time to keep.
                 if (mMessageList.isEmpty()) return@subscribe
-                val recyclerJsonString = pref.getString("chat_list", null)
+                val chatListJson = pref.getString("chat_list", null)
                 var chatList = Model.ChatList(mutableListOf())
-                if (recyclerJsonString != null) {
-                    chatList = Gson().fromJson(recyclerJsonString, Model.ChatList::class.java)
+                if (chatListJson != null) {
+                    chatList = Gson().fromJson(chatListJson, Model.ChatList::class.java)
                 }
                 val index = indexInList(channelId, chatList)
                 // An existing entry only gets its timestamp updated, so one channel never appears
