@@ -39,8 +39,7 @@ class ChatFragment : Fragment(), FragmentInteractionListener {
 
     companion object {
         val INITIATE = 0
-        var AUTO = 1
-            private set
+        val AUTO = 1
 
         /**
          * The caller's bundle is nested under "bundle" and must carry "channelId".
