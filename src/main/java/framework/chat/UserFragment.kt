@@ -266,7 +266,7 @@ class UserFragment : Fragment(), View.OnClickListener {
                     "drawable",
                     requireContext().packageName
                 )
-            val img = Picasso.get()
+            Picasso.get()
                 .load(if(user.avatarUrl.isNullOrEmpty()) null else user.avatarUrl)
                 .placeholder(defaultImageId)
                 .error(defaultImageId)
@@ -437,7 +437,7 @@ class UserFragment : Fragment(), View.OnClickListener {
         val defaultImageId =
             resources.getIdentifier("placeholder_avatar", "drawable",
                 requireContext().packageName)
-        val img = Picasso.get()
+        Picasso.get()
             .load(if(urlAvatar.isNullOrEmpty()) null else urlAvatar)
             .placeholder(defaultImageId)
             .error(defaultImageId)
@@ -541,7 +541,7 @@ class UserFragment : Fragment(), View.OnClickListener {
 
                     val defaultImageId =
                         resources.getIdentifier("placeholder_avatar", "drawable", requireContext().packageName)
-                    val img = Picasso.get()
+                    Picasso.get()
                         .load(if(value.isNullOrEmpty()) null else value)
                         .placeholder(defaultImageId)
                         .error(defaultImageId)
