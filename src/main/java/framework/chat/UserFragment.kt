@@ -26,7 +26,6 @@ import com.google.android.flexbox.FlexWrap
 import com.google.android.flexbox.FlexboxLayoutManager
 import com.google.android.flexbox.JustifyContent
 import com.google.android.material.card.MaterialCardView
-import com.google.gson.Gson
 import com.squareup.picasso.Picasso
 
 import framework.base.DetailActivity
@@ -139,10 +138,9 @@ class UserFragment : Fragment(), View.OnClickListener {
     }
 
     /**
-     * The set itself is written to preferences; listJson is computed but not stored.
+     * The set itself is written to preferences.
      */
     fun storeData(userList: Set<String>) {
-        val listJson = Gson().toJson(userList)
         PreferenceManager.getDefaultSharedPreferences(context).edit()
             .putStringSet("user_favorites", userList).apply()
     }
