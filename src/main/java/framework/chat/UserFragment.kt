@@ -453,16 +453,15 @@ class UserFragment : Fragment(), View.OnClickListener {
         updateJson.put(property, text)
 
         val sharedPreference =  PreferenceManager.getDefaultSharedPreferences(context)
-        val authorizationKey = Authorization(requireContext()).getKey()
 
         // Throws when no authorization key is stored, so callers must only reach this with a
         // session.
-        val mAuthorizationKey = authorizationKey!!
+        val authorizationKey = Authorization(requireContext()).getKey()!!
         val mRealm = sharedPreference.getString("realm", "")!!
         // The user id is uppercased to match the form used elsewhere for server requests.
         val mUserId = sharedPreference.getString("user_id", "")!!.uppercase(Locale.getDefault())
 
-        disposables.add(apiService.sendProperty(mAuthorizationKey, mRealm, mUserId, property, updateJson.toString())
+        disposables.add(apiService.sendProperty(authorizationKey, mRealm, mUserId, property, updateJson.toString())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -523,13 +522,12 @@ class UserFragment : Fragment(), View.OnClickListener {
 
         val reqFile = RequestBody.create(MediaType.parse("image/jpeg"), imageFile)
         val sharedPreference =  PreferenceManager.getDefaultSharedPreferences(context)
-        val authorizationKey = Authorization(requireContext()).getKey()
 
-        val mAuthorizationKey = authorizationKey!!
+        val authorizationKey = Authorization(requireContext()).getKey()!!
         val mRealm = sharedPreference.getString("realm", "")!!
         val mUserId = sharedPreference.getString("user_id", "")!!.uppercase(Locale.getDefault())
 
-        disposables.add(apiService.sendAvatar(mAuthorizationKey, mRealm, mUserId, reqFile)
+        disposables.add(apiService.sendAvatar(authorizationKey, mRealm, mUserId, reqFile)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
