@@ -457,11 +457,11 @@ class UserFragment : Fragment(), View.OnClickListener {
         // Throws when no authorization key is stored, so callers must only reach this with a
         // session.
         val authorizationKey = Authorization(requireContext()).getKey()!!
-        val mRealm = sharedPreference.getString("realm", "")!!
+        val realm = sharedPreference.getString("realm", "")!!
         // The user id is uppercased to match the form used elsewhere for server requests.
-        val mUserId = sharedPreference.getString("user_id", "")!!.uppercase(Locale.getDefault())
+        val userId = sharedPreference.getString("user_id", "")!!.uppercase(Locale.getDefault())
 
-        disposables.add(apiService.sendProperty(authorizationKey, mRealm, mUserId, property, updateJson.toString())
+        disposables.add(apiService.sendProperty(authorizationKey, realm, userId, property, updateJson.toString())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -524,10 +524,10 @@ class UserFragment : Fragment(), View.OnClickListener {
         val sharedPreference =  PreferenceManager.getDefaultSharedPreferences(context)
 
         val authorizationKey = Authorization(requireContext()).getKey()!!
-        val mRealm = sharedPreference.getString("realm", "")!!
-        val mUserId = sharedPreference.getString("user_id", "")!!.uppercase(Locale.getDefault())
+        val realm = sharedPreference.getString("realm", "")!!
+        val userId = sharedPreference.getString("user_id", "")!!.uppercase(Locale.getDefault())
 
-        disposables.add(apiService.sendAvatar(authorizationKey, mRealm, mUserId, reqFile)
+        disposables.add(apiService.sendAvatar(authorizationKey, realm, userId, reqFile)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
