@@ -636,11 +636,11 @@ class UserFragment : Fragment(), View.OnClickListener {
             val preferences: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(context)
             // Preferences sets are copied into lists rather than kept, since the returned set must
             // not be modified.
-            val getStringSet = preferences.getStringSet("set_tags_seeking_for", mutableSetOf())!!
-            tagsSeekingFor.addAll(getStringSet.toMutableList())
+            val storedSeekingFor = preferences.getStringSet("set_tags_seeking_for", mutableSetOf())!!
+            tagsSeekingFor.addAll(storedSeekingFor.toMutableList())
 
-            val getStringSetOffering = preferences.getStringSet("set_tags_offering", mutableSetOf())!!
-            tagsOffering.addAll(getStringSetOffering.toMutableList())
+            val storedOffering = preferences.getStringSet("set_tags_offering", mutableSetOf())!!
+            tagsOffering.addAll(storedOffering.toMutableList())
         }
         else {
 
