@@ -586,18 +586,18 @@ class UserFragment : Fragment(), View.OnClickListener {
             Log.e("ImageSaver", "Error creating directory $directory")
         }
 
-        val mypath = File(directory, "avatar")
-        mypath.createNewFile()
+        val avatarFile = File(directory, "avatar")
+        avatarFile.createNewFile()
 
         val stream = ByteArrayOutputStream()
         finalBitmap.compress(Bitmap.CompressFormat.JPEG, 80, stream)
         val byteArray = stream.toByteArray()
-        val fos: OutputStream = FileOutputStream(mypath)
+        val fos: OutputStream = FileOutputStream(avatarFile)
         fos.write(byteArray)
         fos.flush()
         fos.close()
 
-        return mypath
+        return avatarFile
     }
 
     /**
