@@ -166,7 +166,7 @@ class UserFragment : Fragment(), View.OnClickListener {
         val random = Random()
         val sb = StringBuilder(length)
 
-        for (i in 0 until length) sb.append(ALLOWED_CHARACTERS!![random.nextInt(ALLOWED_CHARACTERS.length)])
+        for (i in 0 until length) sb.append(ALLOWED_CHARACTERS[random.nextInt(ALLOWED_CHARACTERS.length)])
 
         return sb.toString()
     }
