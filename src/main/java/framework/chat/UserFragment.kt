@@ -606,8 +606,7 @@ class UserFragment : Fragment(), View.OnClickListener {
     private fun scaleThumbNail(photo: Bitmap, newHeight: Int): Bitmap {
 
         try {
-            val resized = ThumbnailUtils.extractThumbnail(photo, newHeight, newHeight, ThumbnailUtils.OPTIONS_RECYCLE_INPUT)
-            return resized
+            return ThumbnailUtils.extractThumbnail(photo, newHeight, newHeight, ThumbnailUtils.OPTIONS_RECYCLE_INPUT)
         }
         catch (e: Exception) {
             e.printStackTrace()
