@@ -36,7 +36,6 @@ class SchoolMarkAdapter(private val items: List<Model.SchoolDataItem>, private v
     class ViewHolder(v: View, private val listener: ((Model.SchoolDataItem, Int) -> Boolean)) : RecyclerView.ViewHolder(v) {
 
         fun bindItems(schoolDataItem: Model.SchoolDataItem) {
-            val itemView = itemView
             val className = itemView.findViewById(R.id.textViewClassName) as TextView
             className.text = schoolDataItem.className
             // Shows weekday, day and month only; the year is left out.
