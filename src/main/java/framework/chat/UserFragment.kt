@@ -603,10 +603,10 @@ class UserFragment : Fragment(), View.OnClickListener {
     /**
      * Returns the original bitmap if thumbnail extraction throws.
      */
-    private fun scaleThumbNail(photo: Bitmap, newHeight: Int): Bitmap {
+    private fun scaleThumbNail(photo: Bitmap, size: Int): Bitmap {
 
         try {
-            return ThumbnailUtils.extractThumbnail(photo, newHeight, newHeight, ThumbnailUtils.OPTIONS_RECYCLE_INPUT)
+            return ThumbnailUtils.extractThumbnail(photo, size, size, ThumbnailUtils.OPTIONS_RECYCLE_INPUT)
         }
         catch (e: Exception) {
             e.printStackTrace()
