@@ -39,8 +39,7 @@ class ChatFragment : Fragment(), FragmentInteractionListener {
 
     companion object {
         val INITIATE = 0
-        var AUTO = 1
-            private set
+        val AUTO = 1
 
         /**
          * The caller's bundle is nested under "bundle" and must carry "channelId".
@@ -153,13 +152,13 @@ class ChatFragment : Fragment(), FragmentInteractionListener {
                     AUTO -> {
                         // In an empty conversation every polled message is new.
                         val lastLiveDate = mMessageList.lastOrNull()?.let { parseStringToDate(it.sentUtc) }
-                        list.forEach { recyclerItem ->
-                            val newLiveDate = parseStringToDate(recyclerItem.sentUtc)
+                        list.forEach { message ->
+                            val newLiveDate = parseStringToDate(message.sentUtc)
                             // Only messages strictly newer than the last known one are appended,
                             // so items sharing that timestamp are skipped and a re-polled list
                             // adds nothing twice.
                             if (lastLiveDate == null || newLiveDate!!.after(lastLiveDate)) {
-                                mMessageList.add(recyclerItem)
+                                mMessageList.add(message)
                                 requireView().findViewById<RecyclerView>(R.id.recyclerViewChat).adapter!!.notifyItemInserted(
                                     mMessageList.lastIndex
                                 )
@@ -172,12 +171,12 @@ class ChatFragment : Fragment(), FragmentInteractionListener {
                 // entry starts from an empty list rather than failing. An empty conversation has
                 // no time to keep.
                 if (mMessageList.isEmpty()) return@subscribe
-                val recyclerJsonString = pref.getString("chat_list", null)
+                val chatListJson = pref.getString("chat_list", null)
                 var chatList = Model.ChatList(mutableListOf())
-                if (recyclerJsonString != null) {
-                    chatList = Gson().fromJson(recyclerJsonString, Model.ChatList::class.java)
+                if (chatListJson != null) {
+                    chatList = Gson().fromJson(chatListJson, Model.ChatList::class.java)
                 }
-                val index = isInList(channelId, chatList)
+                val index = indexInList(channelId, chatList)
                 // An existing entry only gets its timestamp updated, so one channel never appears
                 // twice in the stored list.
                 if (index >= 0) {
@@ -216,9 +215,9 @@ class ChatFragment : Fragment(), FragmentInteractionListener {
     /**
      * Returns the index of the first entry whose id matches ignoring case, or -1 when none does.
      */
-    fun isInList(chatId: String, chatList: Model.ChatList): Int {
-        chatList.chatList.forEachIndexed { index, recyclerItem ->
-            if (recyclerItem.id.equals(chatId, true)) {
+    fun indexInList(chatId: String, chatList: Model.ChatList): Int {
+        chatList.chatList.forEachIndexed { index, chat ->
+            if (chat.id.equals(chatId, true)) {
                 return index
             }
         }
@@ -235,7 +234,7 @@ class ChatFragment : Fragment(), FragmentInteractionListener {
 
         val senderID = pref.getString("user_id", "")!!.toUpperCase()
         // The receiver is the part before the first "/" for zero-prefixed channels, otherwise the channel id without the sender
-        val received = if (channelId.startsWith("00000000-")) {
+        val receiverId = if (channelId.startsWith("00000000-")) {
             channelId.toUpperCase().split("/").first()
         } else {
             // The sender id and separator are removed, so "A/B" sent by "A" gives "B"; case is
@@ -250,7 +249,7 @@ class ChatFragment : Fragment(), FragmentInteractionListener {
             deviceToken!!,
             pref.getString("realm", ""),
             senderID,
-            received,
+            receiverId,
             json.toString()
         ).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -276,14 +275,14 @@ class ChatFragment : Fragment(), FragmentInteractionListener {
     /**
      * The runnable reposts itself every 5000 ms, so polling continues until onPause removes it.
      */
-    var h = Handler()
+    var handler = Handler()
     var delay = 5000
     lateinit var runnable: Runnable
     override fun onResume() {
         runnable = object : Runnable {
             override fun run() {
                 loadContent(AUTO)
-                h.postDelayed(this, delay.toLong())
+                handler.postDelayed(this, delay.toLong())
             }
         }
 
@@ -291,7 +290,7 @@ class ChatFragment : Fragment(), FragmentInteractionListener {
         // first onResume.
         if (this::channelId.isInitialized) {
             loadContent(INITIATE)
-            h.postDelayed(runnable, delay.toLong())
+            handler.postDelayed(runnable, delay.toLong())
         }
 
         super.onResume()
@@ -300,7 +299,7 @@ class ChatFragment : Fragment(), FragmentInteractionListener {
     override fun onPause() {
         // Removing the callback stops the poll loop; a request already in flight is still
         // delivered.
-        h.removeCallbacks(runnable)
+        handler.removeCallbacks(runnable)
         super.onPause()
     }
 

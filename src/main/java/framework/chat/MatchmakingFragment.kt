@@ -97,9 +97,9 @@ class MatchmakingFragment : Fragment(), View.OnClickListener {
         }
         // The user is read from the "user" entry of the bundle passed to newInstance, or of
         // DetailActivity's extras. A missing entry leaves user unset.
-        val args = (arguments?.getBundle("bundle") ?: arguments)?.getSerializable("user")
-        if (args != null) {
-            user = args as Model.UserLogin
+        val serializable = (arguments?.getBundle("bundle") ?: arguments)?.getSerializable("user")
+        if (serializable != null) {
+            user = serializable as Model.UserLogin
         }
         // Without a user the profile fields and the accept and deny buttons stay untouched, and
         // onResume shows no tags.
@@ -122,22 +122,20 @@ class MatchmakingFragment : Fragment(), View.OnClickListener {
                     .append(" ")
                     .append(user.lastname).toString()
 
-            // The variable names are swapped against the view ids; the id decides which text view
-            // gets which property.
-            val textViewPropertyTwo = requireView().findViewById<TextView>(R.id.textViewPropertyOne)
+            val textViewPropertyOne = requireView().findViewById<TextView>(R.id.textViewPropertyOne)
             // An empty property falls back to the app-specific placeholder, which is itself empty
             // for apps other than HORIZONT and TAKEAWAY.
-            textViewPropertyTwo.text = if (user.property1.isEmpty()) mPropertyOnePlaceholder else user.property1
+            textViewPropertyOne.text = if (user.property1.isEmpty()) mPropertyOnePlaceholder else user.property1
 
-            val textViewPropertyOne = requireView().findViewById<TextView>(R.id.textViewPropertyTwo)
-            textViewPropertyOne.text = if (user.property2.isEmpty()) mPropertyTwoPlaceholder else user.property2
+            val textViewPropertyTwo = requireView().findViewById<TextView>(R.id.textViewPropertyTwo)
+            textViewPropertyTwo.text = if (user.property2.isEmpty()) mPropertyTwoPlaceholder else user.property2
 
             // The placeholder drawable is looked up by name in the running app's package, so each
             // app can ship its own avatar; a result of 0 means no drawable by that name was found.
-            val name = resources.getIdentifier("placeholder_avatar", "drawable", (context ?: throw NullPointerException()).packageName)
+            val defaultImageId = resources.getIdentifier("placeholder_avatar", "drawable", (context ?: throw NullPointerException()).packageName)
             Picasso.get()
                     .load(if(user.avatarImageUrl.isNullOrEmpty()) null else user.avatarImageUrl)
-                    .placeholder(name).error(name)
+                    .placeholder(defaultImageId).error(defaultImageId)
                     .into(requireView().findViewById<ImageView>(R.id.imageViewUser));
 
             val sp = PreferenceManager.getDefaultSharedPreferences(context)

@@ -29,8 +29,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
-import java.io.Serializable
-
 /**
  * Lists matchmaking users sorted by name and opens a DetailActivity for the tapped user.
  */
@@ -61,11 +59,10 @@ class MatchmakingListFragment : Fragment(), FragmentInteractionListener {
         // extras. A missing "favorites" key reads as false.
         mShowFavorites = (arguments?.getBundle("bundle") ?: arguments)?.getBoolean("favorites", false)!!
 
-        val preferences = PreferenceManager.getDefaultSharedPreferences(context)
-        val mLayoutManager = LinearLayoutManager(context)
+        val layoutManager = LinearLayoutManager(context)
         requireView().findViewById<RecyclerView>(R.id.recyclerViewUserList).layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
 
-        val dividerItemDecoration = DividerItemDecoration(requireView().findViewById<RecyclerView>(R.id.recyclerViewUserList).context, mLayoutManager.orientation)
+        val dividerItemDecoration = DividerItemDecoration(requireView().findViewById<RecyclerView>(R.id.recyclerViewUserList).context, layoutManager.orientation)
         requireView().findViewById<RecyclerView>(R.id.recyclerViewUserList).addItemDecoration(dividerItemDecoration)
 
         mAttributes = Attributes()
@@ -73,11 +70,11 @@ class MatchmakingListFragment : Fragment(), FragmentInteractionListener {
         // The adapter holds mUserList itself, so clearing and refilling the list changes what it
         // shows. The click callback receives a position into that list.
         requireView().findViewById<RecyclerView>(R.id.recyclerViewUserList).adapter = MatchmakingListAdapter(R.layout.item_table_complex, mUserList, mAttributes)
-        { user ->
+        { position ->
             startActivity(Intent(context, DetailActivity::class.java)
-                    .putExtra("user", mUserList[user] as Serializable)
+                    .putExtra("user", mUserList[position])
                     .putExtra("data", "")
-                    .putExtra("fragment", MatchmakingFragment::class.java as Serializable))
+                    .putExtra("fragment", MatchmakingFragment::class.java))
         }
 
         loadContent()

@@ -26,7 +26,6 @@ import com.google.android.flexbox.FlexWrap
 import com.google.android.flexbox.FlexboxLayoutManager
 import com.google.android.flexbox.JustifyContent
 import com.google.android.material.card.MaterialCardView
-import com.google.gson.Gson
 import com.squareup.picasso.Picasso
 
 import framework.base.DetailActivity
@@ -139,10 +138,9 @@ class UserFragment : Fragment(), View.OnClickListener {
     }
 
     /**
-     * The set itself is written to preferences; listJson is computed but not stored.
+     * The set itself is written to preferences.
      */
     fun storeData(userList: Set<String>) {
-        val listJson = Gson().toJson(userList)
         PreferenceManager.getDefaultSharedPreferences(context).edit()
             .putStringSet("user_favorites", userList).apply()
     }
@@ -168,7 +166,7 @@ class UserFragment : Fragment(), View.OnClickListener {
         val random = Random()
         val sb = StringBuilder(length)
 
-        for (i in 0 until length) sb.append(ALLOWED_CHARACTERS!![random.nextInt(ALLOWED_CHARACTERS.length)])
+        for (i in 0 until length) sb.append(ALLOWED_CHARACTERS[random.nextInt(ALLOWED_CHARACTERS.length)])
 
         return sb.toString()
     }
@@ -266,7 +264,7 @@ class UserFragment : Fragment(), View.OnClickListener {
                     "drawable",
                     requireContext().packageName
                 )
-            val img = Picasso.get()
+            Picasso.get()
                 .load(if(user.avatarUrl.isNullOrEmpty()) null else user.avatarUrl)
                 .placeholder(defaultImageId)
                 .error(defaultImageId)
@@ -437,7 +435,7 @@ class UserFragment : Fragment(), View.OnClickListener {
         val defaultImageId =
             resources.getIdentifier("placeholder_avatar", "drawable",
                 requireContext().packageName)
-        val img = Picasso.get()
+        Picasso.get()
             .load(if(urlAvatar.isNullOrEmpty()) null else urlAvatar)
             .placeholder(defaultImageId)
             .error(defaultImageId)
@@ -455,16 +453,15 @@ class UserFragment : Fragment(), View.OnClickListener {
         updateJson.put(property, text)
 
         val sharedPreference =  PreferenceManager.getDefaultSharedPreferences(context)
-        val authorizationKey = Authorization(requireContext()).getKey()
 
         // Throws when no authorization key is stored, so callers must only reach this with a
         // session.
-        val mAuthorizationKey = authorizationKey!!
-        val mRealm = sharedPreference.getString("realm", "")!!
+        val authorizationKey = Authorization(requireContext()).getKey()!!
+        val realm = sharedPreference.getString("realm", "")!!
         // The user id is uppercased to match the form used elsewhere for server requests.
-        val mUserId = sharedPreference.getString("user_id", "")!!.uppercase(Locale.getDefault())
+        val userId = sharedPreference.getString("user_id", "")!!.uppercase(Locale.getDefault())
 
-        disposables.add(apiService.sendProperty(mAuthorizationKey, mRealm, mUserId, property, updateJson.toString())
+        disposables.add(apiService.sendProperty(authorizationKey, realm, userId, property, updateJson.toString())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -525,13 +522,12 @@ class UserFragment : Fragment(), View.OnClickListener {
 
         val reqFile = RequestBody.create(MediaType.parse("image/jpeg"), imageFile)
         val sharedPreference =  PreferenceManager.getDefaultSharedPreferences(context)
-        val authorizationKey = Authorization(requireContext()).getKey()
 
-        val mAuthorizationKey = authorizationKey!!
-        val mRealm = sharedPreference.getString("realm", "")!!
-        val mUserId = sharedPreference.getString("user_id", "")!!.uppercase(Locale.getDefault())
+        val authorizationKey = Authorization(requireContext()).getKey()!!
+        val realm = sharedPreference.getString("realm", "")!!
+        val userId = sharedPreference.getString("user_id", "")!!.uppercase(Locale.getDefault())
 
-        disposables.add(apiService.sendAvatar(mAuthorizationKey, mRealm, mUserId, reqFile)
+        disposables.add(apiService.sendAvatar(authorizationKey, realm, userId, reqFile)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -541,7 +537,7 @@ class UserFragment : Fragment(), View.OnClickListener {
 
                     val defaultImageId =
                         resources.getIdentifier("placeholder_avatar", "drawable", requireContext().packageName)
-                    val img = Picasso.get()
+                    Picasso.get()
                         .load(if(value.isNullOrEmpty()) null else value)
                         .placeholder(defaultImageId)
                         .error(defaultImageId)
@@ -590,28 +586,27 @@ class UserFragment : Fragment(), View.OnClickListener {
             Log.e("ImageSaver", "Error creating directory $directory")
         }
 
-        val mypath = File(directory, "avatar")
-        mypath.createNewFile()
+        val avatarFile = File(directory, "avatar")
+        avatarFile.createNewFile()
 
         val stream = ByteArrayOutputStream()
         finalBitmap.compress(Bitmap.CompressFormat.JPEG, 80, stream)
         val byteArray = stream.toByteArray()
-        val fos: OutputStream = FileOutputStream(mypath)
+        val fos: OutputStream = FileOutputStream(avatarFile)
         fos.write(byteArray)
         fos.flush()
         fos.close()
 
-        return mypath
+        return avatarFile
     }
 
     /**
      * Returns the original bitmap if thumbnail extraction throws.
      */
-    private fun scaleThumbNail(photo: Bitmap, newHeight: Int): Bitmap {
+    private fun scaleThumbNail(photo: Bitmap, size: Int): Bitmap {
 
         try {
-            val resized = ThumbnailUtils.extractThumbnail(photo, newHeight, newHeight, ThumbnailUtils.OPTIONS_RECYCLE_INPUT)
-            return resized
+            return ThumbnailUtils.extractThumbnail(photo, size, size, ThumbnailUtils.OPTIONS_RECYCLE_INPUT)
         }
         catch (e: Exception) {
             e.printStackTrace()
@@ -640,11 +635,11 @@ class UserFragment : Fragment(), View.OnClickListener {
             val preferences: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(context)
             // Preferences sets are copied into lists rather than kept, since the returned set must
             // not be modified.
-            val getStringSet = preferences.getStringSet("set_tags_seeking_for", mutableSetOf())!!
-            tagsSeekingFor.addAll(getStringSet.toMutableList())
+            val storedSeekingFor = preferences.getStringSet("set_tags_seeking_for", mutableSetOf())!!
+            tagsSeekingFor.addAll(storedSeekingFor.toMutableList())
 
-            val getStringSetOffering = preferences.getStringSet("set_tags_offering", mutableSetOf())!!
-            tagsOffering.addAll(getStringSetOffering.toMutableList())
+            val storedOffering = preferences.getStringSet("set_tags_offering", mutableSetOf())!!
+            tagsOffering.addAll(storedOffering.toMutableList())
         }
         else {
 

@@ -34,7 +34,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
-import java.io.Serializable
 import java.util.Locale
 
 class UserListFragment : Fragment(),
@@ -50,7 +49,7 @@ class UserListFragment : Fragment(),
 
     private var mUserList = mutableListOf<Model.User>()
 
-    private var mUserListTemp = mutableListOf<Model.User>()
+    private var mSectionedUserList = mutableListOf<Model.User>()
 
     private var mShowFavorites: Boolean = false
 
@@ -99,37 +98,37 @@ class UserListFragment : Fragment(),
                 users.add(it)
             }
         }
-        // The adapter holds a reference to mUserListTemp, so it is refilled in place rather than
+        // The adapter holds a reference to mSectionedUserList, so it is refilled in place rather than
         // reassigned; a new list would leave the adapter showing stale rows.
-        mUserListTemp.clear()
-        mUserListTemp.addAll(addSection(users))
-        requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerViewUserList)
+        mSectionedUserList.clear()
+        mSectionedUserList.addAll(addSection(users))
+        requireView().findViewById<RecyclerView>(R.id.recyclerViewUserList)
             .adapter?.notifyDataSetChanged()
     }
 
     // Inserts a header entry holding the upper-cased initial whenever the first letter of the last name changes
     private fun addSection(list: List<Model.User>): List<Model.User> {
-        val forwarders = mutableListOf<Model.User>()
-        list.forEachIndexed { index, chatForwarder ->
+        val sectioned = mutableListOf<Model.User>()
+        list.forEachIndexed { index, user ->
             if (index == 0) {
                 // A null or empty lastname gives an empty initial, so users without one share a
                 // header with no letter.
-                forwarders.add(
+                sectioned.add(
                     Model.User(
-                    lastname = chatForwarder.lastname.orEmpty().take(1).toUpperCase(Locale.getDefault())
+                    lastname = user.lastname.orEmpty().take(1).toUpperCase(Locale.getDefault())
                 ))
-            } else if (!chatForwarder.lastname.orEmpty().take(1).equals(list[index - 1].lastname.orEmpty().take(1), true)) {
-                forwarders.add(
+            } else if (!user.lastname.orEmpty().take(1).equals(list[index - 1].lastname.orEmpty().take(1), true)) {
+                sectioned.add(
                     Model.User(
-                    lastname = chatForwarder.lastname.orEmpty().take(1).toUpperCase(Locale.getDefault())
+                    lastname = user.lastname.orEmpty().take(1).toUpperCase(Locale.getDefault())
                 ))
             }
             // A header is a Model.User that holds only the initial, so adapter positions count
             // headers. For example, users Abel, Adams, Baker become A, Abel, Adams, B, Baker,
             // which is five rows.
-            forwarders.add(chatForwarder)
+            sectioned.add(user)
         }
-        return forwarders
+        return sectioned
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -145,24 +144,23 @@ class UserListFragment : Fragment(),
 
         requireView().findViewById<EditTextWithClear>(R.id.editTextSearch).setOnEditWithClearClickListener(this)
         requireView().findViewById<EditTextWithClear>(R.id.editTextSearch).setOnEditorActionListener(this)
-        PreferenceManager.getDefaultSharedPreferences(context)
 
         val layoutManager = LinearLayoutManager(context)
-        requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerViewUserList).layoutManager =
+        requireView().findViewById<RecyclerView>(R.id.recyclerViewUserList).layoutManager =
             LinearLayoutManager(
-                context, androidx.recyclerview.widget.RecyclerView.VERTICAL, false)
+                context, RecyclerView.VERTICAL, false)
         val dividerItemDecoration = DividerItemDecoration(
-            requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerViewUserList).context,
+            requireView().findViewById<RecyclerView>(R.id.recyclerViewUserList).context,
             layoutManager.orientation)
-        requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerViewUserList)
+        requireView().findViewById<RecyclerView>(R.id.recyclerViewUserList)
             .addItemDecoration(dividerItemDecoration)
         mAttributes = Attributes()
-        requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerViewUserList).adapter =
-            UserListAdapter(R.layout.item_table_complex, mUserListTemp, mAttributes) { user ->
+        requireView().findViewById<RecyclerView>(R.id.recyclerViewUserList).adapter =
+            UserListAdapter(R.layout.item_table_complex, mSectionedUserList, mAttributes) { position ->
                 startActivity(Intent(context, DetailActivity::class.java)
-                    .putExtra("user", mUserListTemp[user] as Serializable)
+                    .putExtra("user", mSectionedUserList[position])
                     .putExtra("data", "")
-                    .putExtra("fragment", UserFragment::class.java as Serializable)
+                    .putExtra("fragment", UserFragment::class.java)
                 )
             }
 
@@ -190,17 +188,17 @@ class UserListFragment : Fragment(),
 
     private fun buildUserList() {
         if (mShowFavorites) {
-            val forwarders = mutableListOf<Model.User>()
+            val favoriteUsers = mutableListOf<Model.User>()
             val favorites = loadData()
             mUserList.forEach { user ->
                 if (favorites.contains(user.userId!!.toLowerCase(Locale.getDefault()))) {
-                    forwarders.add(user)
+                    favoriteUsers.add(user)
                 }
             }
             // The non-favorites are dropped from mUserList itself, so a later search only covers
             // favorites until the next load.
             mUserList.clear()
-            mUserList.addAll(forwarders)
+            mUserList.addAll(favoriteUsers)
         }
         when {
             mUserList.isEmpty() -> {
@@ -215,14 +213,14 @@ class UserListFragment : Fragment(),
                 // the initial changes between neighbours. compareBy sorts a null name before any
                 // other.
                 mUserList.sortWith(compareBy({ it.lastname }, { it.firstname }))
-                mUserListTemp.clear()
-                mUserListTemp.addAll(addSection(mUserList))
+                mSectionedUserList.clear()
+                mSectionedUserList.addAll(addSection(mUserList))
                 showContentView()
             }
         }
         // The adapter is notified even on the empty path, so rows from an earlier result are
         // cleared.
-        requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerViewUserList).adapter!!.notifyDataSetChanged()
+        requireView().findViewById<RecyclerView>(R.id.recyclerViewUserList).adapter!!.notifyDataSetChanged()
     }
 
     fun loadData(): Set<String> {
