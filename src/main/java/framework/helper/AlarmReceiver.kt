@@ -90,12 +90,12 @@ class AlarmReceiver : BroadcastReceiver()
             if (extras != null)
             {
                  // A missing or zero "timestamp" leaves millis at 0, and then nothing is posted.
-                 millis = intent.extras!!.getLong("timestamp")
-                 title = intent.extras!!.getString("title")
-                 message = intent.extras!!.getString("message")
+                 millis = extras.getLong("timestamp")
+                 title = extras.getString("title")
+                 message = extras.getString("message")
                  // Posting with an id that is already shown replaces that notification, so
                  // reminders sharing an id overwrite each other.
-                 mNotificationId = intent.extras!!.getInt("notification_id")
+                 mNotificationId = extras.getInt("notification_id")
             }
 
             if (millis > 0)
@@ -112,21 +112,19 @@ class AlarmReceiver : BroadcastReceiver()
                 val dateTime = Calendar.getInstance()
                 dateTime.timeInMillis = millis
 
-                val one = 0
                 // Both pending intents use request code 0 with FLAG_UPDATE_CURRENT, so each new
                 // reminder rewrites the extras of the one before.
-                val pendingDetailsIntent = PendingIntent.getActivity(context, one,
+                val pendingDetailsIntent = PendingIntent.getActivity(context, 0,
                         detailsIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
 
                 // Intent to set when we click on notification
-                val intent = Intent(context, SplashActivity::class.java)
+                val splashIntent = Intent(context, SplashActivity::class.java)
 
-                val two = 0
                 // Tapping the notification opens SplashActivity; pendingDetailsIntent is built but
                 // never attached.
-                val pendingIntent = PendingIntent.getActivity(context, two,
-                        intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
+                val pendingIntent = PendingIntent.getActivity(context, 0,
+                        splashIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
                 // Create notification
                 val resources = context.resources
