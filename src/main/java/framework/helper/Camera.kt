@@ -61,7 +61,7 @@ fun isStreamInLocationFence(stream: Model.ServerStream, context:Context, radius:
 fun isStreamInTimeFence(stream: Model.ServerStream) : Boolean
 {
     // No dates for time fence assigned
-    var isFromEmpty = (stream.writableFrom == null || stream.writableFrom.equals("") || stream.writableFrom.equals("null"))
+    val isFromEmpty = (stream.writableFrom == null || stream.writableFrom.equals("") || stream.writableFrom.equals("null"))
     val isTillEmpty = (stream.writableTill == null || stream.writableTill.equals("") || stream.writableTill.equals("null"))
 
     if (isFromEmpty && isTillEmpty)
@@ -97,13 +97,13 @@ fun isStreamInTimeFence(stream: Model.ServerStream) : Boolean
 
     if (!isTillEmpty)
     {
-        val dtStart = stream.writableTill
+        val dtEnd = stream.writableTill
         val nowTime = Date().time
 
         val format = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss")
         try
         {
-            val date = format.parse(dtStart)
+            val date = format.parse(dtEnd)
             milliTill = date.time
         }
         catch (e: ParseException)
@@ -115,6 +115,5 @@ fun isStreamInTimeFence(stream: Model.ServerStream) : Boolean
 
         isSmallerThanTill = (nowTime < milliTill)
     }
-    val result = (isBiggerThanFrom && isSmallerThanTill)
-    return result
+    return (isBiggerThanFrom && isSmallerThanTill)
 }
