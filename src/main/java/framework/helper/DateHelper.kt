@@ -33,16 +33,16 @@ object DateHelper {
     /*
         wandelt das Date in einen String um
      */
-    fun formateDateFromString(inputFormat: String, outputFormat: String, inputDate: String): String {
+    fun formatDateFromString(inputFormat: String, outputFormat: String, inputDate: String): String {
         val dateFormat = SimpleDateFormat(inputFormat, Locale.getDefault())
         dateFormat.timeZone = TimeZone.getTimeZone("UTC")
         // A ParseException here is not caught and reaches the caller, unlike getDateFromString.
         val parsed = dateFormat.parse(inputDate) // => Date
-        val outputFormat = SimpleDateFormat(outputFormat, Locale.getDefault())
+        val outputDateFormat = SimpleDateFormat(outputFormat, Locale.getDefault())
         // Input is read as UTC but printed in device time, so "2020-01-01 23:30" UTC comes out as
         // "2020-01-02 00:30" in UTC+1.
-        outputFormat.timeZone = TimeZone.getDefault();
-        return outputFormat.format(parsed);
+        outputDateFormat.timeZone = TimeZone.getDefault()
+        return outputDateFormat.format(parsed)
     }
 
 

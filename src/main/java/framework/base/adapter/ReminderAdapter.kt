@@ -58,7 +58,7 @@ class ReminderAdapter(
                 // timeStampUTC is reformatted from the ISO-style pattern to "dd.MM.yyyy - HH:mm"
                 // with " Uhr" appended. For example, "2020-01-05T14:30:00" becomes "05.01.2020 -
                 // 14:30 Uhr".
-                textViewReminderText.text = "${DateHelper.formateDateFromString("yyyy-MM-dd'T'HH:mm:ss",
+                textViewReminderText.text = "${DateHelper.formatDateFromString("yyyy-MM-dd'T'HH:mm:ss",
                     "dd.MM.yyyy - HH:mm", item.timeStampUTC)} Uhr"
             }
         }
