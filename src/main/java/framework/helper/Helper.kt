@@ -68,7 +68,7 @@ fun View.setViewVisible() { visibility = View.VISIBLE }
 fun View.toggleVisibility(): Int = if (visibility == View.VISIBLE) View.GONE else View.VISIBLE
 
 /** How long ago a "yyyy-MM-dd'T'HH:mm:ss" time (or a tweet's "Mon Jun 01 18:00:00 +0000 2020") was, in words ("vor 5 Minuten"). */
-fun convertToReadableTime(context: Context, time: String): String = Units.ElapsedTimeToHumanReadableString(runCatching { java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", java.util.Locale.GERMAN).format(java.text.SimpleDateFormat("EEE MMM dd HH:mm:ss Z yyyy", java.util.Locale.US).parse(time)!!) }.getOrDefault(time))
+fun convertToReadableTime(context: Context, time: String): String = Units.elapsedTimeToHumanReadableString(runCatching { java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", java.util.Locale.GERMAN).format(java.text.SimpleDateFormat("EEE MMM dd HH:mm:ss Z yyyy", java.util.Locale.US).parse(time)!!) }.getOrDefault(time))
 
 /** A "yyyy-MM-dd'T'HH:mm:ss" UTC time in the device's date and time style; other text stays as it is. */
 fun String.getLocalDateStyle(context: Context): String {

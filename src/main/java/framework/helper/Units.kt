@@ -11,20 +11,18 @@ import java.util.concurrent.TimeUnit
 
 object Units {
 
-    fun getDpFromPixels(view: AppCompatActivity, px: Int): Int {
-        val scale = view.resources.displayMetrics.density
+    fun getPixelsFromDp(activity: AppCompatActivity, dp: Int): Int {
+        val scale = activity.resources.displayMetrics.density
         // The value is multiplied by density and rounded with +0.5. At density 2.0, 10 becomes 20.
-        var dp = (px * scale + 0.5f).toInt()
-        return dp;
+        return (dp * scale + 0.5f).toInt()
     }
 
-    fun getDpFromPixels(c: Context, px: Int): Int {
-        val scale = c.applicationContext.resources.displayMetrics.density
-        var dp = (px * scale + 0.5f).toInt()
-        return dp;
+    fun getPixelsFromDp(context: Context, dp: Int): Int {
+        val scale = context.applicationContext.resources.displayMetrics.density
+        return (dp * scale + 0.5f).toInt()
     }
 
-    fun ElapsedTimeToHumanReadableString(givenDateString: String): String {
+    fun elapsedTimeToHumanReadableString(givenDateString: String): String {
 
         // Both times are parsed with the same zone-less pattern, so the difference only works if
         // givenDateString is in the device's zone.
@@ -35,24 +33,24 @@ object Units {
 
             val currentTimeString = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.GERMAN).format(Date())
 
-            var d1: Date? = null
-            var d2: Date? = null
+            var givenDate: Date? = null
+            var currentDate: Date? = null
             try {
-                d2 = sdf.parse(currentTimeString)
+                currentDate = sdf.parse(currentTimeString)
             } catch (exception: ParseException) {
                 exception.printStackTrace()
             }
 
             try {
-                d1 = sdf.parse(givenDateString)
+                givenDate = sdf.parse(givenDateString)
             } catch (exception: ParseException) {
                 exception.printStackTrace()
             }
 
             // If either parse fails, seconds stays 0 and an empty string is returned.
-            if (d1 != null && d2 != null) {
+            if (givenDate != null && currentDate != null) {
 
-                val diff:Long = d2!!.time - d1!!.time
+                val diff:Long = currentDate.time - givenDate.time
                 seconds = TimeUnit.MILLISECONDS.toSeconds(diff).toInt()
             }
         }
@@ -128,12 +126,12 @@ object Units {
     }
 
     @Throws(Exception::class)
-    fun convertUTCtoLocalTime(p_UTCTime: String): String {
+    fun convertUTCtoLocalTime(utcTime: String): String {
         val sdf = SimpleDateFormat("dd-MM-yyyy HH:mm")
         // The input is parsed as UTC and then formatted in the default zone, e.g. "01-01-2024
         // 12:00" in a UTC+1 zone becomes "01-01-2024 13:00".
         sdf.timeZone = TimeZone.getTimeZone("UTC")
-        val date = sdf.parse(p_UTCTime)
+        val date = sdf.parse(utcTime)
         val sdfLocal = SimpleDateFormat("dd-MM-yyyy HH:mm")
         val asUTC  = "convertUTCtoLocalTime : The Date in the UTC time zone(UTC) " + sdfLocal.format(date)
         println(asUTC)
@@ -147,12 +145,12 @@ object Units {
     }
 
     @Throws(Exception::class)
-    fun convertTime(p_UTCTime: String): String {
+    fun convertTime(utcTime: String): String {
         val sdf = SimpleDateFormat("dd-MM-yyyy HH:mm")
         // Here the input is parsed in the default zone, so the output has the same wall-clock time
         // as the input.
         sdf.timeZone = TimeZone.getDefault()
-        val date = sdf.parse(p_UTCTime)
+        val date = sdf.parse(utcTime)
         val sdfLocal = SimpleDateFormat("dd-MM-yyyy HH:mm")
         val asUTC  = "convertUTCtoLocalTime : The Date in the UTC time zone(UTC) " + sdfLocal.format(date)
         println(asUTC)
