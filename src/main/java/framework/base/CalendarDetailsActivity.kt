@@ -107,7 +107,7 @@ class CalendarDetailsActivity : AppCompatActivity(), FragmentInteractionListener
 
             // The double bang throws if the theme defines no header label color for the content
             // hub.
-            PseudoMarkDown.style_psudomarkdown_TextView(mCalendarEntry.location, textViewLocation, headerLabelColor!!, this)
+            PseudoMarkDown.styleTextView(mCalendarEntry.location, textViewLocation, headerLabelColor!!, this)
             textViewLocation.visibility = View.VISIBLE
         }
 

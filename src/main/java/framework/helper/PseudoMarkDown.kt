@@ -35,7 +35,7 @@ object PseudoMarkDown {
      *
      * @param: text
      *      the string to parse and apply Mark Down
-     * @param: textview_input
+     * @param: textView
      *      the TextView to apply the style to
      * @param: headlineColor
      *      the color value (int) to use for the headline tag
@@ -44,21 +44,18 @@ object PseudoMarkDown {
      * @return: textView
      *      return textView (already applied to param)
      */
-    fun style_psudomarkdown_TextView(text: String, textview_input: TextView, headlineColor: Int,
-                                     context: Context): TextView {
+    fun styleTextView(text: String, textView: TextView, headlineColor: Int,
+                      context: Context): TextView {
 
         // Save the Color
         mHeadlineColor = String.format("#%06X", 0xFFFFFF and headlineColor)
 
         // Setup SpannableStringBuilder
-        val tvOne = textview_input
-        tvOne.setText("")
+        textView.setText("")
         val spanBuilder = SpannableStringBuilder()
 
-        val WORKING_TEXT = SpannableStringBuilder.valueOf(text)
-
         // HEADLINE - Replace Tags with HTML equivalents
-        var workingText = replaceMdWithH1Tags(WORKING_TEXT, "\\#(.+?)\\#")
+        var workingText = replaceMdWithH1Tags(SpannableStringBuilder.valueOf(text), "\\#(.+?)\\#")
 
         // URLS - Replace Tags with HTML equivalents
         workingText = replaceMdWithURLTags(workingText, "\\[(?<text>[^\\]]*)\\]\\((?<link>[^\\)]*)\\)")
@@ -117,8 +114,8 @@ object PseudoMarkDown {
             spannableTmp.setSpan(URLSpan(url), link.spanStart, link.spanEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
 
-        tvOne.isClickable = true
-        tvOne.movementMethod = LinkMovementMethod.getInstance()
+        textView.isClickable = true
+        textView.movementMethod = LinkMovementMethod.getInstance()
 
         // Take the NEW Spanable Use it replace URLs for Click
         val urlSpanArray = spannableTmp.getSpans(0, workingText.length, URLSpan::class.java)
@@ -136,10 +133,10 @@ object PseudoMarkDown {
         }
         // The TextView gets the text after the URLSpans are swapped for LinkSpans, because with a
         // movement method set it keeps its own copy of the text.
-        tvOne.setText(spannableTmp)
+        textView.setText(spannableTmp)
 
         // The same TextView that came in is returned, so calls can be chained.
-        return textview_input
+        return textView
     }
 
     /**
@@ -157,7 +154,7 @@ object PseudoMarkDown {
             SpannableStringBuilder {
 
         val h1TagSb = StringBuffer()
-        val finalBuilderH2 = SpannableStringBuilder()
+        val finalBuilderH1 = SpannableStringBuilder()
         // DOTALL lets a headline run across line breaks; the lazy .+? ends it at the next '#'.
         val patternTags = Pattern.compile(regexString, Pattern.DOTALL)
         val matcherTags = patternTags.matcher(textWorking)
@@ -171,12 +168,11 @@ object PseudoMarkDown {
                     "<h1><font color=\"" + mHeadlineColor + "\">")
             // The closing '#', with or without a space before it, is turned into </h1>.
             tagsToMarkup = tagsToMarkup.replace(Regex(" ?#$"), "</h1>")
-            tagsToMarkup = tagsToMarkup.substring(0, tagsToMarkup.length)
             // appendReplacement copies the text between the last match and this one, followed by
             // the markup, into the buffer; the buffer is then appended and cleared on each pass.
             // The markup is quoted, so a '$' or '\' in it is kept as it is.
             matcherTags.appendReplacement(h1TagSb, Matcher.quoteReplacement(tagsToMarkup))
-            finalBuilderH2.append(h1TagSb.toString())
+            finalBuilderH1.append(h1TagSb.toString())
         }
 
         // Final Append and return string
@@ -184,8 +180,8 @@ object PseudoMarkDown {
         // appendTail adds whatever follows the last match. With no matches at all this is the
         // whole input, so the text comes back unchanged.
         matcherTags.appendTail(h1TagSb)
-        finalBuilderH2.append(h1TagSb.toString())
-        return finalBuilderH2
+        finalBuilderH1.append(h1TagSb.toString())
+        return finalBuilderH1
     }
 
     /**
@@ -208,12 +204,10 @@ object PseudoMarkDown {
         while (regexMatcherURL.find()) {
             // Group 1 is the link text and group 2 is the URL, numbered by their order in the
             // named-group pattern.
-            var textValue = regexMatcherURL.toMatchResult().group(1)
+            val textValue = regexMatcherURL.toMatchResult().group(1)
             val link = regexMatcherURL.toMatchResult().group(2)
             urlTagSb.setLength(0)
-            var tagsToMarkup = regexMatcherURL.group()
-            tagsToMarkup = tagsToMarkup.replace(tagsToMarkup, "<a href=\"$link\">$textValue</a>")
-            tagsToMarkup = tagsToMarkup.substring(0, tagsToMarkup.length)
+            val tagsToMarkup = "<a href=\"$link\">$textValue</a>"
             // Quoted, so '$' or '\' in a URL or link text are not read as group references or
             // escapes by appendReplacement.
             regexMatcherURL.appendReplacement(urlTagSb, Matcher.quoteReplacement(tagsToMarkup))
@@ -251,7 +245,6 @@ object PseudoMarkDown {
             // one bold pair in each match.
             tagsToMarkup = tagsToMarkup.replaceFirst("\\*{2}".toRegex(), "<b>")
             tagsToMarkup = tagsToMarkup.replace("**", "</b>")
-            tagsToMarkup = tagsToMarkup.substring(0, tagsToMarkup.length)
             // Quoted, so '$' or '\' inside the bold text are not read as group references or
             // escapes by appendReplacement.
             regexMatcherBold.appendReplacement(boldTagSb, Matcher.quoteReplacement(tagsToMarkup))
@@ -289,7 +282,6 @@ object PseudoMarkDown {
             // bold, so each pass sees the tags the one before it inserted.
             tagsToMarkup = tagsToMarkup.replaceFirst("\\_{2}".toRegex(), "<i>")
             tagsToMarkup = tagsToMarkup.replace("__", "</i>")
-            tagsToMarkup = tagsToMarkup.substring(0, tagsToMarkup.length)
             regexMatcherItalic.appendReplacement(italicTagSb, Matcher.quoteReplacement(tagsToMarkup))
             finalBuilderItalic.append(italicTagSb.toString())
         }

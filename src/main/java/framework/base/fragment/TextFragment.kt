@@ -151,7 +151,7 @@ class TextFragment : Fragment(), View.OnClickListener {
         LayoutInflater.from(requireContext()).inflate(R.layout.fragment_text, requireView().findViewById<FrameLayout>(R.id.frameLayoutHolder))
         applyTheme()
         val highlightColor = ConfigChain(requireContext()).load(ConfigChain.APPTHEME).reset().getMap(AppTheme.COMPONENTS).getMap(AppTheme.DEFAULT).getColor(AppTheme.HIGHLIGHTCOLOR)
-        PseudoMarkDown.style_psudomarkdown_TextView(remoteContentItem.content, requireView().findViewById(R.id.textViewText), highlightColor, requireContext())
+        PseudoMarkDown.styleTextView(remoteContentItem.content, requireView().findViewById(R.id.textViewText), highlightColor, requireContext())
         // LinkMovementMethod makes the spans from the markdown styling and from Linkify respond to
         // taps.
         requireView().findViewById<TextView>(R.id.textViewText).movementMethod = LinkMovementMethod.getInstance()

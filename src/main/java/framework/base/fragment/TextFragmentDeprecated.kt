@@ -216,7 +216,7 @@ class TextFragmentDeprecated : Fragment(), View.OnClickListener {
                     .getMap(AppTheme.DEFAULT)
                     .getColor(AppTheme.HIGHLIGHTCOLOR)
 
-            PseudoMarkDown.style_psudomarkdown_TextView(mData.content!!, textViewText!!, color, context!!)
+            PseudoMarkDown.styleTextView(mData.content!!, textViewText!!, color, context!!)
 
         }
 

@@ -166,7 +166,7 @@ class TextFragmentRework : Fragment(), View.OnClickListener {
                 .getMap(AppTheme.COMPONENTS).getMap(AppTheme.DEFAULT).getColor(AppTheme.HIGHLIGHTCOLOR);
         val content = remoteContentItem.content
         val text = requireView().findViewById<TextView>(R.id.textViewText)
-        PseudoMarkDown.style_psudomarkdown_TextView(content, text, highlightColor,context!!)
+        PseudoMarkDown.styleTextView(content, text, highlightColor,context!!)
 
         //set hero image
         val headImg = requireView().findViewById<ImageView>(R.id.imageViewTextHead)
