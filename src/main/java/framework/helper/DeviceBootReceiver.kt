@@ -29,16 +29,16 @@ class DeviceBootReceiver : BroadcastReceiver() {
                     reminderList = Gson().fromJson(json, ReminderData.ReminderList::class.java)
                 for (item in reminderList.items) {
                     // check if we need to set the alarm manager or if the entry is older then the current time
-                    val tsLong = item.timeStampUTCInMs - System.currentTimeMillis()
+                    val remainingMs = item.timeStampUTCInMs - System.currentTimeMillis()
                     // Entries whose time has already passed are skipped, so no stale reminders
                     // fire after a reboot.
-                    if (tsLong > 0) {
+                    if (remainingMs > 0) {
                         val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
                         val alarmIntent = Intent(context.applicationContext, AlarmReceiver::class.java)
                         alarmIntent.putExtra("reason", "notification")
                         // This extra holds the remaining delay in milliseconds, not the absolute
                         // trigger time.
-                        alarmIntent.putExtra("timestamp", tsLong)
+                        alarmIntent.putExtra("timestamp", remainingMs)
                         alarmIntent.putExtra("title", "Event beginnt in 5 Minuten")
                         alarmIntent.putExtra("message", item.title)
                         alarmIntent.putExtra("notification_id", item.notificationId)
