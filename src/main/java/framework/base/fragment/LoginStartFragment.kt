@@ -54,7 +54,7 @@ class LoginStartFragment : Fragment(), View.OnClickListener {
     private var mLoggedIn: Boolean = false
     val apiService by lazy { ApiService.create(Constant.BASE_API_V2) }
     val customService by lazy { ApiService.createApiService() }
-    private var TEST = true
+    private var useSnackbarMargin = true
 
 
     override fun onClick(v: View?) {
@@ -323,7 +323,7 @@ class LoginStartFragment : Fragment(), View.OnClickListener {
     private fun setSnackbarMargin(snackbar: Snackbar) {
         if (hasSystemNavigationBar(requireContext())) {
             val snackbarView = snackbar.view
-            if (!TEST) {
+            if (!useSnackbarMargin) {
                 snackbarView.setPadding(0, 0, 0, getSystemNavigationBarHeight(requireContext()))
             } else {
                 val params = CoordinatorLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
