@@ -72,7 +72,6 @@ import framework.helper.model.appconfig.Configuration
 import io.reactivex.disposables.Disposable
 
 import java.io.ObjectInputStream
-import java.io.Serializable
 import android.view.MenuItem
 
 import kotlinx.android.synthetic.main.activity_main_tiles.*
@@ -371,7 +370,7 @@ class MainTilesActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
 
                 // open Camera to scan QR-Codes
                 if (cameraEnabledForQR) {
-                    startActivity(Intent(this, DetailActivity::class.java).putExtra("data", "").putExtra("fragment", QRScanFragment::class.java as Serializable))
+                    startActivity(Intent(this, DetailActivity::class.java).putExtra("data", "").putExtra("fragment", QRScanFragment::class.java))
 
                     // open regular Camera, for the Photomodule
                 } else {
@@ -702,54 +701,54 @@ class MainTilesActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
                         }
                     }
                     intent = Intent(this, DetailActivity::class.java).putExtra("data", "")
-                            .putExtra("fragment", TabFragment::class.java as Serializable).putExtra("title", configuration.iconText).putExtra("payload", configuration.payload).putExtra("url", url)
+                            .putExtra("fragment", TabFragment::class.java).putExtra("title", configuration.iconText).putExtra("payload", configuration.payload).putExtra("url", url)
 
                     startActivity(intent)
                 }
                 "StreamsList".toLowerCase() -> {
-                    intent = Intent(this, DetailActivity::class.java).putExtra("data", "").putExtra("fragment", PhotoStreamFragment::class.java as Serializable).putExtra("title", configuration.iconText)
+                    intent = Intent(this, DetailActivity::class.java).putExtra("data", "").putExtra("fragment", PhotoStreamFragment::class.java).putExtra("title", configuration.iconText)
                     startActivity(intent)
                 }
                 "Settings".toLowerCase() -> {
-                    intent = Intent(this, DetailActivity::class.java).putExtra("data", "").putExtra("fragment", SettingsFragment::class.java as Serializable).putExtra("title", configuration.iconText)
+                    intent = Intent(this, DetailActivity::class.java).putExtra("data", "").putExtra("fragment", SettingsFragment::class.java).putExtra("title", configuration.iconText)
                     startActivity(intent)
                 }
                 "Notifications".toLowerCase() -> {
-                    intent = Intent(this, DetailActivity::class.java).putExtra("data", "").putExtra("fragment", NotificationFragment::class.java as Serializable).putExtra("title", configuration.iconText)
+                    intent = Intent(this, DetailActivity::class.java).putExtra("data", "").putExtra("fragment", NotificationFragment::class.java).putExtra("title", configuration.iconText)
                     startActivity(intent)
                 }
                 "Login".toLowerCase() -> {
-                    intent = Intent(this, DetailActivity::class.java).putExtra("data", "").putExtra("fragment", LoginFragment::class.java as Serializable).putExtra("title", configuration.iconText)
+                    intent = Intent(this, DetailActivity::class.java).putExtra("data", "").putExtra("fragment", LoginFragment::class.java).putExtra("title", configuration.iconText)
                     startActivity(intent)
                 }
                 "CalendarList".toLowerCase() -> {
-                    intent = Intent(this, DetailActivity::class.java).putExtra("data", "").putExtra("fragment", CalendarFragment::class.java as Serializable).putExtra("title", configuration.iconText)
+                    intent = Intent(this, DetailActivity::class.java).putExtra("data", "").putExtra("fragment", CalendarFragment::class.java).putExtra("title", configuration.iconText)
                     startActivity(intent)
                 }
                 "MyProfile".toLowerCase() -> {
-                    intent = Intent(this, DetailActivity::class.java).putExtra("data", "").putExtra("fragment", UserFragment::class.java as Serializable).putExtra("title", configuration.iconText)
+                    intent = Intent(this, DetailActivity::class.java).putExtra("data", "").putExtra("fragment", UserFragment::class.java).putExtra("title", configuration.iconText)
                     startActivity(intent)
                 }
                 "ReminderList".toLowerCase() -> {
-                    intent = Intent(this, DetailActivity::class.java).putExtra("data", "").putExtra("fragment", ReminderFragment::class.java as Serializable).putExtra("title", configuration.iconText)
+                    intent = Intent(this, DetailActivity::class.java).putExtra("data", "").putExtra("fragment", ReminderFragment::class.java).putExtra("title", configuration.iconText)
                     startActivity(intent)
                 }
                 "StreamsListTabbed".toLowerCase() -> {
-                    intent = Intent(this, DetailActivity::class.java).putExtra("data", "").putExtra("fragment", TabPhotoStreamFragment::class.java as Serializable).putExtra("title", configuration.iconText)
+                    intent = Intent(this, DetailActivity::class.java).putExtra("data", "").putExtra("fragment", TabPhotoStreamFragment::class.java).putExtra("title", configuration.iconText)
                     startActivity(intent)
                 }
                 "LegalDocs".toLowerCase() -> {
-                    intent = Intent(this, DetailActivity::class.java).putExtra("data", "").putExtra("fragment", TabLegalFragment::class.java as Serializable).putExtra("title", "")
+                    intent = Intent(this, DetailActivity::class.java).putExtra("data", "").putExtra("fragment", TabLegalFragment::class.java).putExtra("title", "")
                     startActivity(intent)
                 }
 
                 "VotingsList".toLowerCase() -> {
-                    intent = Intent(this, DetailActivity::class.java).putExtra("data", "").putExtra("fragment", VotingFragment::class.java as Serializable).putExtra("title", "")
+                    intent = Intent(this, DetailActivity::class.java).putExtra("data", "").putExtra("fragment", VotingFragment::class.java).putExtra("title", "")
                     startActivity(intent)
                 }
 
                 "QRCodeScannerList".toLowerCase() -> {
-                    intent = Intent(this, DetailActivity::class.java).putExtra("data", "").putExtra("fragment", QRScanListFragment::class.java as Serializable).putExtra("title", "")
+                    intent = Intent(this, DetailActivity::class.java).putExtra("data", "").putExtra("fragment", QRScanListFragment::class.java).putExtra("title", "")
                     startActivity(intent)
                 }
 
@@ -763,7 +762,7 @@ class MainTilesActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
                         payload = payload.replace("{userId}", id ?: "", true)
                     }
 
-                    intent = Intent(this, DetailActivity::class.java).putExtra("data", payload).putExtra("fragment", WebViewFragment::class.java as Serializable).putExtra("title", "")
+                    intent = Intent(this, DetailActivity::class.java).putExtra("data", payload).putExtra("fragment", WebViewFragment::class.java).putExtra("title", "")
                     startActivity(intent)
                 }
                 "OwnMedia".toLowerCase(), "DisplayOwnMomentsList".toLowerCase() -> {
@@ -771,7 +770,7 @@ class MainTilesActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
                     startActivity(intent)
                 }
                 else -> {
-                    intent = Intent(this, DetailActivity::class.java).putExtra("data", "").putExtra("fragment", FragmentNotFoundErrorFragment::class.java as Serializable)
+                    intent = Intent(this, DetailActivity::class.java).putExtra("data", "").putExtra("fragment", FragmentNotFoundErrorFragment::class.java)
                     startActivity(intent)
                 }
             }
@@ -853,13 +852,13 @@ class MainTilesActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
             // These entries use item id 0 or 1 within the settings group; selection uses the
             // attached intent, not the id.
             val menuItem = nav_view.menu.add(R.id.nav_group_settings, 0, 0, R.string.notifications)
-            menuItem.intent = Intent(this, DetailActivity::class.java).putExtra("data", "").putExtra("title", resources.getString(R.string.notifications)).putExtra("fragment", NotificationFragment::class.java as Serializable)
+            menuItem.intent = Intent(this, DetailActivity::class.java).putExtra("data", "").putExtra("title", resources.getString(R.string.notifications)).putExtra("fragment", NotificationFragment::class.java)
         }
 
         val displayLoginView: String = sideMenu["DisplayLoginView"] as String
         if (displayLoginView.toBoolean()) {
             val menuItem = nav_view.menu.add(R.id.nav_group_settings, 0, 0, R.string.login)
-            menuItem.intent = Intent(this, DetailActivity::class.java).putExtra("data", "").putExtra("title", resources.getString(R.string.login)).putExtra("fragment", LoginFragment::class.java as Serializable)
+            menuItem.intent = Intent(this, DetailActivity::class.java).putExtra("data", "").putExtra("title", resources.getString(R.string.login)).putExtra("fragment", LoginFragment::class.java)
         }
 
         val displayOwnMomentsList: String = sideMenu["DisplayOwnMomentsList"] as String
@@ -868,7 +867,7 @@ class MainTilesActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
             menuItem.intent = Intent(this, MyPhotoActivity::class.java)
         }
 
-        nav_view.menu.add(R.id.nav_group_settings, 2, 0, R.string.settings).intent = Intent(this, DetailActivity::class.java).putExtra("data", "").putExtra("title", resources.getString(R.string.settings)).putExtra("fragment", SettingsFragment::class.java as Serializable)
+        nav_view.menu.add(R.id.nav_group_settings, 2, 0, R.string.settings).intent = Intent(this, DetailActivity::class.java).putExtra("data", "").putExtra("title", resources.getString(R.string.settings)).putExtra("fragment", SettingsFragment::class.java)
     }
 
     /**
@@ -890,7 +889,7 @@ class MainTilesActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
                     val displayLoginView: String = sideMenu["DisplayLoginView"] as String
                     if (displayLoginView.toBoolean()) {
                         val menuItem = nav_view.menu.add(R.id.nav_group_main, i, 0, view["Title"] as String)
-                        menuItem.intent = Intent(this, DetailActivity::class.java).putExtra("data", "").putExtra("fragment", LoginFragment::class.java as Serializable).putExtra("title", view["Title"] as String)
+                        menuItem.intent = Intent(this, DetailActivity::class.java).putExtra("data", "").putExtra("fragment", LoginFragment::class.java).putExtra("title", view["Title"] as String)
                     }
                 } else if ((view["ViewType"] as String == "QRCodeScannerList")) {
                     val preferences = PreferenceManager.getDefaultSharedPreferences(this)
@@ -899,7 +898,7 @@ class MainTilesActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
                     // "QRCodeCamera".
                     if (userGroups?.contains("QRCodeCamera") == true) {
                         val menuItem = nav_view.menu.add(R.id.nav_group_main, i, 0, view["Title"] as String)
-                        menuItem.intent = Intent(this, DetailActivity::class.java).putExtra("data", "").putExtra("fragment", QRScanListFragment::class.java as Serializable)
+                        menuItem.intent = Intent(this, DetailActivity::class.java).putExtra("data", "").putExtra("fragment", QRScanListFragment::class.java)
                     }
                 } else if ((view["ViewType"] as String == "RecommendAppDialog")) {
                     // The share text appends both store links after the configured message.
@@ -921,7 +920,7 @@ class MainTilesActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
 
                 } else if ((view["ViewType"] as String == "ReminderList")) {
                     val menuItem = nav_view.menu.add(R.id.nav_group_main, i, 0, view["Title"] as String)
-                    menuItem.intent = Intent(this, DetailActivity::class.java).putExtra("data", "").putExtra("fragment", ReminderFragment::class.java as Serializable).putExtra("title", view["Title"] as String)
+                    menuItem.intent = Intent(this, DetailActivity::class.java).putExtra("data", "").putExtra("fragment", ReminderFragment::class.java).putExtra("title", view["Title"] as String)
                 } else {
 
                     val remoteContent = mMap["RemoteContent"] as ArrayList<Map<String, Any>>
@@ -933,7 +932,7 @@ class MainTilesActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
                         }
                     }
                     val menuItem = nav_view.menu.add(R.id.nav_group_main, i, 0, view["Title"] as String)
-                    menuItem.intent = Intent(this, DetailActivity::class.java).putExtra("data", "").putExtra("fragment", TabFragment::class.java as Serializable).putExtra("title", view["Title"] as String).putExtra("payload", view["Payload"] as String).putExtra("url", url)
+                    menuItem.intent = Intent(this, DetailActivity::class.java).putExtra("data", "").putExtra("fragment", TabFragment::class.java).putExtra("title", view["Title"] as String).putExtra("payload", view["Payload"] as String).putExtra("url", url)
                 }
                 i++
             }
@@ -964,7 +963,7 @@ class MainTilesActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
                         .putExtra("bundle", bundle)
                         .putExtra("data", "")
                         .putExtra("title", resources.getString(R.string.imprint))
-                        .putExtra("fragment", TermsViewFragment::class.java as Serializable)
+                        .putExtra("fragment", TermsViewFragment::class.java)
 
                 val bundleTerms = Bundle()
                 bundleTerms.putInt("content", getResId("terms_de_de", R.raw::class.java))
@@ -972,7 +971,7 @@ class MainTilesActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
                         .putExtra("bundle", bundleTerms)
                         .putExtra("data", "")
                         .putExtra("title", resources.getString(R.string.terms_of_use))
-                        .putExtra("fragment", TermsViewFragment::class.java as Serializable)
+                        .putExtra("fragment", TermsViewFragment::class.java)
 
                 val bundlePrivacy = Bundle()
                 bundlePrivacy.putInt("content", getResId("privacy_de_de", R.raw::class.java))
@@ -980,7 +979,7 @@ class MainTilesActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
                         .putExtra("bundle", bundlePrivacy)
                         .putExtra("data", "")
                         .putExtra("title", resources.getString(R.string.data_protection))
-                        .putExtra("fragment", TermsViewFragment::class.java as Serializable)
+                        .putExtra("fragment", TermsViewFragment::class.java)
             }
         }
     }

@@ -6,7 +6,6 @@ import android.text.style.URLSpan
 import android.view.View
 import framework.base.DetailActivity
 import framework.base.fragment.WebViewFragment
-import java.io.Serializable
 
 /**
  * A link in styled text: a web address opens in the app's web view (WebViewFragment in a
@@ -18,7 +17,7 @@ class LinkSpan(url: String, private val context: Context) : URLSpan(url) {
         if (url.startsWith("http://", true) || url.startsWith("https://", true)) {
             context.startActivity(Intent(context, DetailActivity::class.java)
                     .putExtra("data", url)
-                    .putExtra("fragment", WebViewFragment::class.java as Serializable))
+                    .putExtra("fragment", WebViewFragment::class.java))
         } else {
             super.onClick(widget)
         }
