@@ -10,15 +10,9 @@ import framework.base.rest.ApiService
  */
 class MainActivity : BaseActivity(), FragmentInteractionListener {
 
-    val apiService: ApiService by lazy {
-        ApiService.create(Constant.BASE_API)
-    }
-    val downloadService: ApiService by lazy {
-        ApiService.create(Constant.BASE_DOWNLOAD)
-    }
-    val customService: ApiService by lazy {
-        ApiService.createApiService()
-    }
+    val apiService: ApiService by lazy { ApiService.create(Constant.BASE_API) }
+    val downloadService: ApiService by lazy { ApiService.create(Constant.BASE_DOWNLOAD) }
+    val customService: ApiService by lazy { ApiService.createApiService() }
 
     override fun fragmentInteraction(action: Int, fragmentClass: Class<*>) {
         if (action == DetailActivity.FINISH) finish()

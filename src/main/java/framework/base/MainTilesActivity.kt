@@ -100,21 +100,13 @@ class MainTilesActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
     private var appConfigModel: AppConfigModel? = null
     var timeLastHit = 0L
     var counter = 0
-    val apiService: ApiService by lazy {
-        ApiService.create(Constant.BASE_API)
-    }
+    val apiService: ApiService by lazy { ApiService.create(Constant.BASE_API) }
     /**
      * Chat traffic gets its own service built on Constant.BASE_CHAT_V2.
      */
-    val apiServiceChat: ApiService by lazy {
-        ApiService.create(Constant.BASE_CHAT_V2)
-    }
-    val downloadService: ApiService by lazy {
-        ApiService.create(Constant.BASE_DOWNLOAD)
-    }
-    val customService: ApiService by lazy {
-        ApiService.createApiService()
-    }
+    val apiServiceChat: ApiService by lazy { ApiService.create(Constant.BASE_CHAT_V2) }
+    val downloadService: ApiService by lazy { ApiService.create(Constant.BASE_DOWNLOAD) }
+    val customService: ApiService by lazy { ApiService.createApiService() }
 
     // stores every location update in the preferences
     private val locationListener: LocationListener = object : LocationListener {
